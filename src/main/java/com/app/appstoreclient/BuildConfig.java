@@ -1,0 +1,5 @@
+package com.app.appstoreclient;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
