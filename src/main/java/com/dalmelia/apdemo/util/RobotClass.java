@@ -168,8 +168,8 @@ public class RobotClass {
                     isMatch = false;
                 }
             } else if (RobotEnum.C1.equals(userType) || RobotEnum.C2.equals(userType)) {
-                // User C1 or C2 accepts robot C1 or the plain C root, but not robot C2.
-                if (RobotEnum.C1.equals(type) || RobotEnum.C.equals(type)) {
+                // User C1 or C2 accepts its own model or the plain C root.
+                if (userType.equals(type) || RobotEnum.C.equals(type)) {
                     isMatch = true;
                 } else {
                     isMatch = false;
