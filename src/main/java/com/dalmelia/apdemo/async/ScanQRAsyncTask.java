@@ -440,8 +440,7 @@ public class ScanQRAsyncTask {
 	 * 关闭服务
 	 */
 	public void closeService() {
-		// The service is unbound only when the context reports isRestricted().
-		if (mContext != null && conn != null && mContext.isRestricted()) {
+		if (mContext != null && conn != null) {
 			mContext.unbindService(conn);
 		}
 

@@ -264,10 +264,10 @@ public class SendMessageAsyncTask {
                         }
                         break;
                     case 2:
-                        if (callback != null && ((byte[]) msg.obj)[5] == (byte)0xA0 && ((byte[]) msg.obj)[6] == 0x04) {
+                        if (callback != null) {
                             callback.onFailure((String) msg.obj);
                         }
-                        if (appListCallback != null && ((byte[]) msg.obj)[5] == (byte)0xA3 && ((byte[]) msg.obj)[6] == 0x01) {
+                        if (appListCallback != null) {
                             appListCallback.onFailure((String) msg.obj);
                         }
                         if (defaultCallbackList != null && !defaultCallbackList.isEmpty()) {
@@ -277,10 +277,10 @@ public class SendMessageAsyncTask {
                         }
                         break;
                     case 3:
-                        if (callback != null && ((byte[]) msg.obj)[5] == (byte)0xA0 && ((byte[]) msg.obj)[6] == 0x04) {
+                        if (callback != null) {
                             callback.channelInactive((Integer) msg.obj);
                         }
-                        if (appListCallback != null && ((byte[]) msg.obj)[5] == (byte)0xA3 && ((byte[]) msg.obj)[6] == 0x01) {
+                        if (appListCallback != null) {
                             appListCallback.channelInactive((Integer) msg.obj);
                         }
                         if (defaultCallbackList != null && !defaultCallbackList.isEmpty()) {

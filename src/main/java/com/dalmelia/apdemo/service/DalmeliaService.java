@@ -286,7 +286,7 @@ public class DalmeliaService extends Service implements ScanActivity.WifiCallbac
         // a required type, a mismatch fails the scan.
         if (!GlobalConfig.IS_SET_ROBOT_TYPE) { //如果没有指定机器人类型的扫描
             if (GlobalConfig.APP_TYPE == 4
-                    && RobotClass.isBranCRobot(GlobalConfig.BRAIN_TYPE)) { //C系列暂时不支持
+                    && RobotClass.isBranCRobot(type)) { //C系列暂时不支持
                 scanQRFailure(10, "Skill Player暂时不支持C系列");
                 return result;
             }

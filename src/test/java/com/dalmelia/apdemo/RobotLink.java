@@ -1,0 +1,77 @@
+package com.dalmelia.apdemo;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+
+import com.dalmelia.apdemo.async.TCPAsyncTask;
+import com.dalmelia.apdemo.async.UDPAsyncTask;
+import com.dalmelia.apdemo.util.GlobalConfig;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+import java.net.InetAddress;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/** Test helpers: this machine as the tablet's Wi-Fi, and waiting while the main looper runs. */
+public final class RobotLink {
+
+    private RobotLink() {
+    }
+
+    /** Puts the tablet on Wi-Fi "ssid" with the address 127.0.0.1, and broadcasts on this machine. */
+    public static void onWifi(String ssid) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        GlobalConfig.BROADCAST_IP = "127.0.0.1";
+        WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        ShadowWifiInfo shadowInfo = shadowOf(info);
+        shadowInfo.setInetAddress(InetAddress.getByName("127.0.0.1"));
+        shadowInfo.setSSID(ssid);
+        shadowInfo.setBSSID("02:00:00:00:00:01");
+        shadowOf(wifi).setConnectionInfo(info);
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        shadowOf(cm).setActiveNetworkInfo(network);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, network);
+    }
+
+    /** Runs the main looper in step with real time until the condition holds. */
+    public static void waitFor(BooleanSupplier condition, long timeoutMs) {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out after " + timeoutMs + " ms");
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
+            try {
+                Thread.sleep(25);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Lets the looper and the network run for a while. */
+    public static void pass(long ms) {
+        long end = System.currentTimeMillis() + ms;
+        waitFor(() -> System.currentTimeMillis() >= end, ms + 1000);
+    }
+
+    /** Closes every link the library holds, so the next test starts clean. */
+    public static void closeAll() {
+        TCPAsyncTask.getAsyncTask().close();
+        UDPAsyncTask.getAsyncTask().closeAllSocket();
+        waitFor(() -> !TCPAsyncTask.getAsyncTask().getKeepLiveConnetState(), 5000);
+    }
+}
