@@ -31,6 +31,7 @@ public class RobotDiscoveryTest {
     @Test
     public void brainDScanReachesTheRobotAndItsReplyTheCallback() throws Exception {
         robot = new StandInRobot(8);
+        RobotLink.freshStart();
         RobotLink.onWifi("home");
         final List<byte[]> replies = new ArrayList<>();
         UDPAsyncTask.getAsyncTask().addUDPResultCallback(new UDPAsyncTask.UDPResultCallback() {

@@ -46,6 +46,15 @@ public final class RobotLink {
         shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, network);
     }
 
+    /** The library's static settings as a newly started app has them (they outlive a test). */
+    public static void freshStart() {
+        GlobalConfig.ROBOT_IP = "";
+        GlobalConfig.BRAIN_TYPE = 0;
+        GlobalConfig.IS_CARRY_OUT_OFF = false;
+        GlobalConfig.IS_CONNECT_AGAIN = true;
+        GlobalConfig.IS_SET_ROBOT_TYPE = false;
+    }
+
     /** Runs the main looper in step with real time until the condition holds. */
     public static void waitFor(BooleanSupplier condition, long timeoutMs) {
         long end = System.currentTimeMillis() + timeoutMs;

@@ -15,16 +15,16 @@ import java.util.Map;
 
 /**
  * UDP 收发：每个接收端口一个 socket，命令从该端口发出，收到的每个数据报在主线程交给
- * UDPAsyncTask.notifyOnSuccess；sendOnce/receiveMore 超时内没有回复时 notifyOnFailure；
- * sendMore 按周期重发，直到 closeHandler 或关闭端口。
+ * UDPAsyncTask.notifyOnSuccess；sendOnce/receiveMore 超时内没有回复时 notifyOnFailure，
+ * closeHandler 取消这些超时。
  */
 public class SendBroadcastThread {
 
     private static SendBroadcastThread broadcastThread;
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
+    private final Handler timeoutHandler = new Handler(Looper.getMainLooper());
     private final Map<Integer, Receiver> receivers = new HashMap<>();
-    private Runnable repeatTask;
 
     public static synchronized SendBroadcastThread getBroadcastThread() {
         if (broadcastThread == null) {
@@ -46,33 +46,14 @@ public class SendBroadcastThread {
         send(ip, sendPort, receivePort, data, timeOut);
     }
 
-    /** 每 period 毫秒发送一次，直到 closeHandler */
-    public void sendMore(final String ip, final int sendPort, final int receivePort, final byte[] data, final int period) {
-        closeHandler();
-        final Runnable[] task = new Runnable[1];
-        task[0] = new Runnable() {
-            @Override
-            public void run() {
-                send(ip, sendPort, receivePort, data, 0);
-                synchronized (SendBroadcastThread.this) {
-                    if (repeatTask == task[0]) {
-                        mainHandler.postDelayed(task[0], period);
-                    }
-                }
-            }
-        };
-        synchronized (this) {
-            repeatTask = task[0];
-        }
-        task[0].run();
+    /** 发送一次，接收所有回复，不计超时 */
+    public void sendMore(String ip, int sendPort, int receivePort, byte[] data, int timeOut) {
+        send(ip, sendPort, receivePort, data, 0);
     }
 
-    /** 停止重复发送 */
-    public synchronized void closeHandler() {
-        if (repeatTask != null) {
-            mainHandler.removeCallbacks(repeatTask);
-            repeatTask = null;
-        }
+    /** 取消尚未到期的超时通知 */
+    public void closeHandler() {
+        timeoutHandler.removeCallbacksAndMessages(null);
     }
 
     public synchronized void closeSocket(int receivePort) {
@@ -111,7 +92,7 @@ public class SendBroadcastThread {
                     return;
                 }
                 if (timeOut > 0) {
-                    mainHandler.postDelayed(new Runnable() {
+                    timeoutHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             if (receiver.lastReceived < sentAt && !receiver.closed) {

@@ -1,0 +1,205 @@
+package com.dalmelia.apdemo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
+
+import com.dalmelia.apdemo.async.ScanQRAsyncTask;
+import com.dalmelia.apdemo.async.TCPAsyncTask;
+import com.dalmelia.apdemo.braind.Beans.RobotBean;
+import com.dalmelia.apdemo.control.SendMessageAsyncTask;
+import com.dalmelia.apdemo.data.DataProcess;
+import com.dalmelia.apdemo.interfaced.ConnectStateChangeCallback;
+import com.dalmelia.apdemo.service.DalmeliaService;
+import com.dalmelia.apdemo.util.GlobalConfig;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import standin.StandInRobot;
+
+@RunWith(RobolectricTestRunner.class)
+public class RobotConnectionTest {
+
+    private StandInRobot robot;
+    private ServiceController<DalmeliaService> controller;
+    private DalmeliaService service;
+    private final List<String> events = Collections.synchronizedList(new ArrayList<String>());
+
+    @Before
+    public void setUp() throws Exception {
+        RobotLink.freshStart();
+        RobotLink.onWifi("home");
+        Application app = RuntimeEnvironment.getApplication();
+        controller = Robolectric.buildService(DalmeliaService.class).create();
+        service = controller.get();
+        ScanQRAsyncTask.getAsyncTask().init(app);
+        ScanQRAsyncTask.getAsyncTask().setAppVersion("1.0.0.0");
+        ScanQRAsyncTask.setScanQRCallBack(new ConnectStateChangeCallback() {
+            @Override
+            public void onSuccess(int type, String message) {
+                events.add("success");
+            }
+
+            @Override
+            public void onFailure(int type, String message) {
+                events.add("failure " + type);
+            }
+
+            @Override
+            public void onDiscontinue(int port) {
+                events.add("discontinue");
+            }
+
+            @Override
+            public void onKeepLive(byte[] data) {
+                events.add("keeplive");
+            }
+        });
+    }
+
+    @After
+    public void tearDown() {
+        RobotLink.closeAll();
+        robot.close();
+        controller.destroy();
+    }
+
+    private void connect(int type) throws Exception {
+        robot = new StandInRobot(type);
+        ScanQRAsyncTask.getAsyncTask().setType(type);
+        service.sendHeartBeatMessage(new RobotBean("127.0.0.1", 0, "01.02.03.04", "robot", type));
+        RobotLink.waitFor(() -> events.contains("success"), 5000);
+    }
+
+    @Test
+    public void heartbeatsKeepTheLinkAndASilentRobotIsDropped() throws Exception {
+        connect(1);
+        RobotLink.waitFor(() -> TCPAsyncTask.getAsyncTask().getBrainVersion() == 60, 5000);
+        assertEquals("1.2.3.4", TCPAsyncTask.getAsyncTask().getSTM32Version());
+        assertTrue(TCPAsyncTask.getAsyncTask().getKeepLiveConnetState());
+        RobotLink.pass(3000);
+        assertTrue(TCPAsyncTask.getAsyncTask().getKeepLiveConnetState());
+
+        robot.answering = false;
+        RobotLink.waitFor(() -> events.contains("discontinue"), 15000);
+    }
+
+    @Test
+    public void offlineConnectReconnectsToTheLastRobotOfEitherFamily() throws Exception {
+        for (int type : new int[]{1, 8}) {
+            connect(type);
+            TCPAsyncTask.getAsyncTask().close();
+            RobotLink.waitFor(() -> !TCPAsyncTask.getAsyncTask().getKeepLiveConnetState(), 5000);
+            GlobalConfig.IS_CARRY_OUT_OFF = false;
+            events.clear();
+            robot.received.clear();
+
+            ScanQRAsyncTask.getAsyncTask().offLineConnect(RuntimeEnvironment.getApplication());
+            RobotLink.waitFor(() -> events.contains("success"), 8000);
+            assertTrue(robot.received.contains(type == 1 ? "udp:00/03" : "udp:00/05"));
+            RobotLink.closeAll();
+            robot.close();
+            events.clear();
+        }
+        robot = new StandInRobot(1);
+    }
+
+    @Test
+    public void qrCodeOfARobotHotspotPairsAndConnects() throws Exception {
+        robot = new StandInRobot(9);
+        RobotLink.onWifi("robot-C1");
+        Intent qr = new Intent(DalmeliaService.SEND_QR_MESSAGE);
+        qr.putExtra("result", "robot-C1,12345678");
+        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).sendBroadcast(qr);
+        RobotLink.waitFor(() -> events.contains("success"), 8000);
+        assertEquals(9, GlobalConfig.BRAIN_TYPE);
+        assertTrue(robot.received.contains("udp:00/00"));
+    }
+
+    @Test
+    public void qrCodeOfAnotherFamilyIsRefused() throws Exception {
+        robot = new StandInRobot(9);
+        ScanQRAsyncTask.getAsyncTask().setType(2);
+        Intent qr = new Intent(DalmeliaService.SEND_QR_MESSAGE);
+        qr.putExtra("result", "robot-C1,12345678");
+        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).sendBroadcast(qr);
+        RobotLink.waitFor(() -> events.contains("failure 9"), 5000);
+    }
+
+    @Test
+    public void robotListsItsAppsAndOpensOne() throws Exception {
+        connect(1);
+        robot.apps.put("com.robot.dance", new String[]{"Dance", "3", "1.2"});
+        final List<byte[]> replies = Collections.synchronizedList(new ArrayList<byte[]>());
+        SendMessageAsyncTask.SendMessageCallBack callback = new SendMessageAsyncTask.SendMessageCallBack() {
+            @Override
+            public void onSuccess(byte[] result) {
+                replies.add(result);
+            }
+
+            @Override
+            public void onFailure(String msg) {
+            }
+
+            @Override
+            public void channelInactive(int port) {
+            }
+        };
+        TCPAsyncTask.getAsyncTask().sendMessage(new byte[0], 0x09, 0x01, callback);
+        RobotLink.waitFor(() -> firstAppList(replies) != null, 5000);
+        JSONObject app = new JSONObject(new String(DataProcess.getData(firstAppList(replies)), "UTF-8"))
+                .getJSONArray("applist").getJSONObject(0);
+        assertEquals("com.robot.dance", app.getString("packagename"));
+
+        TCPAsyncTask.getAsyncTask().sendMessage("com.robot.dance".getBytes(), 0x09, 0x02, callback);
+        RobotLink.waitFor(() -> robot.opened.contains("com.robot.dance"), 5000);
+    }
+
+    private static byte[] firstAppList(List<byte[]> replies) {
+        synchronized (replies) {
+            for (byte[] reply : replies) {
+                if (reply[5] == (byte) 0xA3 && reply[6] == 0x01) {
+                    return reply;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void closeScanEndsTheLinksAndClosesTheRobotsHotspot() throws Exception {
+        connect(8);
+        ScanQRAsyncTask.getAsyncTask().closeScan();
+        RobotLink.waitFor(() -> robot.received.contains("udp:00/40"), 5000);
+        RobotLink.waitFor(() -> !TCPAsyncTask.getAsyncTask().getKeepLiveConnetState(), 5000);
+    }
+
+    @Test
+    public void aBusyRobotIsReportedAsAlreadyConnected() throws Exception {
+        connect(8);
+        TCPAsyncTask.getAsyncTask().close();
+        RobotLink.waitFor(() -> !TCPAsyncTask.getAsyncTask().getKeepLiveConnetState(), 5000);
+        GlobalConfig.IS_CARRY_OUT_OFF = false;
+        robot.status = 1;
+        events.clear();
+        ScanQRAsyncTask.getAsyncTask().offLineConnect(RuntimeEnvironment.getApplication());
+        RobotLink.pass(3000);
+        assertTrue(!events.contains("success"));
+        assertTrue(!TCPAsyncTask.getAsyncTask().getKeepLiveConnetState());
+    }
+}
