@@ -40,6 +40,8 @@ public class StandInRobot implements AutoCloseable {
     public volatile byte[] stm32Version = {1, 2, 3, 4};
     /** When false the robot stays silent on TCP (a robot that stopped answering). */
     public volatile boolean answering = true;
+    /** When true every file received fails the robot's CRC check. */
+    public volatile boolean damaging;
     /** Play time in seconds reported when a media file starts. */
     public volatile int playSeconds = 30;
 
@@ -75,8 +77,22 @@ public class StandInRobot implements AutoCloseable {
     private static ServerSocket server(int port) throws IOException {
         ServerSocket server = new ServerSocket();
         server.setReuseAddress(true);
-        server.bind(new InetSocketAddress(port));
-        return server;
+        // a robot of the previous test may still be letting its port go
+        for (int attempt = 0; ; attempt++) {
+            try {
+                server.bind(new InetSocketAddress(port));
+                return server;
+            } catch (java.net.BindException e) {
+                if (attempt == 50) {
+                    throw e;
+                }
+                try {
+                    Thread.sleep(100);
+                } catch (InterruptedException interrupted) {
+                    throw e;
+                }
+            }
+        }
     }
 
     private static void thread(String name, Runnable body) {
@@ -302,7 +318,7 @@ public class StandInRobot implements AutoCloseable {
             byte[] bytes = data.toByteArray();
             CRC32 check = new CRC32();
             check.update(bytes);
-            if (bytes.length != length || check.getValue() != crc) {
+            if (damaging || bytes.length != length || check.getValue() != crc) {
                 return false;
             }
             files.put(name, bytes);

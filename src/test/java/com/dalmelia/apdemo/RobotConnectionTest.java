@@ -3,16 +3,13 @@ package com.dalmelia.apdemo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.content.Intent;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.dalmelia.apdemo.async.ScanQRAsyncTask;
 import com.dalmelia.apdemo.async.TCPAsyncTask;
-import com.dalmelia.apdemo.braind.Beans.RobotBean;
 import com.dalmelia.apdemo.control.SendMessageAsyncTask;
 import com.dalmelia.apdemo.data.DataProcess;
-import com.dalmelia.apdemo.interfaced.ConnectStateChangeCallback;
 import com.dalmelia.apdemo.service.DalmeliaService;
 import com.dalmelia.apdemo.util.GlobalConfig;
 
@@ -21,7 +18,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
@@ -42,34 +38,8 @@ public class RobotConnectionTest {
 
     @Before
     public void setUp() throws Exception {
-        RobotLink.freshStart();
-        RobotLink.onWifi("home");
-        Application app = RuntimeEnvironment.getApplication();
-        controller = Robolectric.buildService(DalmeliaService.class).create();
+        controller = RobotLink.startService(events);
         service = controller.get();
-        ScanQRAsyncTask.getAsyncTask().init(app);
-        ScanQRAsyncTask.getAsyncTask().setAppVersion("1.0.0.0");
-        ScanQRAsyncTask.setScanQRCallBack(new ConnectStateChangeCallback() {
-            @Override
-            public void onSuccess(int type, String message) {
-                events.add("success");
-            }
-
-            @Override
-            public void onFailure(int type, String message) {
-                events.add("failure " + type);
-            }
-
-            @Override
-            public void onDiscontinue(int port) {
-                events.add("discontinue");
-            }
-
-            @Override
-            public void onKeepLive(byte[] data) {
-                events.add("keeplive");
-            }
-        });
     }
 
     @After
@@ -81,9 +51,7 @@ public class RobotConnectionTest {
 
     private void connect(int type) throws Exception {
         robot = new StandInRobot(type);
-        ScanQRAsyncTask.getAsyncTask().setType(type);
-        service.sendHeartBeatMessage(new RobotBean("127.0.0.1", 0, "01.02.03.04", "robot", type));
-        RobotLink.waitFor(() -> events.contains("success"), 5000);
+        RobotLink.connect(service, type, events);
     }
 
     @Test

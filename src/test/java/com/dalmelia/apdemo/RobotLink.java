@@ -10,16 +10,23 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 
+import com.dalmelia.apdemo.async.ScanQRAsyncTask;
 import com.dalmelia.apdemo.async.TCPAsyncTask;
+import com.dalmelia.apdemo.braind.Beans.RobotBean;
+import com.dalmelia.apdemo.interfaced.ConnectStateChangeCallback;
+import com.dalmelia.apdemo.service.DalmeliaService;
 import com.dalmelia.apdemo.async.UDPAsyncTask;
 import com.dalmelia.apdemo.util.GlobalConfig;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.net.InetAddress;
 import java.time.Duration;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /** Test helpers: this machine as the tablet's Wi-Fi, and waiting while the main looper runs. */
@@ -53,6 +60,47 @@ public final class RobotLink {
         GlobalConfig.IS_CARRY_OUT_OFF = false;
         GlobalConfig.IS_CONNECT_AGAIN = true;
         GlobalConfig.IS_SET_ROBOT_TYPE = false;
+    }
+
+    /**
+     * A newly started app on Wi-Fi with the library's service running; connection events are
+     * added to the list as "success", "failure N", "discontinue" and "keeplive".
+     */
+    public static ServiceController<DalmeliaService> startService(final List<String> events) throws Exception {
+        freshStart();
+        onWifi("home");
+        ServiceController<DalmeliaService> controller = Robolectric.buildService(DalmeliaService.class).create();
+        ScanQRAsyncTask.getAsyncTask().init(RuntimeEnvironment.getApplication());
+        ScanQRAsyncTask.getAsyncTask().setAppVersion("1.0.0.0");
+        ScanQRAsyncTask.setScanQRCallBack(new ConnectStateChangeCallback() {
+            @Override
+            public void onSuccess(int type, String message) {
+                events.add("success");
+            }
+
+            @Override
+            public void onFailure(int type, String message) {
+                events.add("failure " + type);
+            }
+
+            @Override
+            public void onDiscontinue(int port) {
+                events.add("discontinue");
+            }
+
+            @Override
+            public void onKeepLive(byte[] data) {
+                events.add("keeplive");
+            }
+        });
+        return controller;
+    }
+
+    /** Connects to the robot on this machine as the robot list does after the user picks it. */
+    public static void connect(DalmeliaService service, int type, List<String> events) {
+        ScanQRAsyncTask.getAsyncTask().setType(type);
+        service.sendHeartBeatMessage(new RobotBean("127.0.0.1", 0, "01.02.03.04", "robot", type));
+        waitFor(() -> events.contains("success"), 5000);
     }
 
     /** Runs the main looper in step with real time until the condition holds. */

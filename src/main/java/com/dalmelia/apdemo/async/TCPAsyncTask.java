@@ -207,8 +207,6 @@ public class TCPAsyncTask {
      * @param callback
      */
     public void sendFileMessage(byte[] message, int sliceSize, SendFileAsyncTask.SendFileCallBack callback) {
-        // Only checks the connection and reports failure; when connected this overload sends
-        // nothing.
         if (!getKeepLiveConnetState()) {
             LogMgr.e("没有和机器人建立连接，不能发送文件");
             // Callback is required here; a null callback throws when not connected. Only the
@@ -216,6 +214,8 @@ public class TCPAsyncTask {
             callback.onFailure(6, "没有和机器人建立连接，不能发送文件");
             return;
         }
+        SendFileAsyncTask.getAsyncTask().init();
+        SendFileAsyncTask.getAsyncTask().sendFile(message, sliceSize, callback);
     }
 
     /**

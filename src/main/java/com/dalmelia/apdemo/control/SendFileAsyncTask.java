@@ -102,6 +102,7 @@ public class SendFileAsyncTask implements ClientDataProcess.SendMessageSuccess, 
 
     public void sendFile(int type, int fileForm, String filePath, String fileName, boolean isCompelRetransmission, SendFileCallBack callBack) {
         action = ACTION_SEND_FILE;
+        this.length = 0;
         this.type = type;
         this.fileForm = fileForm;
         this.filePath = filePath;
@@ -241,8 +242,7 @@ public class SendFileAsyncTask implements ClientDataProcess.SendMessageSuccess, 
         if (action == ACTION_CHECK_FILE) {
             sendCheckFileExistCmmd();
         } else {
-            // Once a prebuilt payload has been set, length stays non-zero, so later calls keep
-            // using that payload until it is replaced.
+            // A prebuilt payload is used while length is set; a path-based sendFile clears it.
             if (0 != length) {
                 this.sendFileFirst(payload, length);
             } else {
@@ -281,6 +281,7 @@ public class SendFileAsyncTask implements ClientDataProcess.SendMessageSuccess, 
 
     private void sendFileSecond(final byte[] payload) {
         //取出文件内容分包发送出去
+        sendSuccess = true;
         int fileLength = DataProcess.bytesToInt4(payload, 2);
         byte[] second = new byte[fileLength];
         System.arraycopy(payload, payload.length - fileLength, second, 0, fileLength);
@@ -304,6 +305,7 @@ public class SendFileAsyncTask implements ClientDataProcess.SendMessageSuccess, 
         } else {
             startSendFile(second, 1, 3, null);
         }
+        sendFileThird();
     }
 
     /**
@@ -584,7 +586,12 @@ public class SendFileAsyncTask implements ClientDataProcess.SendMessageSuccess, 
         handler.sendEmptyMessageDelayed(4, 15000);
         try {
             byteCount = in.read(chunkBuffer);
-            if (byteCount < 0 || !sendSuccess){
+            if (byteCount < 0 && sendSuccess) {
+                // 文件长度正好是整包的倍数：读完后直接发送结束命令
+                updateProgress(99);
+                sendFileThird();
+                in.close();
+            } else if (byteCount < 0 || !sendSuccess){
                 LogMgr.e("读取完成byteCount："+byteCount);
             }else if (byteCount < 16384) {
                 LogMgr.d("sendFile() 文件传输最后一包数据byteCount："+byteCount);
@@ -853,7 +860,8 @@ public class SendFileAsyncTask implements ClientDataProcess.SendMessageSuccess, 
     @Override
     public void onSendMessageSuccess() {
         LogMgr.e("#### sendFileMsg onSendMessageSuccess  sendSuccess = "+sendSuccess);
-        if (sendSuccess && action!=ACTION_CHECK_FILE){
+        // A prebuilt payload (length set) is written in one go, not paced by write completion.
+        if (sendSuccess && action!=ACTION_CHECK_FILE && 0 == length){
             sendFileContent();
         }
 
