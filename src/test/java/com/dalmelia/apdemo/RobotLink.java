@@ -8,6 +8,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Environment;
 import android.os.Looper;
 
 import com.dalmelia.apdemo.async.ScanQRAsyncTask;
@@ -21,6 +22,7 @@ import com.dalmelia.apdemo.util.GlobalConfig;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 
@@ -53,8 +55,9 @@ public final class RobotLink {
         shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, network);
     }
 
-    /** The library's static settings as a newly started app has them (they outlive a test). */
+    /** The library's static settings as a newly started app has them (they outlive a test), on a tablet with its storage mounted. */
     public static void freshStart() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         GlobalConfig.ROBOT_IP = "";
         GlobalConfig.BRAIN_TYPE = 0;
         GlobalConfig.IS_CARRY_OUT_OFF = false;

@@ -393,9 +393,8 @@ public class SendFileAsyncTask implements ClientDataProcess.SendMessageSuccess, 
             System.arraycopy(byteCRC, 0, payload, 6, 4);
             byte[] fileNames = fileName.getBytes();
             System.arraycopy(fileNames, 0, payload, 10, fileNames.length);
-            LogMgr.d("#### 发送 0x01,0x01 命令 data = "+ Utils.bytesToString(payload));
-            sendFileData2C0(payload, cmd1, cmd2,sendFileCallBack);
-            updateProgress(0);
+            // The file is opened before the header goes out: the robot may ask for the first
+            // block at once.
             try {
                 //byteOffset 重新置零
                 chunkBuffer = new byte[16384];
@@ -406,6 +405,9 @@ public class SendFileAsyncTask implements ClientDataProcess.SendMessageSuccess, 
                 LogMgr.e("没有找到文件：" + e);
                 sendFailure(3, "文件不存在");
             }
+            LogMgr.d("#### 发送 0x01,0x01 命令 data = "+ Utils.bytesToString(payload));
+            sendFileData2C0(payload, cmd1, cmd2,sendFileCallBack);
+            updateProgress(0);
         }else if (cmd1==1&&cmd2==3){
             try {
                 fileMaxLength = this.upgradeFile.length();

@@ -1,0 +1,173 @@
+// Stand-in for the app store's server (a server that cannot be had here): a small working HTTP
+// server on port 81 of this machine, answering from the files in stubs/data/. Every host name the
+// code names for it maps to this machine through stubs/hosts.
+package standin;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.zip.CRC32;
+
+public class StoreServer implements AutoCloseable {
+
+    public static final int PORT = 81;
+
+    private final HttpServer server;
+    private final File data;
+
+    public StoreServer() throws IOException {
+        this(new File("stubs/data"));
+    }
+
+    public StoreServer(File data) throws IOException {
+        this.data = data;
+        server = HttpServer.create();
+        for (int attempt = 0; ; attempt++) {
+            try {
+                server.bind(new InetSocketAddress(PORT), 16);
+                break;
+            } catch (java.net.BindException e) {
+                if (attempt == 50) {
+                    throw e;
+                }
+                sleep(100);
+            }
+        }
+        handle("/api/stm/", this::firmwareCheck);
+        handle("/stmfile/", exchange -> sendFile(exchange, new File(data, "stm/" + last(exchange))));
+        server.start();
+    }
+
+    private static void sleep(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    private interface Route {
+        void serve(HttpExchange exchange) throws Exception;
+    }
+
+    private void handle(String path, Route route) {
+        server.createContext(path, new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                try {
+                    route.serve(exchange);
+                } catch (Exception e) {
+                    send(exchange, 500, ("{\"code\":true,\"message\":\"" + e + "\"}").getBytes(StandardCharsets.UTF_8));
+                } finally {
+                    exchange.close();
+                }
+            }
+        });
+    }
+
+    static Map<String, String> query(HttpExchange exchange) {
+        Map<String, String> params = new HashMap<>();
+        String raw = exchange.getRequestURI().getRawQuery();
+        if (raw != null) {
+            for (String pair : raw.split("&")) {
+                int eq = pair.indexOf('=');
+                if (eq > 0) {
+                    params.put(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8),
+                            URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+                }
+            }
+        }
+        return params;
+    }
+
+    private static String last(HttpExchange exchange) {
+        String path = exchange.getRequestURI().getPath();
+        return path.substring(path.lastIndexOf('/') + 1);
+    }
+
+    static void send(HttpExchange exchange, int status, byte[] body) throws IOException {
+        exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
+        }
+    }
+
+    static void sendJson(HttpExchange exchange, String json) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        send(exchange, 200, json.getBytes(StandardCharsets.UTF_8));
+    }
+
+    static void sendFile(HttpExchange exchange, File file) throws IOException {
+        if (!file.isFile()) {
+            send(exchange, 404, new byte[0]);
+            return;
+        }
+        send(exchange, 200, Files.readAllBytes(file.toPath()));
+    }
+
+    /** Firmware files are stm/SERIES-VERSION.bin; the newest one above the robot's version is offered. */
+    private void firmwareCheck(HttpExchange exchange) throws IOException {
+        Map<String, String> q = query(exchange);
+        String series = q.get("series");
+        String current = q.get("verName");
+        File newest = null;
+        String newestVersion = current;
+        File[] files = new File(data, "stm").listFiles();
+        for (File file : files == null ? new File[0] : files) {
+            String name = file.getName();
+            if (name.startsWith(series + "-") && name.endsWith(".bin")) {
+                String version = name.substring(series.length() + 1, name.length() - 4);
+                if (compareVersions(version, newestVersion) > 0) {
+                    newest = file;
+                    newestVersion = version;
+                }
+            }
+        }
+        if (newest == null) {
+            sendJson(exchange, "{\"code\":false,\"data\":{\"FileName\":\"\",\"code\":\"0\",\"verName\":\""
+                    + current + "\",\"FileLen\":0,\"FileCrc\":0}}");
+            return;
+        }
+        byte[] bytes = Files.readAllBytes(newest.toPath());
+        CRC32 crc = new CRC32();
+        crc.update(bytes);
+        sendJson(exchange, "{\"code\":false,\"data\":{\"FileName\":\"" + newest.getName() + "\",\"code\":\"1\",\"verName\":\""
+                + newestVersion + "\",\"FileLen\":" + bytes.length + ",\"FileCrc\":" + crc.getValue() + "}}");
+    }
+
+    /** Compares dotted versions part by part as numbers; a missing or unreadable part counts as 0. */
+    static int compareVersions(String a, String b) {
+        String[] x = a == null ? new String[0] : a.split("\\.");
+        String[] y = b == null ? new String[0] : b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            int d = Integer.compare(part(x, i), part(y, i));
+            if (d != 0) {
+                return d;
+            }
+        }
+        return 0;
+    }
+
+    private static int part(String[] parts, int i) {
+        try {
+            return i < parts.length ? Integer.parseInt(parts[i].trim()) : 0;
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    @Override
+    public void close() {
+        server.stop(0);
+    }
+}
