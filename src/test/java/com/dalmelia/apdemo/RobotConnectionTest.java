@@ -3,7 +3,15 @@ package com.dalmelia.apdemo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.wifi.ScanResult;
+import android.net.wifi.WifiConfiguration;
+import android.net.wifi.WifiManager;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.dalmelia.apdemo.async.ScanQRAsyncTask;
@@ -21,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowScanResult;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -169,5 +178,38 @@ public class RobotConnectionTest {
         RobotLink.pass(3000);
         assertTrue(!events.contains("success"));
         assertTrue(!TCPAsyncTask.getAsyncTask().getKeepLiveConnetState());
+    }
+
+    @Test
+    public void qrCodeJoinsTheRobotHotspotThroughTheWifiManager() throws Exception {
+        robot = new StandInRobot(9);
+        Application app = RuntimeEnvironment.getApplication();
+        WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        ScanResult hotspot = ShadowScanResult.newInstance("robot-C1", "02:00:00:00:00:09", "[WPA2-PSK-CCMP]", 2412, -40);
+        shadowOf(wifi).setScanResults(Collections.singletonList(hotspot));
+
+        Intent qr = new Intent(DalmeliaService.SEND_QR_MESSAGE);
+        qr.putExtra("result", "robot-C1,12345678");
+        LocalBroadcastManager.getInstance(app).sendBroadcast(qr);
+        RobotLink.waitFor(() -> configured(wifi, "\"robot-C1\""), 5000);
+
+        // the tablet joins the network that the service enabled
+        RobotLink.onWifi("robot-C1");
+        Intent changed = new Intent(ConnectivityManager.CONNECTIVITY_ACTION);
+        changed.putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, cm.getActiveNetworkInfo());
+        app.sendBroadcast(changed);
+        RobotLink.waitFor(() -> events.contains("success"), 8000);
+        assertTrue(robot.received.contains("udp:00/00"));
+    }
+
+    private static boolean configured(WifiManager wifi, String ssid) {
+        for (WifiConfiguration config : wifi.getConfiguredNetworks()) {
+            if (ssid.equals(config.SSID) && "\"12345678\"".equals(config.preSharedKey)) {
+                return true;
+            }
+        }
+        return false;
     }
 }
