@@ -14,6 +14,14 @@ public class FREObject {
         return new FREObject(value);
     }
 
+    public static FREObject newObject(int value) throws FREWrongThreadException {
+        return new FREObject(value);
+    }
+
+    public static FREObject newObject(boolean value) throws FREWrongThreadException {
+        return new FREObject(value);
+    }
+
     public int getAsInt() throws FRETypeMismatchException, FREInvalidObjectException, FREWrongThreadException {
         if (!(value instanceof Number)) {
             throw new FRETypeMismatchException();

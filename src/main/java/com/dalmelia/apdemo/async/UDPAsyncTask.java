@@ -349,7 +349,7 @@ public class UDPAsyncTask {
      * @param data
      */
     public void notifyOnSuccess(InetAddress ip, int port, byte[] data) {
-        if (callbacks == null || callbacks.size() == 0)
+        if ((callbacks == null || callbacks.size() == 0) && mCamaraListener == null)
             return;
 
         // 摄像头端口的数据只交给摄像头回调

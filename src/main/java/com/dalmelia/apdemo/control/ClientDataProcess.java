@@ -308,7 +308,7 @@ public class ClientDataProcess {
 
 	private void processHeartBeatResp(byte[] data) {
 		LogMgr.d(">>>> processHeartBeatResp");
-		if (GlobalConfig.BRAIN_TYPE != data[4]) {
+		if (ScanQRAsyncTask.getAsyncTask().getConnectedRobotType() != data[4]) {
 			LogMgr.d("子类型："+data[4]);
 			LogMgr.d(">>>> resetRobotType setType = "+data[4]);
 			ScanQRAsyncTask.getAsyncTask().setConnectedRobotType(data[4]);
@@ -331,7 +331,7 @@ public class ClientDataProcess {
 
 	private void processBrainDHeartBeatResp(byte[] data) {
 		LogMgr.d(">>>> processBrainDHeartBeatResp");
-		if (GlobalConfig.BRAIN_TYPE != data[4]) {
+		if (ScanQRAsyncTask.getAsyncTask().getConnectedRobotType() != data[4]) {
 			LogMgr.d("子类型："+data[4]);
 			LogMgr.d(">>>> resetRobotType setType = "+data[4]);
 			ScanQRAsyncTask.getAsyncTask().setConnectedRobotType(data[4]);
