@@ -3,6 +3,7 @@ package com.dalmelia.apdemo;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -73,6 +74,9 @@ public final class RobotLink {
         freshStart();
         onWifi("home");
         ServiceController<DalmeliaService> controller = Robolectric.buildService(DalmeliaService.class).create();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DalmeliaService.class),
+                controller.get().onBind(null));
         ScanQRAsyncTask.getAsyncTask().init(RuntimeEnvironment.getApplication());
         ScanQRAsyncTask.getAsyncTask().setAppVersion("1.0.0.0");
         ScanQRAsyncTask.setScanQRCallBack(new ConnectStateChangeCallback() {

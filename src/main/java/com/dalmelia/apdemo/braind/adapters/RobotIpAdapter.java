@@ -160,8 +160,9 @@ public class RobotIpAdapter extends BaseAdapter {
         public void resetUi(final RobotBean robot, final int pos) {
             if (robot != null) {
                 this.ipText.setText(robot.name);
-                // Runs before the checkbox listener is replaced, so it may fire the listener left
-                // over from the row's previous binding.
+                // The listener left over from the row's previous binding is dropped first, so
+                // setting the state does not fire it.
+                this.mCheckBox.setOnCheckedChangeListener(null);
                 this.mCheckBox.setChecked(robot.isSelected);
                 this.icon.setImageResource(getIconIdByType(robot.type));
                 // status 1: robot is already in use

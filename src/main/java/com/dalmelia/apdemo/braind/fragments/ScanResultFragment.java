@@ -279,7 +279,7 @@ public class ScanResultFragment extends Fragment implements
 				// A robot with status 1 is refused with a toast instead of being connected.
 				if (robot.status == 1) {
 					Toast.makeText(mScanActivity,
-							getText(Utils.getResourceIdByName("R.id.txt_inavailable")),
+							getText(Utils.getResourceIdByName("R.string.txt_inavailable")),
 							Toast.LENGTH_LONG).show();
 					return;
 				}

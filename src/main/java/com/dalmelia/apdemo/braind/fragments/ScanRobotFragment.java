@@ -125,9 +125,8 @@ public class ScanRobotFragment extends Fragment implements View.OnClickListener 
 				LogMgr.d("#### udpResultCallback  onSuccess InetAddress = "
 						+ host.getHostAddress() + " data = "
 						+ Utils.bytesToString(resultByte, resultByte.length));
-				// Index 15 is read below, so a frame needs at least 16 bytes; a frame of exactly
-				// 15 bytes passes this check and throws when index 15 is read.
-				if (resultByte.length >= 15) {
+				// Index 15 is read below, so a frame needs at least 16 bytes.
+				if (resultByte.length > 15) {
 					boolean isAddToList = false;
 					int connRobot = 0;
 					if (resultByte.length > 12) {
