@@ -42,6 +42,8 @@ public class StandInRobot implements AutoCloseable {
     public volatile boolean answering = true;
     /** When true every file received fails the robot's CRC check. */
     public volatile boolean damaging;
+    /** Time the robot takes before each answer on TCP, in ms. */
+    public volatile int replyDelayMs;
     /** Play time in seconds reported when a media file starts. */
     public volatile int playSeconds = 30;
 
@@ -230,6 +232,13 @@ public class StandInRobot implements AutoCloseable {
                 }
                 byte[] reply = fileChannel ? answerFile(frame, transfer) : answerMessage(frame, transfer);
                 if (reply != null) {
+                    if (replyDelayMs > 0) {
+                        try {
+                            Thread.sleep(replyDelayMs);
+                        } catch (InterruptedException e) {
+                            return;
+                        }
+                    }
                     synchronized (out) {
                         out.write(reply);
                         out.flush();

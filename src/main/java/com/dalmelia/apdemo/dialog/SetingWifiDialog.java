@@ -43,7 +43,9 @@ public class SetingWifiDialog extends Dialog {
         button_ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                context.startActivity(new Intent(android.provider.Settings.ACTION_WIFI_SETTINGS));
+                // The scan may hand in the application context, which needs a new task.
+                context.startActivity(new Intent(android.provider.Settings.ACTION_WIFI_SETTINGS)
+                        .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                 dismissDiolog();
             }
         });

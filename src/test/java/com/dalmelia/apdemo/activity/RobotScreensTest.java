@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dalmelia.apdemo.RobotLink;
+import com.dalmelia.apdemo.api.DalmeliaConnector;
 import com.dalmelia.apdemo.async.ScanQRAsyncTask;
 import com.dalmelia.apdemo.async.TCPAsyncTask;
 import com.dalmelia.apdemo.service.DalmeliaService;
@@ -30,6 +31,8 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -135,5 +138,52 @@ public class RobotScreensTest {
         assertEquals("secret-pass", robot.provisioned[2]);
         TextView toast = (TextView) ShadowToast.getLatestToast().getView().findViewById(id("toast_text"));
         assertEquals("The robot has joined the Wi-Fi.", toast.getText().toString());
+    }
+
+    @Test
+    public void eachScreenCodeOpensItsScreen() throws Exception {
+        DalmeliaConnector.initialize(RuntimeEnvironment.getApplication());
+        String[][] screens = {{"1002", "ScanNoResultFragment"}, {"1006", "AddRobotConfigNetFragment"},
+                {"1007", "AddRobotErrorFragment"}, {"1008", "AddRobotSuccessFragment"},
+                {"1009", "AddRobotConnectingFragment"}, {"1010", "AddRobotConnFailedFragment"},
+                {"1011", "AddRobotUpdatingFragment"}, {"1012", "UpgrageRobotSuccessFragment"},
+                {"1013", "UpgrageRobotFailedFragment"}};
+        for (String[] screen : screens) {
+            assertEquals(screen[1], shown(open(Integer.parseInt(screen[0]))).getClass().getSimpleName());
+        }
+        ScanC0Activity scan = open(1001);
+        assertEquals("ScanRobotFragment", shown(scan).getClass().getSimpleName());
+        RobotLink.waitFor(() -> shown(scan) instanceof com.dalmelia.apdemo.braind.fragments.ScanResultFragment, 8000);
+        robot.close();
+        ScanC0Activity none = open(1001);
+        RobotLink.waitFor(() -> shown(none) instanceof com.dalmelia.apdemo.braind.fragments.ScanNoResultFragment, 8000);
+        button(none, "id_btn_rescan").performClick();
+        RobotLink.pass(100);
+        assertEquals("ScanRobotFragment", shown(none).getClass().getSimpleName());
+        robot = new StandInRobot(8);
+    }
+
+    private ScanC0Activity upgradeScreen(File firmware) {
+        TCPAsyncTask.getAsyncTask().sendFile2BrainD(10, 3, firmware.getPath(), firmware.getName(), null);
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(1011, started.getIntExtra("activity_action", 0));
+        return Robolectric.buildActivity(ScanC0Activity.class, started).setup().get();
+    }
+
+    @Test
+    public void theUpgradeScreenFollowsAFirmwareSend() throws Exception {
+        DalmeliaConnector.initialize(RuntimeEnvironment.getApplication());
+        RobotLink.connect(controller.get(), 8, events);
+        File firmware = new File(Files.createTempDirectory("fw").toFile(), "c0.bin");
+        Files.write(firmware.toPath(), new byte[3000]);
+        robot.replyDelayMs = 200;
+        ScanC0Activity success = upgradeScreen(firmware);
+        RobotLink.waitFor(() -> shown(success) instanceof com.dalmelia.apdemo.braind.fragments.UpgrageRobotSuccessFragment, 10000);
+        button(success, "btn_ok").performClick();
+        assertTrue(success.isFinishing());
+
+        robot.damaging = true;
+        ScanC0Activity failed = upgradeScreen(firmware);
+        RobotLink.waitFor(() -> shown(failed) instanceof com.dalmelia.apdemo.braind.fragments.UpgrageRobotFailedFragment, 10000);
     }
 }
