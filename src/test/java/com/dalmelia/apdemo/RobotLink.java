@@ -2,9 +2,11 @@ package com.dalmelia.apdemo;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
@@ -22,6 +24,7 @@ import com.dalmelia.apdemo.util.GlobalConfig;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -29,6 +32,7 @@ import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.net.InetAddress;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -132,8 +136,21 @@ public final class RobotLink {
         waitFor(() -> System.currentTimeMillis() >= end, ms + 1000);
     }
 
-    /** Closes every link the library holds, so the next test starts clean. */
+    private static final List<ActivityController<?>> opened = new ArrayList<>();
+
+    /** Starts an activity as the system does; closeAll stops and destroys it. */
+    public static <T extends Activity> T open(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        opened.add(controller);
+        return controller.get();
+    }
+
+    /** Closes every link the library holds and every screen a test opened, so the next test starts clean. */
     public static void closeAll() {
+        for (ActivityController<?> controller : opened) {
+            controller.pause().stop().destroy();
+        }
+        opened.clear();
         TCPAsyncTask.getAsyncTask().close();
         UDPAsyncTask.getAsyncTask().closeAllSocket();
         waitFor(() -> !TCPAsyncTask.getAsyncTask().getKeepLiveConnetState(), 5000);

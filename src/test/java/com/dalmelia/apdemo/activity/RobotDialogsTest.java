@@ -65,7 +65,7 @@ public class RobotDialogsTest {
         Intent intent = new Intent(app, DialogActivity.class);
         intent.putExtra("type", type);
         intent.putExtra(key, value);
-        DialogActivity activity = Robolectric.buildActivity(DialogActivity.class, intent).setup().get();
+        DialogActivity activity = RobotLink.open(DialogActivity.class, intent);
         RobotLink.pass(50);
         return activity;
     }
@@ -116,7 +116,7 @@ public class RobotDialogsTest {
 
     @Test
     public void loadingScreenAndWifiSettingsDialog() throws Exception {
-        LoadingActivity loading = Robolectric.buildActivity(LoadingActivity.class).setup().get();
+        LoadingActivity loading = RobotLink.open(LoadingActivity.class, new Intent(app, LoadingActivity.class));
         ActivityUtils.sendBroadCast(app, DialogActivityConfig.BROADCAST_EVENT_SHOW_LOADINGACTIVITY);
         RobotLink.pass(50);
         assertTrue(loading.isFinishing());
@@ -136,7 +136,7 @@ public class RobotDialogsTest {
     public void qrCodeFromTheCameraPairsTheRobot() throws Exception {
         robot = new StandInRobot(9);
         RobotLink.onWifi("robot-C1");
-        ScanActivity scan = Robolectric.buildActivity(ScanActivity.class).setup().get();
+        ScanActivity scan = RobotLink.open(ScanActivity.class, new Intent(app, ScanActivity.class));
         Camera camera = ReflectionHelpers.getField(scan, "camera");
         Camera.Size size = camera.getParameters().getPreviewSize();
         BitMatrix code = new QRCodeWriter().encode("robot-C1,12345678", BarcodeFormat.QR_CODE, size.width, size.height);

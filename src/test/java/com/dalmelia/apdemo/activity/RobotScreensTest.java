@@ -67,7 +67,7 @@ public class RobotScreensTest {
     static ScanC0Activity open(int screen) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ScanC0Activity.class);
         intent.putExtra("activity_action", screen);
-        return Robolectric.buildActivity(ScanC0Activity.class, intent).setup().get();
+        return RobotLink.open(ScanC0Activity.class, intent);
     }
 
     static Fragment shown(ScanC0Activity activity) {
@@ -167,7 +167,7 @@ public class RobotScreensTest {
         TCPAsyncTask.getAsyncTask().sendFile2BrainD(10, 3, firmware.getPath(), firmware.getName(), null);
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(1011, started.getIntExtra("activity_action", 0));
-        return Robolectric.buildActivity(ScanC0Activity.class, started).setup().get();
+        return RobotLink.open(ScanC0Activity.class, started);
     }
 
     @Test
