@@ -106,6 +106,22 @@ public class RobotScreensTest {
     }
 
     @Test
+    public void aRobotThatDoesNotAnswerGivesTheFailureToast() throws Exception {
+        ScanC0Activity activity = open(1003);
+        ListView list = robotList(activity);
+        RobotLink.waitFor(() -> list.getAdapter().getCount() == 1, 5000);
+        robot.close();
+        shadowOf(list).performItemClick(0);
+        shadowOf(list).populateItems();
+        list.getChildAt(0).findViewById(id("id_btn_connect")).performClick();
+        RobotLink.waitFor(() -> ShadowToast.getLatestToast() != null, 8000);
+        TextView toast = (TextView) ShadowToast.getLatestToast().getView().findViewById(id("toast_text"));
+        assertEquals("Could not connect to the robot.", toast.getText().toString());
+        assertFalse(activity.isFinishing());
+        robot = new StandInRobot(8);
+    }
+
+    @Test
     public void aRobotInUseCannotBeConnected() throws Exception {
         robot.status = 1;
         ScanC0Activity activity = open(1003);
