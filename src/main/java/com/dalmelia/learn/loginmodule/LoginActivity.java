@@ -30,7 +30,7 @@ import com.dalmelia.learn.loginmodule.utils.LoadingDialogUtils;
 import com.dalmelia.learn.loginmodule.utils.MyOkHttpUtils;
 import com.dalmelia.learn.loginmodule.utils.NoDoubleClickListener;
 import com.dalmelia.learn.loginmodule.utils.ServerReturnMessageHelper;
-import com.dalmelia.learn.loginmodule.utils.res.GlobalConfig;
+import com.dalmelia.apdemo.util.GlobalConfig;
 
 import java.util.HashMap;
 

@@ -8,7 +8,7 @@ import android.os.Bundle;
 import com.dalmelia.learn.loginmodule.TransparentActivity;
 import com.dalmelia.learn.loginmodule.center.MyCenterActivity;
 import com.dalmelia.learn.loginmodule.service.UploadRobotInfoService;
-import com.dalmelia.learn.loginmodule.utils.res.GlobalConfig;
+import com.dalmelia.apdemo.util.GlobalConfig;
 
 public class LoginUtils {
 

@@ -1,0 +1,7 @@
+package com.dalmelia.learn.loginmodule.bean;
+
+/**
+ * 回复：只有 code 和 msg
+ */
+public class UserBindRobot extends Reply {
+}
