@@ -1,6 +1,7 @@
 // Stand-in for the app store's server (a server that cannot be had here): a small working HTTP
 // server on port 81 of this machine, answering from the files in stubs/data/. Every host name the
-// code names for it maps to this machine through stubs/hosts.
+// code names maps to this machine through stubs/hosts, so the account service (AccountServer),
+// which the code reaches on the same port, is served here too.
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -24,6 +25,8 @@ public class StoreServer implements AutoCloseable {
 
     private final HttpServer server;
     private final File data;
+    /** The account service's state. */
+    public final AccountServer accounts = new AccountServer(new File("src/main/res"));
 
     public StoreServer() throws IOException {
         this(new File("stubs/data"));
@@ -45,6 +48,11 @@ public class StoreServer implements AutoCloseable {
         }
         handle("/api/stm/", this::firmwareCheck);
         handle("/stmfile/", exchange -> sendFile(exchange, new File(data, "stm/" + last(exchange))));
+        handle("/v1/avatar/", exchange -> {
+            byte[] avatar = accounts.avatar(last(exchange));
+            send(exchange, avatar == null ? 404 : 200, avatar == null ? new byte[0] : avatar);
+        });
+        handle("/v1/", accounts::serve);
         server.start();
     }
 

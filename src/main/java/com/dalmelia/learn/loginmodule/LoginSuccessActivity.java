@@ -233,7 +233,7 @@ public class LoginSuccessActivity extends MyBaseActivity{
 		if (dialog_radiobtnboy.isChecked()) {
 			girlorboy = 1;
 		} else {
-			girlorboy = 0;
+			girlorboy = 2;
 		}
 		return girlorboy;
 	}

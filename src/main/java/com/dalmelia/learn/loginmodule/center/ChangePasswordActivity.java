@@ -90,6 +90,7 @@ public class ChangePasswordActivity extends MyBaseActivity {
                         LoadingDialogUtils.closeDialog(loading);
                         if (result.getCode() == 99997) {
                             Toast.makeText(ChangePasswordActivity.this, R.string.lm_token_invalid, Toast.LENGTH_SHORT).show();
+                            UserData.clearToken(ChangePasswordActivity.this);
                             boolean foreign = "2".equals(LocationPlace.getLocation(ChangePasswordActivity.this).locationWhere);
                             startActivityForResult(new Intent(ChangePasswordActivity.this,
                                     foreign ? ForeignLoginActivity.class : LoginActivity.class), 94);

@@ -177,6 +177,7 @@ public class ChangeUserInfoActivity extends MyBaseActivity{
 				{
 					Toast.makeText(ChangeUserInfoActivity.this,
 							getResources().getString(R.string.lm_token_invalid), Toast.LENGTH_LONG).show();
+						UserData.clearToken(ChangeUserInfoActivity.this);
 					if(showWhat.equals("in")) {
 						Intent intentChina = new Intent(ChangeUserInfoActivity.this, LoginActivity.class);
 						startActivityForResult(intentChina,94);
@@ -330,6 +331,7 @@ public class ChangeUserInfoActivity extends MyBaseActivity{
 					if(result.getCode()==99997)
 					{
 						Toast.makeText(ChangeUserInfoActivity.this, getResources().getString(R.string.lm_token_invalid), Toast.LENGTH_LONG).show();
+						UserData.clearToken(ChangeUserInfoActivity.this);
 						Intent intentForeign = new Intent(ChangeUserInfoActivity.this, ForeignLoginActivity.class);
 						startActivityForResult(intentForeign,94);
 					}
@@ -381,6 +383,7 @@ public class ChangeUserInfoActivity extends MyBaseActivity{
 					if(result.getCode()==99997)
 					{
 						Toast.makeText(ChangeUserInfoActivity.this, getResources().getString(R.string.lm_token_invalid), Toast.LENGTH_LONG).show();
+						UserData.clearToken(ChangeUserInfoActivity.this);
 						Intent intentChina = new Intent(ChangeUserInfoActivity.this, LoginActivity.class);
 						startActivityForResult(intentChina,94);
 					}

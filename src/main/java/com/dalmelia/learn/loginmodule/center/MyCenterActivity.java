@@ -210,6 +210,7 @@ public class MyCenterActivity extends MyBaseActivity {
     }
 
     private void tokenExpiredSkipToActivity(){
+        UserData.clearToken(this);
 
         if(whichuserClickInto.equals("in")){
             Intent intentChina = new Intent(this, LoginActivity.class);

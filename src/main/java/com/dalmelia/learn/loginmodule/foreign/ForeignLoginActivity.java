@@ -266,7 +266,7 @@ public class ForeignLoginActivity extends MyBaseActivity {
                         LoadingDialogUtils.closeDialog(forignDialog);
                         UserData.LoginData ld = UserData.getLoginData(ForeignLoginActivity.this);
                         if (ld.strToken.equals("")) {
-                            outdenglu_edt_user.setText("");
+                            outdenglu_edt_mima.setText("");
                             Toast.makeText(ForeignLoginActivity.this, getResources().getString(R.string.lm_check_net), Toast.LENGTH_LONG).show();
                         }else {
                             settingRestultData(STRKEY, "1", RESULT_OK);

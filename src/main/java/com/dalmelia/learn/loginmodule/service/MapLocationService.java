@@ -42,7 +42,7 @@ public class MapLocationService extends Service {
                     mlocalPlaceTag = 1;
                 } else if (countryCode.equals("0")) {
 
-                    if (district.equals("852") || district.equals("853") || district.equals("886")) {
+                    if (cityCode.equals("852") || cityCode.equals("853") || cityCode.equals("886")) {
                         mlocalPlaceTag = 2;
                     } else {
                         mlocalPlaceTag = 1;

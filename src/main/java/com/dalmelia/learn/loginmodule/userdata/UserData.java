@@ -87,6 +87,12 @@ public class UserData {
         return loginData;
     }
 
+    /** 服务器判定登录失效（99997）后清掉本地 token，登录页才不会当作已登录 */
+    public static void clearToken(Context context) {
+        LoginData ld = getLoginData(context);
+        setLoginData(context, ld.strUserId, ld.strUserName, "");
+    }
+
     public static class LoginData {
 
         public String strUserId = "-1";

@@ -8,6 +8,8 @@ import android.util.Pair;
 import java.io.DataOutputStream;
 import java.io.FileInputStream;
 import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.Reader;
 import java.net.HttpURLConnection;
 import java.net.SocketTimeoutException;
 import java.net.URL;
@@ -104,9 +106,8 @@ public class UploadTask extends AsyncTask<Object, Integer, String>  {
                     strContentBufferTemp.append("Content-Disposition: form-data; name=\""+info.first+"\"");
                     strContentBufferTemp.append(strNewLine);  
                     strContentBufferTemp.append(strNewLine);  
-                    // Field values are URL-encoded before writing, so the server receives them
-                    // encoded rather than as raw text inside the multipart body.
-                    strContentBufferTemp.append(URLEncoder.encode(info.second, "UTF-8"));
+                    // Multipart fields carry the value as plain text.
+                    strContentBufferTemp.append(info.second);
                     dos.write(strContentBufferTemp.toString().getBytes("utf-8"));
                     dos.write(strNewLine.getBytes("utf-8"));  
                 }  
@@ -154,9 +155,9 @@ public class UploadTask extends AsyncTask<Object, Integer, String>  {
             StringBuffer sb = new StringBuffer();
             int ch;
 
-            // Reads one byte at a time and casts each to char, so multi-byte UTF-8 replies come
-            // out garbled; only ASCII replies survive intact.
-            while((ch = reader.read()) != (-1))
+            // The reply is UTF-8 text.
+            Reader text = new InputStreamReader(reader, "UTF-8");
+            while((ch = text.read()) != (-1))
             {
                 sb.append((char)ch);
             }
