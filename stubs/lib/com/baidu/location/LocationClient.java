@@ -32,14 +32,15 @@ public class LocationClient {
 
     public void start() {
         final BDLocation location = locate();
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
+        // a fix takes a moment, as it does for the SDK
+        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             @Override
             public void run() {
                 for (BDLocationListener listener : new ArrayList<>(listeners)) {
                     listener.onReceiveLocation(location);
                 }
             }
-        });
+        }, 1000);
     }
 
     public void stop() {

@@ -117,11 +117,15 @@ public final class RobotLink {
     /** Runs the main looper in step with real time until the condition holds. */
     public static void waitFor(BooleanSupplier condition, long timeoutMs) {
         long end = System.currentTimeMillis() + timeoutMs;
+        long last = System.currentTimeMillis();
         while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
+            long now = System.currentTimeMillis();
+            if (now > end) {
                 throw new AssertionError("timed out after " + timeoutMs + " ms");
             }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
+            // the looper's clock moves as far as real time has
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(1, now - last)));
+            last = now;
             try {
                 Thread.sleep(25);
             } catch (InterruptedException e) {

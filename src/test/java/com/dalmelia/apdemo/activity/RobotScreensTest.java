@@ -171,6 +171,7 @@ public class RobotScreensTest {
         assertEquals("ScanRobotFragment", shown(scan).getClass().getSimpleName());
         RobotLink.waitFor(() -> shown(scan) instanceof com.dalmelia.apdemo.braind.fragments.ScanResultFragment, 8000);
         robot.close();
+        RobotLink.pass(1500); // answers already on their way are delivered before the next scan
         ScanC0Activity none = open(1001);
         RobotLink.waitFor(() -> shown(none) instanceof com.dalmelia.apdemo.braind.fragments.ScanNoResultFragment, 8000);
         button(none, "id_btn_rescan").performClick();

@@ -29,8 +29,7 @@ public class LoginTest {
     @Before
     public void setUp() throws Exception {
         server = new StoreServer();
-        RobotLink.freshStart();
-        Screens.locationService();
+        Screens.freshStart();
         host = Robolectric.buildActivity(Activity.class).setup().get();
     }
 

@@ -41,8 +41,7 @@ public class RegisterTest {
     @Before
     public void setUp() throws Exception {
         server = new StoreServer();
-        RobotLink.freshStart();
-        Screens.locationService();
+        Screens.freshStart();
     }
 
     @After

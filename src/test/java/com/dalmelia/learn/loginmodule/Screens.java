@@ -13,12 +13,14 @@ import android.widget.TextView;
 
 import com.dalmelia.apdemo.RobotLink;
 import com.dalmelia.learn.loginmodule.service.MapLocationService;
+import com.dalmelia.learn.loginmodule.userdata.UserData;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.time.Duration;
 
 /** Driving the login module's screens as a user does. */
@@ -27,8 +29,13 @@ final class Screens {
     private Screens() {
     }
 
-    /** Lets the login screens bind the location service. */
-    static void locationService() {
+    /**
+     * A newly installed app: no stored login (the login file's folder is fixed when the class
+     * loads, so it outlives a test) and a location service the screens can bind.
+     */
+    static void freshStart() {
+        RobotLink.freshStart();
+        new File(UserData.USER_DATA_DIR, "ud.dat").delete();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MapLocationService.class),
                 Robolectric.setupService(MapLocationService.class).onBind(null));
