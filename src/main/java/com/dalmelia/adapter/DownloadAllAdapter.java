@@ -29,7 +29,7 @@ import com.dalmelia.scan.ScanUtils;
 import com.dalmelia.slidingmenu.SlidingMenu;
 import com.dalmelia.utils.MyUtils;
 import com.dalmelia.utils.NodoubleClickListener;
-import com.dalmelia.utils.Parse;
+import com.dalmelia.apdemo.util.Parse;
 import com.dalmelia.utils.ToastUtils;
 import com.dalmelia.utils.TypeToStringUtils;
 import com.app.appstoreclient.R;

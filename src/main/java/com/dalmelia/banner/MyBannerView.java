@@ -20,7 +20,7 @@ import android.widget.TextView;
 import com.dalmelia.other.BannerFragment;
 import com.dalmelia.other.OnItemClickListener;
 import com.dalmelia.utils.MyUtils;
-import com.dalmelia.utils.Parse;
+import com.dalmelia.apdemo.util.Parse;
 import com.app.appstoreclient.R;
 
 import java.util.ArrayList;

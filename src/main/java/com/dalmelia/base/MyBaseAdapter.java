@@ -18,7 +18,7 @@ import com.dalmelia.download.FileUtils;
 import com.dalmelia.entity.ApkStatus;
 import com.dalmelia.utils.CommonUtils;
 import com.dalmelia.utils.MyUtils;
-import com.dalmelia.utils.Parse;
+import com.dalmelia.apdemo.util.Parse;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;

@@ -23,7 +23,7 @@ import com.dalmelia.apdemo.util.LogMgr;
 import com.dalmelia.application.MyApplication;
 import com.dalmelia.base.BaseDialog;
 import com.dalmelia.contants.Contants;
-import com.dalmelia.dialogdemo.Parse;
+import com.dalmelia.apdemo.util.Parse;
 import com.dalmelia.entity.ApkStatus;
 import com.dalmelia.entity.GameDetailItem;
 import com.dalmelia.scan.ChatType;

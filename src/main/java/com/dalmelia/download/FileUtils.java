@@ -6,7 +6,7 @@ import android.content.pm.PackageManager;
 import android.os.Handler;
 import android.util.Log;
 
-import com.dalmelia.dialogdemo.Parse;
+import com.dalmelia.apdemo.util.Parse;
 import com.dalmelia.thread.PostDataThread;
 
 import java.io.File;
