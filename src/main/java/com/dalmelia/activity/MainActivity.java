@@ -45,7 +45,7 @@ import com.dalmelia.apdemo.util.LogMgr;
 import com.dalmelia.apdemo.util.Utils;
 import com.dalmelia.application.MyApplication;
 import com.dalmelia.banner.MyBannerView;
-import com.dalmelia.base.BaseDialog;
+import com.dalmelia.apdemo.view.BaseDialog;
 import com.dalmelia.base.BaseFragmentActivity;
 import com.dalmelia.base.HomeBaseFragmentActivity;
 import com.dalmelia.base.MyBaseAdapter;

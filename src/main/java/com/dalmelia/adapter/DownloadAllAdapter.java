@@ -20,7 +20,7 @@ import android.widget.TextView;
 
 import com.dalmelia.activity.DownloadAllActivity;
 import com.dalmelia.application.MyApplication;
-import com.dalmelia.base.BaseDialog;
+import com.dalmelia.apdemo.view.BaseDialog;
 import com.dalmelia.contants.Contants;
 import com.dalmelia.download.AppIntent;
 import com.dalmelia.download.DatabaseHelper;

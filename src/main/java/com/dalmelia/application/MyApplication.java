@@ -92,6 +92,7 @@ public class MyApplication extends BaseApplication implements Contants {
         // The downloader is set up here, before any screen can start a download, so FileDownloader
         // is ready first.
         initFileDownloader();
+        initImageLoader();
 
         MobclickAgent.startWithConfigure(
                 new MobclickAgent.UMAnalyticsConfig(context, getResources().getString(R.string.UM_APPKEY), getResources().getString(R.string.UM_CHANNEL), MobclickAgent.EScenarioType.E_UM_NORMAL));
@@ -112,8 +113,7 @@ public class MyApplication extends BaseApplication implements Contants {
     }
 
     /**
-     * Never called from init(), so ImageLoader is not ready until some caller invokes this, and
-     * context must already be set.
+     * Called from init(), after context is set.
      */
     public void initImageLoader() {
         ImageLoaderConfiguration configuration = new ImageLoaderConfiguration

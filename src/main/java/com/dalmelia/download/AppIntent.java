@@ -21,7 +21,7 @@ import com.dalmelia.apdemo.async.ScanQRAsyncTask;
 import com.dalmelia.apdemo.async.TCPAsyncTask;
 import com.dalmelia.apdemo.util.LogMgr;
 import com.dalmelia.application.MyApplication;
-import com.dalmelia.base.BaseDialog;
+import com.dalmelia.apdemo.view.BaseDialog;
 import com.dalmelia.contants.Contants;
 import com.dalmelia.apdemo.util.Parse;
 import com.dalmelia.entity.ApkStatus;

@@ -9,7 +9,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.dalmelia.application.MyApplication;
-import com.dalmelia.base.BaseDialog;
+import com.dalmelia.apdemo.view.BaseDialog;
 import com.app.appstoreclient.R;
 
 import org.wlf.filedownloader.DownloadFileInfo;

@@ -33,7 +33,7 @@ import com.dalmelia.apdemo.control.SendFileAsyncTask;
 import com.dalmelia.apdemo.util.GlobalConfig;
 import com.dalmelia.apdemo.util.LogMgr;
 import com.dalmelia.application.MyApplication;
-import com.dalmelia.base.BaseDialog;
+import com.dalmelia.apdemo.view.BaseDialog;
 import com.dalmelia.contants.Contants;
 import com.dalmelia.download.DatabaseHelper;
 import com.dalmelia.entity.ApkStatus;

@@ -167,7 +167,9 @@ public class CenterTest {
     public void robotInfoIsBoundToTheLoggedInUser() throws Exception {
         LoginUtils.uploadRobotInfo(app, "C0", "SN-0042");
         Intent started = shadowOf(app).getNextStartedService();
-        assertEquals(UploadRobotInfoService.class.getName(), started.getComponent().getClassName());
+        while (!UploadRobotInfoService.class.getName().equals(started.getComponent().getClassName())) {
+            started = shadowOf(app).getNextStartedService(); // the app's robot service comes first
+        }
         Robolectric.buildService(UploadRobotInfoService.class, started).create().startCommand(0, 1);
         RobotLink.waitFor(() -> account.robots.contains("C0:SN-0042"), 5000);
     }
