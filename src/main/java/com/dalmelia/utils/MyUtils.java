@@ -1,5 +1,6 @@
 package com.dalmelia.utils;
 
+import com.dalmelia.apdemo.util.Parse;
 import android.annotation.SuppressLint;
 import android.app.ActivityManager;
 import android.content.Context;

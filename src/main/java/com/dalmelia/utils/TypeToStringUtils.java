@@ -1,5 +1,6 @@
 package com.dalmelia.utils;
 
+import com.dalmelia.apdemo.util.Parse;
 import android.content.Context;
 import android.view.View;
 import android.widget.ProgressBar;

@@ -79,8 +79,8 @@ public final class RobotLink {
         onWifi("home");
         ServiceController<DalmeliaService> controller = Robolectric.buildService(DalmeliaService.class).create();
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DalmeliaService.class),
-                controller.get().onBind(null));
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, DalmeliaService.class),
+                new ComponentName(app, DalmeliaService.class), controller.get().onBind(null));
         ScanQRAsyncTask.getAsyncTask().init(RuntimeEnvironment.getApplication());
         ScanQRAsyncTask.getAsyncTask().setAppVersion("1.0.0.0");
         ScanQRAsyncTask.setScanQRCallBack(new ConnectStateChangeCallback() {

@@ -37,8 +37,8 @@ final class Screens {
         RobotLink.freshStart();
         new File(UserData.USER_DATA_DIR, "ud.dat").delete();
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MapLocationService.class),
-                Robolectric.setupService(MapLocationService.class).onBind(null));
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, MapLocationService.class),
+                new ComponentName(app, MapLocationService.class), Robolectric.setupService(MapLocationService.class).onBind(null));
     }
 
     /** Opens the screen that the given one started last, checking its class. */
