@@ -112,6 +112,19 @@ public class CenterTest {
     }
 
     @Test
+    public void centreFetchesTheAvatarThatTheServerHolds() throws Exception {
+        java.io.ByteArrayOutputStream jpeg = new java.io.ByteArrayOutputStream();
+        Bitmap.createBitmap(32, 32, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+        account.avatarBytes = jpeg.toByteArray();
+        account.avatar = "http://api.learning-center.example:81/v1/avatar/" + account.id + "-1.jpg";
+        centre();
+        File cached = new File(UserData.USER_DATA_DIR, String.valueOf(account.id).hashCode() + ".jpg");
+        RobotLink.waitFor(cached::exists, 8000);
+        assertEquals(String.valueOf(account.avatar.hashCode()),
+                com.dalmelia.learn.loginmodule.userdata.LocationPhotoUrl.getLocationPhoto(app).locationPhoto);
+    }
+
+    @Test
     public void exitClearsTheLoginAndWithoutOneTheLoginOpens() throws Exception {
         MyCenterActivity centre = centre();
         Screens.tap(centre, R.id.incentre_btn_exit);
