@@ -1,23 +1,17 @@
 package com.dalmelia.utils;
 
-import android.os.SystemClock;
 import android.view.View;
 
-/**
- * 防止连续点击：间隔内的再次点击被忽略，其余交给 NodoubleClickListener(View)
- */
-public abstract class NodoubleClickListener implements View.OnClickListener {
+import com.dalmelia.learn.loginmodule.utils.NoDoubleClickListener;
 
-    private static final long MIN_CLICK_INTERVAL = 800;
-    private long lastClickTime = -MIN_CLICK_INTERVAL;
+/**
+ * 防止连续点击：与登录模块的 NoDoubleClickListener 相同，点击交给 NodoubleClickListener(View)
+ */
+public abstract class NodoubleClickListener extends NoDoubleClickListener {
 
     @Override
-    public void onClick(View v) {
-        long now = SystemClock.uptimeMillis();
-        if (now - lastClickTime >= MIN_CLICK_INTERVAL) {
-            lastClickTime = now;
-            NodoubleClickListener(v);
-        }
+    protected void onNoDoubleClick(View v) {
+        NodoubleClickListener(v);
     }
 
     public abstract void NodoubleClickListener(View v);
