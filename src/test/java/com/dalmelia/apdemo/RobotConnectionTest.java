@@ -109,6 +109,16 @@ public class RobotConnectionTest {
     }
 
     @Test
+    public void qrCodeOfARobotOnTheTabletsRouterPairsAndConnects() throws Exception {
+        robot = new StandInRobot(9);
+        Intent qr = new Intent(DalmeliaService.SEND_QR_MESSAGE);
+        qr.putExtra("result", "robot-C1,12345678,home");
+        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).sendBroadcast(qr);
+        RobotLink.waitFor(() -> events.contains("success"), 8000);
+        assertTrue(robot.received.contains("udp:00/01"));
+    }
+
+    @Test
     public void qrCodeOfAnotherFamilyIsRefused() throws Exception {
         robot = new StandInRobot(9);
         ScanQRAsyncTask.getAsyncTask().setType(2);

@@ -88,6 +88,8 @@ public class RobotScreensTest {
         shadowOf(list).populateItems();
         View row = list.getChildAt(0);
         assertEquals("C robot", ((TextView) row.findViewById(id("id_robot_ip"))).getText().toString());
+        android.graphics.drawable.Drawable icon = ((android.widget.ImageView) row.findViewById(id("id_list_icon"))).getDrawable();
+        assertEquals(Utils.getResourceIdByName("R.drawable.braind_list_icon_c"), shadowOf(icon).getCreatedFromResId());
         assertFalse(row.findViewById(id("id_btn_connect")).isEnabled());
 
         shadowOf(list).performItemClick(0);
