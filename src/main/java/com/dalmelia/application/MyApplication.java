@@ -10,6 +10,7 @@ import com.dalmelia.contants.Contants;
 import com.dalmelia.download.DatabaseHelper;
 import com.dalmelia.entity.MainListItem;
 import com.dalmelia.entity.RobotFile;
+import com.dalmelia.utils.CrashHandler;
 import com.dalmelia.slidingmenu.SlidingMenu;
 import com.app.appstoreclient.R;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -84,6 +85,7 @@ public class MyApplication extends BaseApplication implements Contants {
         // context must be set before DatabaseHelper is built, because the helper is created from
         // this field.
         context = this;
+        CrashHandler.register(this);
         db = new DatabaseHelper(context);
         LogMgr.d(">>>> MyApplication init");
         ScanQRAsyncTask.getAsyncTask().init(getApplicationContext());

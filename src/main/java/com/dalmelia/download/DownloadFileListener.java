@@ -12,6 +12,7 @@ import com.app.appstoreclient.R;
 import java.io.File;
 import java.util.List;
 
+import com.dalmelia.entity.ApkStatus;
 import org.wlf.filedownloader.DownloadFileInfo;
 import org.wlf.filedownloader.FileDownloader;
 import org.wlf.filedownloader.listener.OnFileDownloadStatusListener;
@@ -80,7 +81,7 @@ public class DownloadFileListener implements OnRetryableFileDownloadStatusListen
 
             @Override
             public void run() {
-                DownloadFileInfo query = DatabaseHelper.query(fileName);
+                ApkStatus query = DatabaseHelper.query(fileName);
                 String packageName2 = query.getPackageName();
 
                 // With no package name, the record cleanup is skipped but rename, delete scan and

@@ -15,6 +15,16 @@ import java.io.OutputStream;
  */
 public class CommonUtils {
 
+    private static long lastClickTime;
+
+    /** 距上次调用不到 800 毫秒时为真 */
+    public static synchronized boolean isFastDoubleClick() {
+        long now = android.os.SystemClock.uptimeMillis();
+        boolean fast = now - lastClickTime < 800;
+        lastClickTime = now;
+        return fast;
+    }
+
     /** 用户目录里的文件名："应用名_版本名.apk"；读不出安装包信息时用原文件名 */
     public static String renameFile(Context context, String path, String fileName) {
         PackageInfo info = context.getPackageManager().getPackageArchiveInfo(path, 0);

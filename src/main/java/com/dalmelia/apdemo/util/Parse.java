@@ -39,6 +39,15 @@ public class Parse {
         }
     }
 
+    /** 值本身是 Map 时原样返回，否则为空 Map */
+    @SuppressWarnings("unchecked")
+    public java.util.Map<String, Object> parseMap(Object value) {
+        if (value instanceof java.util.Map) {
+            return (java.util.Map<String, Object>) value;
+        }
+        return new java.util.HashMap<>();
+    }
+
     /** true、"true" 与非 0 数值为真 */
     public boolean parseBool(Object value) {
         if (value instanceof Boolean) {
