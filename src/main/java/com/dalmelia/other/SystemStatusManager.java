@@ -20,13 +20,13 @@ public class SystemStatusManager {
         tintEnabled = enabled;
     }
 
-    /** 把状态栏涂成该颜色资源 */
+    /** 把状态栏涂成该颜色资源；0 为透明 */
     public void setStatusBarTintResource(int colorRes) {
         if (!tintEnabled) {
             return;
         }
         Window window = activity.getWindow();
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-        window.setStatusBarColor(activity.getResources().getColor(colorRes));
+        window.setStatusBarColor(colorRes == 0 ? android.graphics.Color.TRANSPARENT : activity.getResources().getColor(colorRes));
     }
 }

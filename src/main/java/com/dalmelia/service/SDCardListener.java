@@ -11,6 +11,8 @@ public class SDCardListener extends FileObserver {
 
     public SDCardListener(String path) {
         super(path, DELETE | MOVED_FROM);
+        // the folder is watched from the start, before the first download creates it
+        new java.io.File(path).mkdirs();
     }
 
     @Override
