@@ -48,6 +48,21 @@ public class StoreServer implements AutoCloseable {
         }
         handle("/api/stm/", this::firmwareCheck);
         handle("/stmfile/", exchange -> sendFile(exchange, new File(data, "stm/" + last(exchange))));
+        handle("/api/appstore/category/list", exchange -> sendJson(exchange,
+                "{\"data\":" + catalogue().getJSONArray("categories") + "}"));
+        handle("/api/appstore/home", exchange -> sendJson(exchange, home()));
+        handle("/api/banner/list", exchange -> {
+            StringBuilder list = new StringBuilder();
+            org.json.JSONArray banners = catalogue().getJSONArray("banners");
+            for (int i = 0; i < banners.length(); i++) {
+                list.append(i == 0 ? "" : ",").append("{\"banner_url\":\"").append(banners.getString(i)).append("\"}");
+            }
+            sendJson(exchange, "{\"data\":[" + list + "]}");
+        });
+        handle("/api/appstore/apps/update", exchange -> sendJson(exchange, update(query(exchange))));
+        handle("/banner/", exchange -> sendFile(exchange, new File(data, "banner/" + last(exchange))));
+        handle("/appstore/icon/", exchange -> sendFile(exchange, new File(data, "icon/" + last(exchange))));
+        handle("/file/", exchange -> sendFile(exchange, new File(data, "file/" + last(exchange))));
         handle("/v1/avatar/", exchange -> {
             byte[] avatar = accounts.avatar(last(exchange));
             send(exchange, avatar == null ? 404 : 200, avatar == null ? new byte[0] : avatar);
@@ -121,6 +136,44 @@ public class StoreServer implements AutoCloseable {
             return;
         }
         send(exchange, 200, Files.readAllBytes(file.toPath()));
+    }
+
+    /** The store's catalogue, read from stubs/data/catalogue.json at every request. */
+    org.json.JSONObject catalogue() throws Exception {
+        return new org.json.JSONObject(new String(Files.readAllBytes(new File(data, "catalogue.json").toPath()), StandardCharsets.UTF_8));
+    }
+
+    /** The home sections: model 0 (all robots) to 6, each with the apps made for that model. */
+    private String home() throws Exception {
+        org.json.JSONArray apps = catalogue().getJSONArray("apps");
+        StringBuilder sections = new StringBuilder();
+        for (int model = 0; model <= 6; model++) {
+            org.json.JSONArray section = new org.json.JSONArray();
+            for (int i = 0; i < apps.length(); i++) {
+                if (apps.getJSONObject(i).getInt("model_id") == model) {
+                    section.put(apps.getJSONObject(i));
+                }
+            }
+            sections.append(model == 0 ? "" : ",").append("{\"model_id\":").append(model)
+                    .append(",\"category_id\":").append(model).append(",\"apps\":").append(section).append("}");
+        }
+        return "{\"code\":0,\"data\":[" + sections + "]}";
+    }
+
+    /** Whether the catalogue holds a newer version of a package: code "1" with its file, else "0". */
+    private String update(Map<String, String> q) throws Exception {
+        String pkg = q.containsKey("package_name") ? q.get("package_name") : q.get("packagename");
+        org.json.JSONObject catalogue = catalogue();
+        org.json.JSONArray all = new org.json.JSONArray(catalogue.getJSONArray("apps").toString());
+        all.put(catalogue.getJSONObject("store"));
+        for (int i = 0; i < all.length(); i++) {
+            org.json.JSONObject app = all.getJSONObject(i);
+            if (app.getString("package_name").equals(pkg) && compareVersions(app.getString("version"), q.get("version")) > 0) {
+                String file = app.optString("appfilename", app.optString("apk_url"));
+                return "{\"code\":\"1\",\"appfilename\":\"" + file + "\"}";
+            }
+        }
+        return "{\"code\":\"0\",\"appfilename\":\"\"}";
     }
 
     /** Firmware files are stm/SERIES-VERSION.bin; the newest one above the robot's version is offered. */

@@ -62,7 +62,6 @@ public final class RobotLink {
 
     /** The library's static settings as a newly started app has them (they outlive a test), on a tablet with its storage mounted. */
     public static void freshStart() {
-        org.robolectric.shadows.ShadowLog.stream = System.out; // DEBUG
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         GlobalConfig.ROBOT_IP = "";
         GlobalConfig.BRAIN_TYPE = 0;
