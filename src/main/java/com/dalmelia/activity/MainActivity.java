@@ -831,6 +831,8 @@ public class MainActivity extends HomeBaseFragmentActivity implements Contants, 
 				alist = new ArrayList<View>();
 				zlist = new ArrayList<View>();
 				hlist = new ArrayList<View>();
+				slist = new ArrayList<View>();
+				ylist = new ArrayList<View>();
 				MyApplication.mDownloadFileInfos = FileDownloader.getDownloadFiles();
 				MyApplication.refreshdata = false;
 				MyApplication.isupdateInfo = false;
@@ -870,10 +872,16 @@ public class MainActivity extends HomeBaseFragmentActivity implements Contants, 
 			alist = new ArrayList<View>();
 			zlist = new ArrayList<View>();
 			hlist = new ArrayList<View>();
+			slist = new ArrayList<View>();
+			ylist = new ArrayList<View>();
 			isRefresh = true;
 
 			MyApplication.mDownloadFileInfos = FileDownloader.getDownloadFiles();
-			MyUtils.getInstance().getRobotFiles();
+			if (TCPAsyncTask.getAsyncTask().getKeepLiveConnetState()) {
+				MyUtils.getInstance().getRobotFiles();
+			} else {
+				getDataThread();
+			}
 			getBannerThread();
 		}
 	}
@@ -970,7 +978,11 @@ public class MainActivity extends HomeBaseFragmentActivity implements Contants, 
 		pd.setMessage(getResources().getString(R.string.loading));
 		pd.show();
 		isRefresh = true;
-		MyUtils.getInstance().getRobotFiles();
+		if (TCPAsyncTask.getAsyncTask().getKeepLiveConnetState()) {
+			MyUtils.getInstance().getRobotFiles();
+		} else {
+			getDataThread();
+		}
 	}
 
 	class PlvDesignerAdapter extends MyBaseAdapter {
@@ -1291,6 +1303,8 @@ public class MainActivity extends HomeBaseFragmentActivity implements Contants, 
 														alist = new ArrayList<View>();
 														zlist = new ArrayList<View>();
 														hlist = new ArrayList<View>();
+														slist = new ArrayList<View>();
+														ylist = new ArrayList<View>();
 														updateShow();
 														DatabaseHelper.delete(downloadFileInfo.getFileName());
 														MyApplication.refreshdata = true;
@@ -1340,7 +1354,7 @@ public class MainActivity extends HomeBaseFragmentActivity implements Contants, 
 
 						ViewGroup parent = (ViewGroup) view.getParent();
 						if (parent != null) {
-							parent.removeAllViews();
+							parent.removeView(view);
 						}
 						holder.gv_content_view.addView(view);
 
@@ -1408,6 +1422,8 @@ public class MainActivity extends HomeBaseFragmentActivity implements Contants, 
 		alist = new ArrayList<View>();
 		zlist = new ArrayList<View>();
 		hlist = new ArrayList<View>();
+		slist = new ArrayList<View>();
+		ylist = new ArrayList<View>();
 		MyUtils.getInstance().getRobotFiles();
 	}
 
@@ -1426,6 +1442,8 @@ public class MainActivity extends HomeBaseFragmentActivity implements Contants, 
 		alist = new ArrayList<View>();
 		zlist = new ArrayList<View>();
 		hlist = new ArrayList<View>();
+		slist = new ArrayList<View>();
+		ylist = new ArrayList<View>();
 
 		MyApplication.robotFiles.clear();
 		getDataThread();
@@ -1503,6 +1521,8 @@ public class MainActivity extends HomeBaseFragmentActivity implements Contants, 
 						alist = new ArrayList<View>();
 						zlist = new ArrayList<View>();
 						hlist = new ArrayList<View>();
+						slist = new ArrayList<View>();
+						ylist = new ArrayList<View>();
 						isRefresh = true;
 						MyUtils.getInstance().getRobotFiles();
 					}

@@ -66,6 +66,77 @@ public class StartTest {
         assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("skillstore.apk"));
     }
 
+    private MainActivity home() {
+        FirstActivity first = RobotLink.open(FirstActivity.class, new Intent(RuntimeEnvironment.getApplication(), FirstActivity.class));
+        RobotLink.waitFor(() -> shadowOf(first).peekNextStartedActivity() != null, 8000);
+        return RobotLink.open(MainActivity.class, shadowOf(first).getNextStartedActivity());
+    }
+
+    private static int sections(MainActivity main) {
+        android.widget.ListAdapter adapter = ((ListView) main.findViewById(R.id.content_view)).getAdapter();
+        return adapter == null ? 0 : adapter.getCount() - 1;
+    }
+
+    @Test
+    public void homeOffersTheCategoriesAndRefreshesWithoutARobot() throws Exception {
+        MainActivity main = home();
+        RobotLink.waitFor(() -> sections(main) == 3, 8000);
+        main.findViewById(R.id.tv_chooise_search).performClick();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.fr_chooise).getVisibility());
+        String popup = texts(main.findViewById(R.id.ll_chooise));
+        assertTrue(popup, popup.contains("Programming") && popup.contains("Music") && popup.contains("Games"));
+
+        // a pull on the list, with no robot connected, loads the sections again and ends
+        View refresh = main.findViewById(R.id.refresh_view);
+        long t = android.os.SystemClock.uptimeMillis();
+        refresh.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 100, 10, 0));
+        refresh.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 100, android.view.MotionEvent.ACTION_MOVE, 100, 900, 0));
+        refresh.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 200, android.view.MotionEvent.ACTION_UP, 100, 900, 0));
+        assertTrue(org.robolectric.util.ReflectionHelpers.<Boolean>getField(main, "isRefresh"));
+        RobotLink.waitFor(() -> !org.robolectric.util.ReflectionHelpers.<Boolean>getField(main, "isRefresh"), 8000);
+        assertEquals(3, sections(main));
+    }
+
+    @Test
+    public void aFailingServerShowsTheRetryViewAndRetryLoadsAgain() throws Exception {
+        server.close();
+        MainActivity main = home();
+        RobotLink.waitFor(() -> main.findViewById(R.id.fl_no_wifi).getVisibility() == View.VISIBLE, 8000);
+        server = new StoreServer();
+        main.findViewById(R.id.no_wifi_btn).performClick();
+        RobotLink.waitFor(() -> sections(main) == 3, 8000);
+        assertEquals(View.GONE, main.findViewById(R.id.fl_no_wifi).getVisibility());
+    }
+
+    @Test
+    public void withoutNetworkTheStartGoesOnAndTheHomeScreenSaysSo() throws Exception {
+        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        server.close();
+        MainActivity main = home();
+        assertEquals("noAlive", main.getIntent().getStringExtra("isAlive"));
+        android.app.AlertDialog notice = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(main.getString(R.string.dialog_network_ing),
+                shadowOf(notice).getMessage().toString());
+        server = new StoreServer();
+    }
+
+    @Test
+    public void aCurrentStoreAppIsNotOffered() throws Exception {
+        server.close();
+        java.io.File data = java.nio.file.Files.createTempDirectory("store").toFile();
+        org.json.JSONObject catalogue = new org.json.JSONObject(new String(java.nio.file.Files.readAllBytes(
+                new java.io.File("stubs/data/catalogue.json").toPath()), "UTF-8"));
+        catalogue.getJSONObject("store").put("version", "1.0");
+        java.nio.file.Files.write(new java.io.File(data, "catalogue.json").toPath(), catalogue.toString().getBytes("UTF-8"));
+        server = new StoreServer(data);
+        MainActivity main = home();
+        RobotLink.waitFor(() -> sections(main) == 3, 8000);
+        RobotLink.pass(2000);
+        assertTrue(ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
+    }
+
     /** Every text shown in a view tree, one per line. */
     static String texts(View view) {
         StringBuilder all = new StringBuilder();
