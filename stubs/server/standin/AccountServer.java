@@ -284,7 +284,7 @@ public class AccountServer {
         return out.toByteArray();
     }
 
-    private static void form(String body, Map<String, String> q) {
+    static void form(String body, Map<String, String> q) {
         for (String pair : body.split("&")) {
             int eq = pair.indexOf('=');
             if (eq > 0) {

@@ -59,6 +59,11 @@ public class StoreServer implements AutoCloseable {
             }
             sendJson(exchange, "{\"data\":[" + list + "]}");
         });
+        handle("/api/appstore/apps/search", exchange -> {
+            Map<String, String> form = new HashMap<>();
+            AccountServer.form(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), form);
+            sendJson(exchange, search(form));
+        });
         handle("/api/appstore/apps/update", exchange -> sendJson(exchange, update(query(exchange))));
         handle("/banner/", exchange -> sendFile(exchange, new File(data, "banner/" + last(exchange))));
         handle("/appstore/icon/", exchange -> sendFile(exchange, new File(data, "icon/" + last(exchange))));
@@ -158,6 +163,32 @@ public class StoreServer implements AutoCloseable {
                     .append(",\"category_id\":").append(model).append(",\"apps\":").append(section).append("}");
         }
         return "{\"code\":0,\"data\":[" + sections + "]}";
+    }
+
+    /**
+     * One page of the apps whose name holds app_name ("?" stands for any one character), of
+     * category_id ("-1" all) and install_position ("10" all, "0" tablet, "1" robot).
+     */
+    private String search(Map<String, String> q) throws Exception {
+        String name = q.containsKey("app_name") ? q.get("app_name") : "";
+        java.util.regex.Pattern match = java.util.regex.Pattern.compile(".*"
+                + java.util.regex.Pattern.quote(name).replace("?", "\\E.\\Q") + ".*", java.util.regex.Pattern.CASE_INSENSITIVE);
+        String category = q.get("category_id");
+        String position = q.get("install_position");
+        int size = Integer.parseInt(q.get("page_num"));
+        int from = (Integer.parseInt(q.get("page")) - 1) * size;
+        org.json.JSONArray apps = catalogue().getJSONArray("apps");
+        org.json.JSONArray page = new org.json.JSONArray();
+        for (int i = 0, found = 0; i < apps.length(); i++) {
+            org.json.JSONObject app = apps.getJSONObject(i);
+            if (match.matcher(app.getString("app_name")).matches()
+                    && ("-1".equals(category) || app.getString("category_id").equals(category))
+                    && ("10".equals(position) || app.getString("install_position").equals(position))
+                    && found++ >= from && page.length() < size) {
+                page.put(app);
+            }
+        }
+        return "{\"code\":0,\"data\":{\"data_list\":" + page + "}}";
     }
 
     /** Whether the catalogue holds a newer version of a package: code "1" with its file, else "0". */
