@@ -12,37 +12,16 @@ import android.widget.ListView;
 import com.app.appstoreclient.R;
 import com.dalmelia.apdemo.RobotLink;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import standin.StoreServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class SearchTest {
-
-    private StoreServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = new StoreServer();
-        RobotLink.freshStart();
-        RobotLink.onWifi("home");
-    }
-
-    @After
-    public void tearDown() {
-        RobotLink.closeAll();
-        server.close();
-    }
+public class SearchTest extends StoreScreens {
 
     private SearchActivity search(String keyword) {
-        FirstActivity first = RobotLink.open(FirstActivity.class, new Intent(RuntimeEnvironment.getApplication(), FirstActivity.class));
-        RobotLink.waitFor(() -> shadowOf(first).peekNextStartedActivity() != null, 8000);
-        MainActivity main = RobotLink.open(MainActivity.class, shadowOf(first).getNextStartedActivity());
+        MainActivity main = home();
         ((EditText) main.findViewById(R.id.et_search)).setText(keyword);
         main.findViewById(R.id.tv_button_search).performClick();
         Intent next = shadowOf(main).getNextStartedActivity();
@@ -56,7 +35,7 @@ public class SearchTest {
         ListView list = (ListView) search.findViewById(R.id.content_view);
         RobotLink.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0, 8000);
         shadowOf(list).populateItems();
-        String shown = StartTest.texts(list);
+        String shown = texts(list);
         // "#" is sent as "?", any one character: "Piano Pad" only
         assertTrue(shown, shown.contains("Piano Pad"));
         assertEquals(shown, 1, list.getAdapter().getCount());

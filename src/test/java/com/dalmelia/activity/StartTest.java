@@ -13,8 +13,6 @@ import com.dalmelia.application.MyApplication;
 
 import com.dalmelia.apdemo.RobotLink;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,22 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 import standin.StoreServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class StartTest {
-
-    private StoreServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = new StoreServer();
-        RobotLink.freshStart();
-        RobotLink.onWifi("home");
-    }
-
-    @After
-    public void tearDown() {
-        RobotLink.closeAll();
-        server.close();
-    }
+public class StartTest extends StoreScreens {
 
     @Test
     public void startShowsTheHomeScreen() throws Exception {
@@ -64,12 +47,6 @@ public class StartTest {
         // the store has a newer version of this app: it is downloaded and offered
         RobotLink.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 8000);
         assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("skillstore.apk"));
-    }
-
-    private MainActivity home() {
-        FirstActivity first = RobotLink.open(FirstActivity.class, new Intent(RuntimeEnvironment.getApplication(), FirstActivity.class));
-        RobotLink.waitFor(() -> shadowOf(first).peekNextStartedActivity() != null, 8000);
-        return RobotLink.open(MainActivity.class, shadowOf(first).getNextStartedActivity());
     }
 
     private static int sections(MainActivity main) {
@@ -138,17 +115,4 @@ public class StartTest {
     }
 
     /** Every text shown in a view tree, one per line. */
-    static String texts(View view) {
-        StringBuilder all = new StringBuilder();
-        if (view instanceof android.widget.TextView) {
-            all.append(((android.widget.TextView) view).getText()).append('\n');
-        }
-        if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                all.append(texts(group.getChildAt(i)));
-            }
-        }
-        return all.toString();
-    }
 }

@@ -1,0 +1,53 @@
+package com.dalmelia.activity;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.dalmelia.apdemo.RobotLink;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.StoreServer;
+
+/** The store server on this machine, a fresh app on Wi-Fi, and the way a user reaches the home screen. */
+abstract class StoreScreens {
+
+    StoreServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new StoreServer();
+        RobotLink.freshStart();
+        RobotLink.onWifi("home");
+    }
+
+    @After
+    public void tearDown() {
+        RobotLink.closeAll();
+        server.close();
+    }
+
+    static MainActivity home() {
+        FirstActivity first = RobotLink.open(FirstActivity.class, new Intent(RuntimeEnvironment.getApplication(), FirstActivity.class));
+        RobotLink.waitFor(() -> shadowOf(first).peekNextStartedActivity() != null, 8000);
+        return RobotLink.open(MainActivity.class, shadowOf(first).getNextStartedActivity());
+    }
+
+    static String texts(View view) {
+        StringBuilder all = new StringBuilder();
+        if (view instanceof android.widget.TextView) {
+            all.append(((android.widget.TextView) view).getText()).append('\n');
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                all.append(texts(group.getChildAt(i)));
+            }
+        }
+        return all.toString();
+    }
+}
