@@ -148,7 +148,10 @@ public class StoreServer implements AutoCloseable {
         return new org.json.JSONObject(new String(Files.readAllBytes(new File(data, "catalogue.json").toPath()), StandardCharsets.UTF_8));
     }
 
-    /** The home sections: model 0 (all robots) to 6, each with the apps made for that model. */
+    /**
+     * The home sections: model 0 (all robots) to 6, each with the apps made for that model; a
+     * section's category_id is 100 + model, which the search takes as "the apps of that model".
+     */
     private String home() throws Exception {
         org.json.JSONArray apps = catalogue().getJSONArray("apps");
         StringBuilder sections = new StringBuilder();
@@ -160,14 +163,14 @@ public class StoreServer implements AutoCloseable {
                 }
             }
             sections.append(model == 0 ? "" : ",").append("{\"model_id\":").append(model)
-                    .append(",\"category_id\":").append(model).append(",\"apps\":").append(section).append("}");
+                    .append(",\"category_id\":").append(100 + model).append(",\"apps\":").append(section).append("}");
         }
         return "{\"code\":0,\"data\":[" + sections + "]}";
     }
 
     /**
      * One page of the apps whose name holds app_name ("?" stands for any one character), of
-     * category_id ("-1" all) and install_position ("10" all, "0" tablet, "1" robot).
+     * category_id ("-1" all, 100 + model a home section's apps) and install_position ("10" all, "0" tablet, "1" robot).
      */
     private String search(Map<String, String> q) throws Exception {
         String name = q.containsKey("app_name") ? q.get("app_name") : "";
@@ -182,7 +185,8 @@ public class StoreServer implements AutoCloseable {
         for (int i = 0, found = 0; i < apps.length(); i++) {
             org.json.JSONObject app = apps.getJSONObject(i);
             if (match.matcher(app.getString("app_name")).matches()
-                    && ("-1".equals(category) || app.getString("category_id").equals(category))
+                    && ("-1".equals(category) || app.getString("category_id").equals(category)
+                            || String.valueOf(100 + app.getInt("model_id")).equals(category))
                     && ("10".equals(position) || app.getString("install_position").equals(position))
                     && found++ >= from && page.length() < size) {
                 page.put(app);

@@ -428,7 +428,7 @@ public class MoreActivity extends MyBaseFragmentActivity implements PullToRefres
 				MyApplication.isRefrshing = false;
 			}
 			if (isLoadMore) {
-				mRefreshLayout.loadmoreFinish(0);
+				mRefreshLayout.loadmoreFinish(1);
 				isLoadMore = false;
 				MyApplication.isRefrshing = false;
 			}
@@ -443,7 +443,7 @@ public class MoreActivity extends MyBaseFragmentActivity implements PullToRefres
 				MyApplication.isRefrshing = false;
 			}
 			if (isLoadMore) {
-				mRefreshLayout.loadmoreFinish(0);
+				mRefreshLayout.loadmoreFinish(1);
 				isLoadMore = false;
 				MyApplication.isRefrshing = false;
 			}

@@ -1,0 +1,54 @@
+package com.dalmelia.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.app.appstoreclient.R;
+import com.dalmelia.apdemo.RobotLink;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class MoreTest extends StoreScreens {
+
+    private static String shown(ListView list, int count) {
+        RobotLink.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == count, 8000);
+        shadowOf(list).populateItems();
+        return texts(list);
+    }
+
+    @Test
+    public void aSectionsMoreShowsItsAppsAndACategoryFiltersThem() throws Exception {
+        MainActivity main = home();
+        ListView sections = (ListView) main.findViewById(R.id.content_view);
+        RobotLink.waitFor(() -> sections.getAdapter() != null && sections.getAdapter().getCount() == 4, 8000);
+        shadowOf(sections).populateItems();
+        // the first section below the banner: the apps for all robots
+        ((ViewGroup) sections.getChildAt(1)).findViewById(R.id.tv_more).performClick();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(MoreActivity.class.getName(), next.getComponent().getClassName());
+        MoreActivity more = RobotLink.open(MoreActivity.class, next);
+        ListView list = (ListView) more.findViewById(R.id.content_view);
+        String apps = shown(list, 2);
+        assertTrue(apps, apps.contains("Block Coding") && apps.contains("Piano Pad"));
+
+        Thread.sleep(1100); // a load within a second of the last one is dropped
+        ViewGroup categories = (ViewGroup) more.findViewById(R.id.ll_chooise_robot);
+        for (int i = 0; i < categories.getChildCount(); i++) {
+            TextView category = (TextView) categories.getChildAt(i).findViewById(R.id.tv_chooise);
+            if (category.getText().toString().equals("Music")) {
+                category.performClick();
+            }
+        }
+        apps = shown(list, 2);
+        assertTrue(apps, apps.contains("Piano Pad") && apps.contains("Dance Moves"));
+    }
+}
