@@ -982,12 +982,10 @@ public class MoreActivity extends MyBaseFragmentActivity implements PullToRefres
 					JSONObject js = new JSONObject(s);
 					JSONArray jsArray = js.optJSONArray("applist");
 					// optJSONArray returns null when "applist" is missing; the resulting exception
-					// is caught below, so such a reply is ignored. A non-empty list sets both
-					// isRefresh and isLoadMore, so the next list reply finishes both pull
-					// indicators and appends to the list instead of clearing it.
+					// is caught below, so such a reply is ignored. A non-empty list sets
+					// isRefresh, so the next list reply replaces the list.
 					if(jsArray.length() > 0){
 						isRefresh = true;
-						isLoadMore = true;
 						MyUtils.getInstance().getRobotFiles();
 					}
 				} catch (Exception e) {

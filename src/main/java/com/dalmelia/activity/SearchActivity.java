@@ -774,7 +774,7 @@ public class SearchActivity extends MyBaseFragmentActivity implements PullToRefr
 
 	/**
 	 * Reacts only to packets whose bytes 5 and 6 are 0xA3 and 0x02. A non-empty app list from the
-	 * robot marks the next response as both a refresh and a load-more.
+	 * robot marks the next response as a refresh.
 	 */
 	private TCPResultCallback tcpResultCallback = new TCPResultCallback() {
 		@Override
@@ -794,7 +794,6 @@ public class SearchActivity extends MyBaseFragmentActivity implements PullToRefr
 				// that follows is caught below.
 				if (array.length() > 0) {
 					isRefresh = true;
-					isLoadMore = true;
 					MyUtils.getInstance().getRobotFiles();
 				}
 			} catch (Exception e) {
