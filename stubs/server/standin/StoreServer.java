@@ -64,6 +64,12 @@ public class StoreServer implements AutoCloseable {
             AccountServer.form(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), form);
             sendJson(exchange, search(form));
         });
+        handle("/api/appstore/apps/detail", exchange -> {
+            Map<String, String> form = new HashMap<>();
+            AccountServer.form(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), form);
+            sendJson(exchange, detail(form.get("sku")));
+        });
+        handle("/appstore/snapshot/", exchange -> sendFile(exchange, new File(data, "snapshot/" + last(exchange))));
         handle("/api/appstore/apps/update", exchange -> sendJson(exchange, update(query(exchange))));
         handle("/banner/", exchange -> sendFile(exchange, new File(data, "banner/" + last(exchange))));
         handle("/appstore/icon/", exchange -> sendFile(exchange, new File(data, "icon/" + last(exchange))));
@@ -193,6 +199,23 @@ public class StoreServer implements AutoCloseable {
             }
         }
         return "{\"code\":0,\"data\":{\"data_list\":" + page + "}}";
+    }
+
+    /** The detail page of the app with this sku: what the catalogue holds on it, empty where it holds nothing. */
+    private String detail(String sku) throws Exception {
+        org.json.JSONArray apps = catalogue().getJSONArray("apps");
+        for (int i = 0; i < apps.length(); i++) {
+            org.json.JSONObject app = apps.getJSONObject(i);
+            if (app.getString("sku").equals(sku)) {
+                org.json.JSONObject detail = new org.json.JSONObject();
+                for (String key : new String[]{"use_model", "compatibility", "support_languages", "update_detail", "update_time"}) {
+                    detail.put(key, app.optString(key));
+                }
+                detail.put("samplepics", app.has("samplepics") ? app.getJSONArray("samplepics") : new org.json.JSONArray());
+                return "{\"code\":0,\"data\":" + detail + "}";
+            }
+        }
+        return "{\"code\":1}";
     }
 
     /** Whether the catalogue holds a newer version of a package: code "1" with its file, else "0". */
