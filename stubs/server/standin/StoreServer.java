@@ -25,6 +25,7 @@ public class StoreServer implements AutoCloseable {
 
     private final HttpServer server;
     private final File data;
+    private final Map<String, org.json.JSONArray> reviews = new HashMap<>();
     /** The account service's state. */
     public final AccountServer accounts = new AccountServer(new File("src/main/res"));
 
@@ -68,6 +69,18 @@ public class StoreServer implements AutoCloseable {
             Map<String, String> form = new HashMap<>();
             AccountServer.form(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), form);
             sendJson(exchange, detail(form.get("sku")));
+        });
+        handle("/APPStore/getappremark/", exchange -> sendJson(exchange, "{\"appremark\":" + reviews(last(exchange)) + "}"));
+        handle("/APPStore/uploadanyremarkpos", exchange -> {
+            Map<String, String> form = new HashMap<>();
+            AccountServer.form(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), form);
+            org.json.JSONObject review = new org.json.JSONObject();
+            review.put("nickname", form.get("nickname"));
+            review.put("remark", form.get("remark"));
+            review.put("remartstar", form.get("mystar"));
+            review.put("remark_time", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(new java.util.Date()));
+            reviews(form.get("UUID")).put(review);
+            send(exchange, 200, "0".getBytes(StandardCharsets.UTF_8));
         });
         handle("/appstore/snapshot/", exchange -> sendFile(exchange, new File(data, "snapshot/" + last(exchange))));
         handle("/api/appstore/apps/update", exchange -> sendJson(exchange, update(query(exchange))));
@@ -199,6 +212,11 @@ public class StoreServer implements AutoCloseable {
             }
         }
         return "{\"code\":0,\"data\":{\"data_list\":" + page + "}}";
+    }
+
+    /** The reviews of each app by sku, kept while the server runs. */
+    private synchronized org.json.JSONArray reviews(String sku) {
+        return reviews.computeIfAbsent(sku, key -> new org.json.JSONArray());
     }
 
     /** The detail page of the app with this sku: what the catalogue holds on it, empty where it holds nothing. */

@@ -11,11 +11,13 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.dalmelia.activity.AppDetailsActivity;
+import com.dalmelia.activity.WriteMessageActivity;
 import com.dalmelia.application.MyApplication;
 import com.dalmelia.base.BaseFragment;
 import com.dalmelia.contants.Contants;
 import com.dalmelia.entity.GameDetailItem;
 import com.dalmelia.entity.ResumeEntity;
+import com.dalmelia.thread.GetDataToJSONThread;
 import com.dalmelia.utils.JsonUtils;
 import com.app.appstoreclient.R;
 
@@ -80,6 +82,11 @@ public class DetailsMessageFragment extends BaseFragment {
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
+            case R.id.resume_btn:
+                Intent write = new Intent(getActivity(), WriteMessageActivity.class);
+                write.putExtra("uuid", item.getSku());
+                startActivityForResult(write, 2000);
+                break;
             default:
                 break;
         }
@@ -87,6 +94,7 @@ public class DetailsMessageFragment extends BaseFragment {
 
     @Override
     protected void getData() {
+        new GetDataToJSONThread(getActivity(), Contants.RESUME_URL + item.getSku(), handler, 32768, 39321, 39320, false).start();
     }
 
     @Override
@@ -273,8 +281,8 @@ public class DetailsMessageFragment extends BaseFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Request 2000 answered with 2001 marks the data for refresh app-wide and puts the list
-        // back into its loading state.
+        // Request 2000 answered with 2001 marks the data for refresh app-wide, puts the list
+        // back into its loading state and loads it again.
         if (requestCode == 2000 && resultCode == 2001) {
             MyApplication.refreshdata = true;
             clear();
@@ -282,7 +290,7 @@ public class DetailsMessageFragment extends BaseFragment {
             tv_loading.setText(getString(R.string.reshmessage));
             tv_loading.setVisibility(View.VISIBLE);
             ll_message.setVisibility(View.GONE);
-
+            getData();
         }
     }
 

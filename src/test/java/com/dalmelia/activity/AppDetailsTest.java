@@ -5,9 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.app.appstoreclient.R;
 import com.dalmelia.apdemo.RobotLink;
@@ -16,14 +18,15 @@ import com.dalmelia.images.ShowImageListActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppDetailsTest extends StoreScreens {
 
-    @Test
-    public void aRowOpensTheAppsDetailsWithItsIntroAndScreenshots() throws Exception {
+    /** From the home screen's search to the details of the app found, as a user goes. */
+    private static AppDetailsActivity details(String keyword) throws Exception {
         MainActivity main = home();
-        ((EditText) main.findViewById(R.id.et_search)).setText("piano");
+        ((EditText) main.findViewById(R.id.et_search)).setText(keyword);
         main.findViewById(R.id.tv_button_search).performClick();
         SearchActivity search = RobotLink.open(SearchActivity.class, shadowOf(main).getNextStartedActivity());
         ListView list = (ListView) search.findViewById(R.id.content_view);
@@ -37,7 +40,12 @@ public class AppDetailsTest extends StoreScreens {
         Intent next = shadowOf(search).getNextStartedActivity();
         assertEquals(AppDetailsActivity.class.getName(), next.getComponent().getClassName());
 
-        AppDetailsActivity details = RobotLink.open(AppDetailsActivity.class, next);
+        return RobotLink.open(AppDetailsActivity.class, next);
+    }
+
+    @Test
+    public void aRowOpensTheAppsDetailsWithItsIntroAndScreenshots() throws Exception {
+        AppDetailsActivity details = details("piano");
         String top = texts(details.getWindow().getDecorView());
         for (String shown : new String[]{"Piano Pad", "Music", "2.0", "3.4M", "80"}) {
             assertTrue(shown + " in " + top, top.contains(shown));
@@ -52,5 +60,40 @@ public class AppDetailsTest extends StoreScreens {
         assertEquals(ShowImageListActivity.class.getName(), shots.getComponent().getClassName());
         assertEquals(1, shots.getSerializableExtra("selectednum"));
         assertTrue(shots.getSerializableExtra("selectedList").toString().contains("/appstore/snapshot/piano2.png"));
+    }
+
+    @Test
+    public void aReviewIsCheckedPostedAndShownInTheReviewsTab() throws Exception {
+        AppDetailsActivity details = details("piano");
+        details.findViewById(R.id.grade_btn).performClick();
+        RobotLink.waitFor(() -> details.findViewById(R.id.tv_loading) != null && ((TextView) details.findViewById(R.id.tv_loading))
+                .getText().toString().equals(details.getString(R.string.nomessage)), 8000);
+
+        details.findViewById(R.id.resume_btn).performClick();
+        Intent editor = shadowOf(details).peekNextStartedActivityForResult().intent;
+        assertEquals(WriteMessageActivity.class.getName(), editor.getComponent().getClassName());
+        assertEquals("1002", editor.getStringExtra("uuid"));
+        WriteMessageActivity write = RobotLink.open(WriteMessageActivity.class, editor);
+        EditText name = (EditText) write.findViewById(R.id.et_personname);
+        EditText text = (EditText) write.findViewById(R.id.et_content);
+        View submit = write.findViewById(R.id.ll_submit);
+        submit.performClick();
+        assertEquals(write.getString(R.string.pleasestar), ShadowToast.getTextOfLatestToast());
+        write.findViewById(R.id.iv_star4).performClick();
+        submit.performClick();
+        assertEquals(write.getString(R.string.pleasename), ShadowToast.getTextOfLatestToast());
+        name.setText("Ann");
+        submit.performClick();
+        assertEquals(write.getString(R.string.pleasecontants), ShadowToast.getTextOfLatestToast());
+        text.setText("My robot plays it well.");
+        submit.performClick();
+        RobotLink.waitFor(write::isFinishing, 8000);
+        assertEquals(2001, shadowOf(write).getResultCode());
+
+        shadowOf(details).receiveResult(editor, 2001, null);
+        View list = details.findViewById(R.id.ll_message);
+        RobotLink.waitFor(() -> list.getVisibility() == View.VISIBLE, 8000);
+        String shown = texts(list);
+        assertTrue(shown, shown.contains("Ann") && shown.contains("My robot plays it well."));
     }
 }

@@ -52,8 +52,9 @@ public class FirmwareUpdateTest {
 
     @After
     public void tearDown() {
-        RobotLink.closeAll();
+        // the robot goes first, so that the library's reconnect finds nothing to reach
         robot.close();
+        RobotLink.closeAll();
         store.close();
         controller.destroy();
     }

@@ -53,8 +53,9 @@ public class RobotConnectionTest {
 
     @After
     public void tearDown() {
-        RobotLink.closeAll();
+        // the robot goes first, so that the library's reconnect finds nothing to reach
         robot.close();
+        RobotLink.closeAll();
         controller.destroy();
     }
 

@@ -24,8 +24,9 @@ public class RobotDiscoveryTest {
 
     @After
     public void tearDown() {
-        RobotLink.closeAll();
+        // the robot goes first, so that the library's reconnect finds nothing to reach
         robot.close();
+        RobotLink.closeAll();
     }
 
     @Test

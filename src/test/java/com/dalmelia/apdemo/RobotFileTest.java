@@ -59,10 +59,11 @@ public class RobotFileTest {
 
     @After
     public void tearDown() {
-        RobotLink.closeAll();
+        // the robot goes first, so that the library's reconnect finds nothing to reach
         if (robot != null) {
             robot.close();
         }
+        RobotLink.closeAll();
         controller.destroy();
     }
 

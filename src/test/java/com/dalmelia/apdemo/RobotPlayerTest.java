@@ -26,8 +26,9 @@ public class RobotPlayerTest {
 
     @After
     public void tearDown() {
-        RobotLink.closeAll();
+        // the robot goes first, so that the library's reconnect finds nothing to reach
         robot.close();
+        RobotLink.closeAll();
     }
 
     @Test

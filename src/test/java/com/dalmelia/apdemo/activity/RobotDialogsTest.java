@@ -54,10 +54,11 @@ public class RobotDialogsTest {
 
     @After
     public void tearDown() {
-        RobotLink.closeAll();
+        // the robot goes first, so that the library's reconnect finds nothing to reach
         if (robot != null) {
             robot.close();
         }
+        RobotLink.closeAll();
         controller.destroy();
     }
 

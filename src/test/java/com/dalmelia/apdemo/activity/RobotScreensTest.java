@@ -55,8 +55,9 @@ public class RobotScreensTest {
 
     @After
     public void tearDown() {
-        RobotLink.closeAll();
+        // the robot goes first, so that the library's reconnect finds nothing to reach
         robot.close();
+        RobotLink.closeAll();
         controller.destroy();
     }
 
