@@ -383,8 +383,8 @@ public class MoreActivity extends MyBaseFragmentActivity implements PullToRefres
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-					// An empty result leaves the adapter untouched, so after refert() has set the
-					// adapter to null the list view stays blank.
+					// After refert() has set the adapter to null, an empty result leaves the list
+					// view blank.
 					if (allData!=null&&allData.size()>0) {
 						if (mListView.getAdapter()==null) {
 							// The adapter is created once and registered as a download status
@@ -400,6 +400,8 @@ public class MoreActivity extends MyBaseFragmentActivity implements PullToRefres
 						}else {
 							mAdapter.setData(allData);
 						}
+					} else if (mAdapter != null) {
+						mAdapter.setData(allData);
 					}
 				if (isRefresh) {
 					LogMgr.d("quhw:isRefresh");

@@ -494,6 +494,8 @@ public class SearchActivity extends MyBaseFragmentActivity implements PullToRefr
 					} else {
 						mAdapter.setData(allData);
 					}
+				} else if (mAdapter != null) {
+					mAdapter.setData(allData);
 				}
 
 				if (isRefresh) {

@@ -135,9 +135,8 @@ public class MyBannerView extends LinearLayout implements	com.dalmelia.other.OnC
 	}
 
 	public MyBannerView setIndexGravity(int gravity) {
-		// This test is always true, since gravity cannot equal both values at once, so every
-		// gravity is applied.
-		if (gravity != Gravity.TOP || gravity != Gravity.BOTTOM) {
+		// A vertical gravity alone is not applied.
+		if (gravity != Gravity.TOP && gravity != Gravity.BOTTOM) {
 			ll_diandian_parent.setGravity(gravity | Gravity.CENTER_VERTICAL);
 		}
 		return this;
@@ -260,10 +259,8 @@ public class MyBannerView extends LinearLayout implements	com.dalmelia.other.OnC
 
 		@Override
 		public void onPageSelected(int arg0) {
-			// The old dot is reset after the new one is set, so when arg0 equals oldIndex the dot
-			// ends up shown as not selected.
-			imageViewList.get(arg0).setImageResource(stateTrue);
 			imageViewList.get(oldIndex).setImageResource(stateFalse);
+			imageViewList.get(arg0).setImageResource(stateTrue);
 			oldIndex = arg0;
 			tv_title.setText(Parse.getInstance().isNull(list.get(arg0).get("titleCN")));
 			position = arg0;

@@ -143,19 +143,23 @@ public class DetailsInfoFragment extends BaseFragment {
 	protected void handlerMessage(Message msg) {
 
 		// Timeout (39321) and data error (39320) both fall back to the same placeholder strings
-		// for news, compatibility and language.
+		// for news, compatibility and language, and stop the screenshot spinner.
 		switch (msg.what) {
 		case 39321:
 			Log.i("tsg", "获取应用详情失败");
 			tv_news.setText(getResources().getString(R.string.detail1));
 			tv_jianrong.setText(getResources().getString(R.string.detail2));
 			tv_language.setText(getResources().getString(R.string.detail3));
+			ll_loading_image.setVisibility(View.GONE);
+			mItemLoadingImage.stopRotationAnimation();
 			break;
 		case 39320:
 			Log.i("tsg", "获取应用详情失败");
 			tv_news.setText(getResources().getString(R.string.detail1));
 			tv_jianrong.setText(getResources().getString(R.string.detail2));
 			tv_language.setText(getResources().getString(R.string.detail3));
+			ll_loading_image.setVisibility(View.GONE);
+			mItemLoadingImage.stopRotationAnimation();
 			break;
 		case 32768:
 			JSONObject appobj = (JSONObject) msg.obj;

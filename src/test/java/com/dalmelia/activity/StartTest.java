@@ -43,6 +43,9 @@ public class StartTest extends StoreScreens {
         }
         android.support.v4.view.ViewPager banner = (android.support.v4.view.ViewPager) main.findViewById(R.id.bvp_banner);
         RobotLink.waitFor(() -> banner.getAdapter() != null && banner.getAdapter().getCount() >= 2, 5000);
+        // the banner turns its pages by itself
+        int page = banner.getCurrentItem();
+        RobotLink.waitFor(() -> banner.getCurrentItem() != page, 5000);
 
         // the store has a newer version of this app: it is downloaded and offered
         RobotLink.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 8000);
