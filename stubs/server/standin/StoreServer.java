@@ -82,6 +82,7 @@ public class StoreServer implements AutoCloseable {
             reviews(form.get("UUID")).put(review);
             send(exchange, 200, "0".getBytes(StandardCharsets.UTF_8));
         });
+        handle("/appstore/apk/", exchange -> sendFile(exchange, new File(data, "apk/" + last(exchange))));
         handle("/appstore/snapshot/", exchange -> sendFile(exchange, new File(data, "snapshot/" + last(exchange))));
         handle("/api/appstore/apps/update", exchange -> sendJson(exchange, update(query(exchange))));
         handle("/banner/", exchange -> sendFile(exchange, new File(data, "banner/" + last(exchange))));
