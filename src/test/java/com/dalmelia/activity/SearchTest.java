@@ -42,6 +42,19 @@ public class SearchTest extends StoreScreens {
     }
 
     @Test
+    public void theRobotTabKeepsTheRobotAppsOfTheResult() throws Exception {
+        SearchActivity search = search("");
+        ListView list = (ListView) search.findViewById(R.id.content_view);
+        RobotLink.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 5, 8000);
+        Thread.sleep(1100); // a load within a second of the last one is dropped
+        search.findViewById(R.id.tv_robot).performClick();
+        RobotLink.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3, 8000);
+        shadowOf(list).populateItems();
+        String shown = texts(list);
+        assertTrue(shown, shown.contains("Dance Moves") && shown.contains("Maze Runner") && shown.contains("Arm Control"));
+    }
+
+    @Test
     public void noMatchShowsTheNoDataViewAndAFailingServerTheNoNetworkView() throws Exception {
         SearchActivity search = search("Spaceship");
         RobotLink.waitFor(() -> search.findViewById(R.id.ll_no_data).getVisibility() == View.VISIBLE, 8000);
