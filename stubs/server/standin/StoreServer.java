@@ -60,20 +60,11 @@ public class StoreServer implements AutoCloseable {
             }
             sendJson(exchange, "{\"data\":[" + list + "]}");
         });
-        handle("/api/appstore/apps/search", exchange -> {
-            Map<String, String> form = new HashMap<>();
-            AccountServer.form(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), form);
-            sendJson(exchange, search(form));
-        });
-        handle("/api/appstore/apps/detail", exchange -> {
-            Map<String, String> form = new HashMap<>();
-            AccountServer.form(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), form);
-            sendJson(exchange, detail(form.get("sku")));
-        });
+        handle("/api/appstore/apps/search", exchange -> sendJson(exchange, search(form(exchange))));
+        handle("/api/appstore/apps/detail", exchange -> sendJson(exchange, detail(form(exchange).get("sku"))));
         handle("/APPStore/getappremark/", exchange -> sendJson(exchange, "{\"appremark\":" + reviews(last(exchange)) + "}"));
         handle("/APPStore/uploadanyremarkpos", exchange -> {
-            Map<String, String> form = new HashMap<>();
-            AccountServer.form(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), form);
+            Map<String, String> form = form(exchange);
             org.json.JSONObject review = new org.json.JSONObject();
             review.put("nickname", form.get("nickname"));
             review.put("remark", form.get("remark"));
@@ -136,6 +127,13 @@ public class StoreServer implements AutoCloseable {
             }
         }
         return params;
+    }
+
+    /** The fields of a POSTed form. */
+    private static Map<String, String> form(HttpExchange exchange) throws IOException {
+        Map<String, String> form = new HashMap<>();
+        AccountServer.form(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), form);
+        return form;
     }
 
     private static String last(HttpExchange exchange) {

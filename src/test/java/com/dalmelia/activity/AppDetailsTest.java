@@ -25,10 +25,7 @@ public class AppDetailsTest extends StoreScreens {
 
     /** From the home screen's search to the details of the app found, as a user goes. */
     private static AppDetailsActivity details(String keyword) throws Exception {
-        MainActivity main = home();
-        ((EditText) main.findViewById(R.id.et_search)).setText(keyword);
-        main.findViewById(R.id.tv_button_search).performClick();
-        SearchActivity search = RobotLink.open(SearchActivity.class, shadowOf(main).getNextStartedActivity());
+        SearchActivity search = search(keyword);
         ListView list = (ListView) search.findViewById(R.id.content_view);
         RobotLink.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1, 8000);
         shadowOf(list).populateItems();

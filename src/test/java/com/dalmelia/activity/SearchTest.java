@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import com.app.appstoreclient.R;
@@ -19,15 +17,6 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest extends StoreScreens {
-
-    private SearchActivity search(String keyword) {
-        MainActivity main = home();
-        ((EditText) main.findViewById(R.id.et_search)).setText(keyword);
-        main.findViewById(R.id.tv_button_search).performClick();
-        Intent next = shadowOf(main).getNextStartedActivity();
-        assertEquals(SearchActivity.class.getName(), next.getComponent().getClassName());
-        return RobotLink.open(SearchActivity.class, next);
-    }
 
     @Test
     public void aKeywordFindsItsApps() throws Exception {

@@ -1,10 +1,13 @@
 package com.dalmelia.activity;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 
+import com.app.appstoreclient.R;
 import com.dalmelia.apdemo.RobotLink;
 
 import org.junit.After;
@@ -35,6 +38,16 @@ abstract class StoreScreens {
         FirstActivity first = RobotLink.open(FirstActivity.class, new Intent(RuntimeEnvironment.getApplication(), FirstActivity.class));
         RobotLink.waitFor(() -> shadowOf(first).peekNextStartedActivity() != null, 8000);
         return RobotLink.open(MainActivity.class, shadowOf(first).getNextStartedActivity());
+    }
+
+    /** What the home screen's search box and button open for a keyword. */
+    static SearchActivity search(String keyword) {
+        MainActivity main = home();
+        ((EditText) main.findViewById(R.id.et_search)).setText(keyword);
+        main.findViewById(R.id.tv_button_search).performClick();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(SearchActivity.class.getName(), next.getComponent().getClassName());
+        return RobotLink.open(SearchActivity.class, next);
     }
 
     static String texts(View view) {
