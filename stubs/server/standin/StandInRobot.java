@@ -294,6 +294,32 @@ public class StandInRobot implements AutoCloseable {
         }
     }
 
+    /**
+     * What the robot reads from an APK's manifest, through the build's aapt: package, label,
+     * versionCode and versionName; null for a file that is no APK.
+     */
+    static String[] install(byte[] apk) {
+        try {
+            java.io.File file = java.io.File.createTempFile("robot", ".apk");
+            java.nio.file.Files.write(file.toPath(), apk);
+            Process aapt = new ProcessBuilder("aapt", "dump", "xmltree", file.getPath(), "AndroidManifest.xml")
+                    .redirectErrorStream(true).start();
+            String tree = new String(aapt.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+            aapt.waitFor();
+            file.delete();
+            java.util.regex.Matcher pkg = java.util.regex.Pattern.compile("A: package=\"([^\"]*)\"").matcher(tree);
+            java.util.regex.Matcher label = java.util.regex.Pattern.compile("android:label\\([^)]*\\)=\"([^\"]*)\"").matcher(tree);
+            java.util.regex.Matcher code = java.util.regex.Pattern.compile("android:versionCode\\([^)]*\\)=\\(type 0x10\\)0x([0-9a-f]+)").matcher(tree);
+            java.util.regex.Matcher name = java.util.regex.Pattern.compile("android:versionName\\([^)]*\\)=\"([^\"]*)\"").matcher(tree);
+            if (!pkg.find() || !label.find() || !code.find() || !name.find()) {
+                return null;
+            }
+            return new String[]{pkg.group(1), label.group(1), String.valueOf(Integer.parseInt(code.group(1), 16)), name.group(1)};
+        } catch (IOException | InterruptedException e) {
+            return null;
+        }
+    }
+
     /** The app list as the robot reports it (A3/01). */
     public String appList() {
         StringBuilder sb = new StringBuilder("{\"applist\":[");
@@ -333,7 +359,9 @@ public class StandInRobot implements AutoCloseable {
             files.put(name, bytes);
             if (name.endsWith(".apk")) {
                 String title = name.substring(name.lastIndexOf('/') + 1, name.length() - 4);
-                apps.put(title, new String[]{title, "1", "1.0"});
+                String[] app = install(bytes);
+                apps.put(app != null ? app[0] : title, app != null
+                        ? new String[]{app[1], app[2], app[3]} : new String[]{title, "1", "1.0"});
             }
             return true;
         }

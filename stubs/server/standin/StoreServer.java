@@ -26,6 +26,10 @@ public class StoreServer implements AutoCloseable {
     private final HttpServer server;
     private final File data;
     private final Map<String, org.json.JSONArray> reviews = new HashMap<>();
+    /** The downloads each package got while the server runs, added to the catalogue's down_count. */
+    private final Map<String, Integer> downloads = new java.util.concurrent.ConcurrentHashMap<>();
+    /** While set, an APK is sent only once the latch is opened, as a slow server would send it. */
+    public volatile java.util.concurrent.CountDownLatch apkGate;
     /** The account service's state. */
     public final AccountServer accounts = new AccountServer(new File("src/main/res"));
 
@@ -73,7 +77,21 @@ public class StoreServer implements AutoCloseable {
             reviews(form.get("UUID")).put(review);
             send(exchange, 200, "0".getBytes(StandardCharsets.UTF_8));
         });
-        handle("/appstore/apk/", exchange -> sendFile(exchange, new File(data, "apk/" + last(exchange))));
+        handle("/api/appstore/apps/download", exchange -> {
+            String pkg = form(exchange).get("package_name");
+            if (pkg == null || !catalogue().toString().contains("\"package_name\":\"" + pkg + "\"")) {
+                sendJson(exchange, "{\"code\":1,\"message\":\"no app " + pkg + "\"}");
+                return;
+            }
+            sendJson(exchange, "{\"code\":0,\"message\":\"" + pkg + ": " + downloads.merge(pkg, 1, Integer::sum) + " more\"}");
+        });
+        handle("/appstore/apk/", exchange -> {
+            java.util.concurrent.CountDownLatch gate = apkGate;
+            if (gate != null) {
+                gate.await();
+            }
+            sendFile(exchange, new File(data, "apk/" + last(exchange)));
+        });
         handle("/appstore/snapshot/", exchange -> sendFile(exchange, new File(data, "snapshot/" + last(exchange))));
         handle("/api/appstore/apps/update", exchange -> sendJson(exchange, update(query(exchange))));
         handle("/banner/", exchange -> sendFile(exchange, new File(data, "banner/" + last(exchange))));
@@ -161,9 +179,15 @@ public class StoreServer implements AutoCloseable {
         send(exchange, 200, Files.readAllBytes(file.toPath()));
     }
 
-    /** The store's catalogue, read from stubs/data/catalogue.json at every request. */
-    org.json.JSONObject catalogue() throws Exception {
-        return new org.json.JSONObject(new String(Files.readAllBytes(new File(data, "catalogue.json").toPath()), StandardCharsets.UTF_8));
+    /** The store's catalogue, read from stubs/data/catalogue.json at every request, with the downloads counted since. */
+    public org.json.JSONObject catalogue() throws Exception {
+        org.json.JSONObject catalogue = new org.json.JSONObject(new String(Files.readAllBytes(new File(data, "catalogue.json").toPath()), StandardCharsets.UTF_8));
+        org.json.JSONArray apps = catalogue.getJSONArray("apps");
+        for (int i = 0; i < apps.length(); i++) {
+            org.json.JSONObject app = apps.getJSONObject(i);
+            app.put("down_count", app.getInt("down_count") + downloads.getOrDefault(app.getString("package_name"), 0));
+        }
+        return catalogue;
     }
 
     /**
@@ -304,6 +328,9 @@ public class StoreServer implements AutoCloseable {
 
     @Override
     public void close() {
+        if (apkGate != null) {
+            apkGate.countDown();
+        }
         server.stop(0);
     }
 }

@@ -62,6 +62,7 @@ public final class FileDownloader {
         }
         executor = Executors.newFixedThreadPool(config.downloadTaskSize);
         downloads.clear();
+        listeners.clear();
         load();
     }
 
@@ -133,7 +134,8 @@ public final class FileDownloader {
                 }
             });
         }
-        executor.execute(new Runnable() {
+        // not on the download threads, which may all be busy with downloads
+        new Thread(new Runnable() {
             @Override
             public void run() {
                 cancelled.put(url, Boolean.TRUE);
@@ -160,7 +162,7 @@ public final class FileDownloader {
                     }
                 });
             }
-        });
+        }).start();
     }
 
     private static File file(DownloadFileInfo info) {
@@ -187,6 +189,9 @@ public final class FileDownloader {
             } else if (code != HttpURLConnection.HTTP_OK) {
                 throw new FileDownloadStatusFailReason("HTTP " + code, FileDownloadStatusFailReason.TYPE_BAD_HTTP_RESPONSE_CODE);
             }
+            if (Boolean.TRUE.equals(cancelled.get(info.url))) {
+                return;
+            }
             info.fileSize = connection.getContentLengthLong();
             info.downloadedSize = 0;
             setStatus(info, 3, null);
@@ -201,7 +206,7 @@ public final class FileDownloader {
                 int n;
                 while ((n = in.read(buffer)) > 0) {
                     if (Boolean.TRUE.equals(cancelled.get(info.url))) {
-                        return;
+                        break;
                     }
                     out.write(buffer, 0, n);
                     info.downloadedSize += n;
@@ -215,6 +220,10 @@ public final class FileDownloader {
                         notify(info, 4, speed, remaining, null);
                     }
                 }
+            }
+            if (Boolean.TRUE.equals(cancelled.get(info.url))) {
+                temp(info).delete();
+                return;
             }
             if (info.fileSize >= 0 && info.downloadedSize != info.fileSize) {
                 throw new FileDownloadStatusFailReason("incomplete download", FileDownloadStatusFailReason.TYPE_FILE_NOT_DETECT);

@@ -174,13 +174,13 @@ public class AppDetailsActivity extends HomeBaseFragmentActivity implements Cont
 			 * 判断当前应用下载状态
 			 */
 			String apkName = getParse().isNull(item.getApk_url());
-			downloadFileInfo = utils.getDownInfo(MyApplication.mDownloadFileInfos, "http://files.shop.example:81/appstore/apk/" + apkName);
+			downloadFileInfo = utils.getDownInfo(MyApplication.mDownloadFileInfos, APKURL + apkName);
 			
 			if(downloadFileInfo==null){
 				List<String> fileNames = DatabaseHelper.queryFileName(item.getPackage_name());
 				if(fileNames != null && fileNames.size() > 0){
 					String fileNameA = fileNames.get(0);
-					downloadFileInfo = utils.getDownInfo(MyApplication.mDownloadFileInfos, "http://www.shop.example:81/application/views/app/checkedapp/" + fileNameA);
+					downloadFileInfo = utils.getDownInfo(MyApplication.mDownloadFileInfos, OLD_APKURL + fileNameA);
 				}
 			}
 			
@@ -266,7 +266,7 @@ public class AppDetailsActivity extends HomeBaseFragmentActivity implements Cont
 			if (currentTime - lastClickTime > MIN_CLICK_DELAY_TIME) {
 				lastClickTime = currentTime;
 				String apkName = getParse().isNull(item.getApk_url());
-				CancelDown.cancelDown(mContext, FileDownloader.getDownloadFile("http://files.shop.example:81/appstore/apk/" + apkName), rl_down, detail_download,item.getApp_name());
+				CancelDown.cancelDown(mContext, FileDownloader.getDownloadFile(APKURL + apkName), rl_down, detail_download,item.getApp_name());
 				updateShow();
 			}
 			break;
@@ -384,13 +384,6 @@ public class AppDetailsActivity extends HomeBaseFragmentActivity implements Cont
 			MyApplication.isupdateInfo = true;
 			DatabaseHelper.updateStatus(fileName,2+"");
 			if (fileName != null) {
-				ApkStatus apkstatus = DatabaseHelper.query(fileName);
-				if(apkstatus != null){
-					String packageName = apkstatus.getPackageName();
-					if(packageName != null){
-						FileUtils.updateDownTimes(packageName, context);
-					}
-				}
 				int down_count = getParse().parseInt(item.getDown_count());
 				tv_download.setText(down_count+1+"");
 				DatabaseHelper.updateStatus(fileName,2+"");

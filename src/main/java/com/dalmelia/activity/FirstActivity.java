@@ -12,6 +12,7 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.dalmelia.application.MyApplication;
+import com.dalmelia.contants.Contants;
 import com.dalmelia.base.HomeBaseFragmentActivity;
 import com.dalmelia.download.DatabaseHelper;
 import com.dalmelia.entity.ApkStatus;
@@ -190,7 +191,7 @@ public class FirstActivity extends HomeBaseFragmentActivity {
                         if (status != null && status.equals("2")) {
 
                         } else {
-                            String path = "http://www.vendor.example:81/application/views/app/checkedapp/" + apkStatus.getApkName();
+                            String path = Contants.OLD_APKURL + apkStatus.getApkName();
                             FileDownloader.delete(path, true, new OnDeleteDownloadFileListener() {
                                 @Override
                                 public void onDeleteDownloadFilePrepared(DownloadFileInfo downloadFileInfo) {

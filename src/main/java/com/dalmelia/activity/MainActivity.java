@@ -1290,7 +1290,7 @@ public class MainActivity extends HomeBaseFragmentActivity implements Contants, 
 										dialog.dismiss();
 										pd.setMessage(context.getString(R.string.loading));
 										pd.show();
-										FileDownloader.delete("http://file.appshop.example:81/appstore/apk/" + apkName, true,
+										FileDownloader.delete(APKURL + apkName, true,
 												new OnDeleteDownloadFileListener() {
 													@Override
 													public void onDeleteDownloadFilePrepared(DownloadFileInfo downloadFileInfo) {

@@ -757,7 +757,7 @@ public class MoreActivity extends MyBaseFragmentActivity implements PullToRefres
 				@Override
 				public void NodoubleClickListener(View v) {
 					String apkName = PlvDesignerAdapter.this.getParse().isNull(item.getApk_url());
-			        CancelDown.cancelDown(mContext, FileDownloader.getDownloadFile("http://file.appmarket.example:81/appstore/apk/"+apkName),holder.rl_instll,holder.detail_download,item.getApp_name());
+			        CancelDown.cancelDown(mContext, FileDownloader.getDownloadFile(APKURL + apkName),holder.rl_instll,holder.detail_download,item.getApp_name());
 				updateShow();
 				}
 			});

@@ -736,7 +736,7 @@ public class SearchActivity extends MyBaseFragmentActivity implements PullToRefr
 					@Override
 					public void NodoubleClickListener(View v) {
 						String apkName = getParse().isNull(item.getApk_url());
-						CancelDown.cancelDown(mContext, FileDownloader.getDownloadFile("http://file.store.example:81/appstore/apk/"+apkName),
+						CancelDown.cancelDown(mContext, FileDownloader.getDownloadFile(APKURL + apkName),
 								holder.rl_instll, holder.detail_download,item.getApp_name());
 						updateShow();
 					}

@@ -96,9 +96,6 @@ public class DownloadAllAdapter extends BaseAdapter implements Contants,
 		MyApplication.mDownloadFileInfos = FileDownloader
 				.getDownloadFiles();
 
-		// The comparator never returns 0, so equal timestamps compare as "less" both ways; a
-		// contract-checking sort may throw, which this catch swallows and leaves the list in its
-		// loaded order.
 		try {
 			// 排序
 			Collections.sort(
@@ -114,10 +111,7 @@ public class DownloadAllAdapter extends BaseAdapter implements Contants,
 							Date date1 = stringToDate(lhs.getCreateDatetime());
 							Date date2 = stringToDate(rhs.getCreateDatetime());
 							// 按创建时间降序，最新的在前
-							if (date1.before(date2)) {
-								return 1;
-							}
-							return -1;
+							return date2.compareTo(date1);
 						}
 					});
 		} catch (Exception e) {
@@ -154,14 +148,12 @@ public class DownloadAllAdapter extends BaseAdapter implements Contants,
 		String appname = "";
 		String packagename = "";
 		final DownloadFileInfo downloadFileInfo = getItem(position);
-		// Returning null is outside the BaseAdapter contract; this branch only guards a null list
-		// entry.
 		if (downloadFileInfo == null) {
-			return null;
+			return new View(parent.getContext());
 		} else {
 			url = downloadFileInfo.getUrl();
 		}
-		if (convertView == null) {
+		if (convertView == null || convertView.getTag() == null) {
 			convertView = View.inflate(parent.getContext(), R.layout.item_download, null);
 			holder = new ViewHolder();
 			holder.sm_item = (SlidingMenu) convertView.findViewById(R.id.sm_item);
@@ -234,9 +226,7 @@ public class DownloadAllAdapter extends BaseAdapter implements Contants,
 			holder.ll_robot_version.setVisibility(View.GONE);
 		}else{
 			String mrv = MyUtils.getInstance().getRobotFileVersion(appname);
-			// Compares references, so only the exact instance in the string pool counts as empty;
-			// a built empty string still shows the row.
-			if(mrv != ""){
+			if(!mrv.isEmpty()){
 				holder.ll_robot_version.setVisibility(View.VISIBLE);
 				holder.tv_robot_version.setText(mrv);
 			}else{

@@ -201,7 +201,7 @@ public class DownloadFileListAdapter extends BaseAdapter implements OnRetryableF
         String packagename = "";
         String uuid = "";
         if (downloadFileInfo == null) {
-            return null;
+            return new View(parent.getContext());
         }
         String url = downloadFileInfo.getUrl();
         convertView = View.inflate(parent.getContext(), R.layout.item_download, null);
@@ -233,7 +233,7 @@ public class DownloadFileListAdapter extends BaseAdapter implements OnRetryableF
         String apkName = downloadFileInfo.getFileName();
         ApkStatus apkStatus = DatabaseHelper.query(apkName);
         if (apkStatus != null) {
-            String imgUrl = "http://files.example:81/banner/" + apkStatus.getIcon();
+            String imgUrl = IMGURL_ICON + apkStatus.getIcon();
             imageLoader.displayImage(imgUrl, iv_app_icon, options1);
 
             String type = apkStatus.getType();
@@ -250,7 +250,7 @@ public class DownloadFileListAdapter extends BaseAdapter implements OnRetryableF
             ll_robot_version.setVisibility(View.GONE);
         } else {
             String fileVersion = MyUtils.getInstance().getRobotFileVersion(appname);
-            if (fileVersion != "") {
+            if (!fileVersion.isEmpty()) {
                 ll_robot_version.setVisibility(View.VISIBLE);
                 tv_robot_version.setText(fileVersion);
             } else {
@@ -325,7 +325,7 @@ public class DownloadFileListAdapter extends BaseAdapter implements OnRetryableF
                         }
                     }
                 } else if (mode == MODE_DOWNLOADING) {
-                    FileDownloader.start("http://files.example:81/appstore/apk/" + finalapkName);
+                    FileDownloader.start(downloadFileInfo.getUrl());
                 }
             }
 

@@ -8,6 +8,7 @@ import com.dalmelia.apdemo.util.LogMgr;
 import com.dalmelia.base.BaseApplication;
 import com.dalmelia.contants.Contants;
 import com.dalmelia.download.DatabaseHelper;
+import com.dalmelia.download.DownloadFileListener;
 import com.dalmelia.entity.MainListItem;
 import com.dalmelia.entity.RobotFile;
 import com.dalmelia.utils.CrashHandler;
@@ -112,6 +113,7 @@ public class MyApplication extends BaseApplication implements Contants {
         builder.configConnectTimeout(10000);// 配置连接网络超时时间
         FileDownloadConfiguration configuration = builder.build();
         FileDownloader.init(configuration);
+        FileDownloader.registerDownloadStatusListener(new DownloadFileListener(this));
     }
 
     /**

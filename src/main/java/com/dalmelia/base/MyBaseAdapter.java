@@ -238,15 +238,6 @@ public abstract class MyBaseAdapter extends BaseAdapter
 		// Status "2" marks the file as downloaded; status "3" is used for failures below.
 		DatabaseHelper.updateStatus(fileName, "2");
 		if (fileName != null) {
-			ApkStatus apkstatus = DatabaseHelper.query(fileName);
-			if (apkstatus != null) {
-				String packageName = apkstatus.getPackageName();
-				if (packageName != null) {
-					// 更新下载次数
-					FileUtils.updateDownTimes(packageName, context);
-				}
-			}
-
 			DatabaseHelper.updateStatus(fileName, "2");
 
 			// The database and file work runs off the callback thread on the shared pool; fileName

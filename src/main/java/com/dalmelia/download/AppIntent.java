@@ -151,7 +151,7 @@ public class AppIntent implements Contants {
             if (txt.equals(context.getString(R.string.down_wait))) {
                 String apkName = "";
                 if (apkStatus != null) {
-                    apkName = apkStatus.getApkName();
+                    apkName = apkStatus.getFilename();
                 } else if (item != null) {
                     apkName = Parse.getInstance().isNull(item.getApk_url());
                 }
@@ -164,7 +164,7 @@ public class AppIntent implements Contants {
                     if (txt.equals(context.getString(R.string.down_connecting))) {
                         String apkName = "";
                         if (apkStatus != null) {
-                            apkName = apkStatus.getApkName();
+                            apkName = apkStatus.getFilename();
                         } else if (item != null) {
                             apkName = Parse.getInstance().isNull(item.getApk_url());
                         }
@@ -217,7 +217,7 @@ public class AppIntent implements Contants {
                 pd.setMessage(context.getString(R.string.loading));
                 pd.show();
                 FileDownloader
-                        .delete("http://files.catalog.example:81/appstore/apk/"
+                        .delete(APKURL
                                         + apkName,
                                 true, new OnDeleteDownloadFileListener() {
 
@@ -226,6 +226,7 @@ public class AppIntent implements Contants {
                                             DownloadFileInfo downloadFileInfo) {
                                         DatabaseHelper.delete(downloadFileInfo
                                                 .getFileName());
+                                        MyApplication.mDownloadFileInfos = FileDownloader.getDownloadFiles();
                                         MyApplication.refreshdata = true;
                                         detail_download.setVisibility(View.VISIBLE);
                                         detail_download
@@ -470,7 +471,7 @@ public class AppIntent implements Contants {
                 } else {
                     if (robotBigType.equals("1") && appClass.equals("1")) {
                         downStart(item, apkStatus);
-                    } else if (robotType.equals("2") && appClass.equals("2")) {
+                    } else if (robotBigType.equals("2") && appClass.equals("2")) {
                         downStart(item, apkStatus);
                     } else {
                         TypeIsCompatDialog(context, item, apkStatus, bigType,
@@ -570,9 +571,9 @@ public class AppIntent implements Contants {
                 }
             }
             DatabaseHelper.add(item.getSku() + "", apkName, item.getModel_id() + "", item.getInstall_position(), null, item.getVersion(), item.getIcon_url(), item.getPackage_name(), item.getApp_name(), item.getUse_model(), apk_url);
-            FileDownloader.start("http://files.catalog.example:81/appstore/apk/" + Parse.getInstance().isNull(item.getApk_url()));
+            FileDownloader.start(APKURL + Parse.getInstance().isNull(item.getApk_url()));
         } else if (apkStatus != null) {
-            FileDownloader.start("http://files.catalog.example:81/appstore/apk/" + apkStatus.getFilename());
+            FileDownloader.start(APKURL + apkStatus.getFilename());
         }
     }
 

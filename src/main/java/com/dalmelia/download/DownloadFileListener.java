@@ -74,6 +74,11 @@ public class DownloadFileListener implements OnRetryableFileDownloadStatusListen
         if (fileName != null) {
             DatabaseHelper.updateStatus(fileName, "2");
         }
+        // 更新下载次数: counted here, once for each download, whichever screens are open
+        ApkStatus downloaded = DatabaseHelper.query(fileName);
+        if (downloaded != null && downloaded.getPackageName() != null) {
+            FileUtils.updateDownTimes(downloaded.getPackageName(), context);
+        }
 
         // Record cleanup, renaming and copying run on the pool. fileName is captured by the
         // Runnable.
@@ -185,8 +190,7 @@ public class DownloadFileListener implements OnRetryableFileDownloadStatusListen
 
     @Override
     public void onFileDownloadStatusPaused(DownloadFileInfo downloadFileInfo) {
-        // A paused download gets the same status "3" as a failed one.
-        DatabaseHelper.updateStatus(downloadFileInfo.getFileName(), "3");
+        DatabaseHelper.updateStatus(downloadFileInfo.getFileName(), "5");
         updateShow();
     }
 

@@ -397,7 +397,7 @@ public class DownloadedFragment extends BaseFragment implements
 			} else {
 				String fileVersion = MyUtils.getInstance()
 						.getRobotFileVersion(appname);
-				if (fileVersion != "") {
+				if (!fileVersion.isEmpty()) {
 					holder.ll_robot_version.setVisibility(View.VISIBLE);
 					holder.tv_robot_version.setText(fileVersion);
 				} else {
@@ -406,8 +406,7 @@ public class DownloadedFragment extends BaseFragment implements
 			}
 			// The button text is set only for downloaded apks. Design "1" shows open or downloaded
 			// by MyUtils.isfileInstalled. Other designs show downloaded when an installed app
-			// needs an update, and open otherwise. If the app is not installed, the text is left
-			// as it was, which may come from a recycled view.
+			// needs an update, and open otherwise, and install when the app is not installed.
 			boolean isdown = MyUtils.getInstance().apkisdown(apkName);
 			if (isdown) {
 				if (design.equals("1")) {
@@ -432,6 +431,9 @@ public class DownloadedFragment extends BaseFragment implements
 							holder.tv_install.setText(getActivity()
 									.getString(R.string.open));
 						}
+					} else {
+						holder.tv_install.setText(getActivity().getString(
+								R.string.down_success));
 					}
 				}
 			}
@@ -519,9 +521,8 @@ public class DownloadedFragment extends BaseFragment implements
 						
 						@Override
 						public void onClick(View v) {
-							// Deletion goes through deleteApp with the position captured when this
-							// row was bound. The apk name is read from allData at that same index.
-							deleteApp(position,allData.get(position).get("apkname").toString());
+							// Deletion goes through deleteApp with the apk name this row was bound to.
+							deleteApp(position,apkName);
 							notifyDataSetChanged();
 							dialog.dismiss();
 						}
@@ -698,10 +699,11 @@ public class DownloadedFragment extends BaseFragment implements
 	// MyApplication.refreshdata so other screens reload.
 	public void deleteApp(final int postion,final String apkname) {
 		
-		DownloadFileInfo downloadFileInfo = FileDownloader.getDownloadFile("http://file.store.example:81/appstore/apk/" + apkname);
+		ApkStatus apkStatus = DatabaseHelper.query(apkname);
+		DownloadFileInfo downloadFileInfo = FileDownloader.getDownloadFile(APKURL + (apkStatus != null ? apkStatus.getFilename() : apkname));
 		
 		if(downloadFileInfo!=null){
-			FileDownloader.delete("http://file.store.example:81/appstore/apk/" + apkname, true,
+			FileDownloader.delete(downloadFileInfo.getUrl(), true,
 					new OnDeleteDownloadFileListener() {
 						
 						@Override
@@ -715,7 +717,7 @@ public class DownloadedFragment extends BaseFragment implements
 							new File(FILE_DOWNLOAD_PATH + "/"+ apkname).delete();
 							// This removal by index is followed by getDownloadThread, which
 							// rebuilds allData from disk anyway.
-							allData.remove(postion);
+							allData.remove(getApkRow(apkname));
 							
 							new File(FILE_DOWNLOAD_PATH + "/"
 									+ apkname).delete();
@@ -740,11 +742,20 @@ public class DownloadedFragment extends BaseFragment implements
 			
 			MyApplication.refreshdata = true;
 			new File(FILE_DOWNLOAD_PATH + "/"+ apkname).delete();
-			allData.remove(postion);
+			allData.remove(getApkRow(apkname));
 			getDownloadThread();
 		}
 	}
 	
+	private Map<String, Object> getApkRow(String apkname) {
+		for (Map<String, Object> row : allData) {
+			if (apkname.equals(row.get("apkname"))) {
+				return row;
+			}
+		}
+		return null;
+	}
+
 	// Returns the byte count reported by FileInputStream.available() for an existing file. A
 	// missing file is created empty instead of being measured.
 	private long getFileSize(File file)throws Exception {
@@ -753,10 +764,10 @@ public class DownloadedFragment extends BaseFragment implements
 		if (file.exists()) {
 			fis = new FileInputStream(file);
 			size=fis.available();
+			fis.close();
 		} else {
 			file.createNewFile();
 		}
-		fis.close();
 		return size;
 	}
 	

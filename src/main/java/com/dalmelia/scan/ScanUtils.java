@@ -42,6 +42,7 @@ import com.dalmelia.utils.GetApkVersion;
 import com.dalmelia.utils.ToastUtils;
 import com.app.appstoreclient.R;
 
+import java.io.File;
 import java.util.List;
 
 /**
@@ -399,7 +400,7 @@ public class ScanUtils implements Contants {
 						// 机器型号不对
 						if (robotBigType.equals("1") && type.equals("1")) {
 							transFile(apkName, version, brainVersion, txt, robotVersion, ll, packagename);
-						} else if (robotType.equals("2") && type.equals("2")) {
+						} else if (robotBigType.equals("2") && type.equals("2")) {
 							transFile(apkName, version, brainVersion, txt, robotVersion, ll, packagename);
 						} else {// 大小类型不对
 							LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -540,15 +541,12 @@ public class ScanUtils implements Contants {
 
 					@Override
 					public void onFailure(int failtype, String reason) {
-						if (!refail) {
-							// Repeated failure callbacks arriving close together are dropped, so
-							// only one retry dialog appears.
-							if (CommonUtils.isFastDoubleClick()) {
-								return;
-							}
+						mDownDialog.dismiss();
+						// Repeated failure callbacks arriving close together show only one retry
+						// dialog.
+						if (!refail && !CommonUtils.isFastDoubleClick()) {
 							LogMgr.e("lz", "传输失败原因:" + reason);
 							reconnect = true;
-							mDownDialog.dismiss();
 							LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 							final View viewdialog = inflater.inflate(R.layout.comment_dialog, null);
 							final BaseDialog dialog = new BaseDialog(context);
@@ -585,7 +583,7 @@ public class ScanUtils implements Contants {
 						if (data[5] == -96 && data[6] == 3) {
 							// The stored robot version is updated only on this success code, so
 							// the screen and the database stay in step.
-							DatabaseHelper.updateApkRobotVersion(apkName, version);
+							DatabaseHelper.updateApkRobotVersion(new File(installFilePath).getName(), version);
 							if (robotVersion != null) {
 								if (ll != null) {
 									ll.setVisibility(View.VISIBLE);
@@ -623,9 +621,9 @@ public class ScanUtils implements Contants {
 					}
 				}
 
-				// Here filename is the resolved database name, while the remote path is built from
+				// The local file is the resolved database name, while the remote path is built from
 				// the name passed in.
-				TCPAsyncTask.getAsyncTask().sendFileMessage(9, 1, filename, "/Dalmelia/Debug/" + file, new SendFileAsyncTask.SendFileCallBack() {
+				TCPAsyncTask.getAsyncTask().sendFileMessage(9, 1, installFilePath, "/Dalmelia/Debug/" + file, new SendFileAsyncTask.SendFileCallBack() {
 					long failTime = 0;
 
 					@Override
@@ -642,10 +640,10 @@ public class ScanUtils implements Contants {
 
 					@Override
 					public void onFailure(int failtype, String reason) {
+						mDownDialog.dismiss();
 						if (!refail && !CommonUtils.isFastDoubleClick()) {
 							reconnect = true;
 							LogMgr.e("lz", "传输失败原因:" + reason);
-							mDownDialog.dismiss();
 
 							LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 							final View viewdialog = inflater.inflate(R.layout.comment_dialog, null);
@@ -667,11 +665,11 @@ public class ScanUtils implements Contants {
 									dialog.dismiss();
 								}
 							});
-							try {
-								wakelock.release();
-							} catch (Exception e) {
-								e.printStackTrace();
-							}
+						}
+						try {
+							wakelock.release();
+						} catch (Exception e) {
+							e.printStackTrace();
 						}
 					}
 
@@ -684,6 +682,7 @@ public class ScanUtils implements Contants {
 							mDownDialog.dismiss();
 							ToastUtils.showToast(context, context.getResources().getString(R.string.dialog_translate_success));
 						} else {
+							mDownDialog.dismiss();
 							LogMgr.e("lz", context.getResources().getString(R.string.dialog_failfure_check));
 						}
 						try {

@@ -829,7 +829,7 @@ public class MyUtils {
 		String version = "";
 		List<Map<String, RobotFile>> list_file = new ArrayList<Map<String,RobotFile>>();
 		list_file = MyApplication.robotFiles;
-		if (list_file != null & list_file.size()>0) {
+		if (list_file != null && list_file.size()>0) {
 			// This returns the versionName of the first entry keyed by name, or "" when none
 			// matches.
 			for (int i = 0; i < list_file.size(); i++) {
@@ -870,48 +870,37 @@ public class MyUtils {
 					JSONObject jsonobject = new JSONObject(s);
 					JSONArray jsonary = jsonobject.optJSONArray("applist");
 					LogMgr.d("dbg:"+jsonary.length()+"activity:"+activity);
-					// An empty "applist" sends the request again, so this repeats until the robot
-					// reports at least one app. A missing "applist" leaves jsonary null, and the
-					// catch below swallows the exception.
-					if (jsonary.length() > 0) {
-						// The shared list is replaced only after a non-empty list has arrived.
-						// Each entry is a one-key map from apptitle to its RobotFile.
-						MyApplication.robotFiles.clear();
-						for (int i = 0; i < jsonary.length(); i++) {
-							JSONObject js = jsonary.optJSONObject(i);
-							String apptitle = js.optString("apptitle");
-							String versionCode = js.optString("versionCode");
-							String versionName = js.optString("versionName");
-							String packageName = js.optString("packagename");
-							RobotFile r = new RobotFile();
-							r.setApkName(apptitle);
-							r.setVersionCode(versionCode);
-							r.setVersionName(versionName);
-							r.setPackageName(packageName);
-							Map<String, RobotFile> m = new HashMap<String, RobotFile>();
-							m.put(apptitle, r);
-							MyApplication.robotFiles.add(m);
-						}
-						if(MyApplication.robotFiles.size() > 0) {
-							// MyApplication.curActivity picks which screen's static instance is
-							// refreshed. Any other value refreshes nothing.
-							if (activity.equals("search")) {
-								SearchActivity.search.getDataThread();
-							} else if(activity.equals("main")) {
-								MainActivity.main.getDataThread();
-							} else if (activity.equals("down")) {
-								DownloadAllActivity.down.getDownloadThread();
-							} else if (activity.equals("more")) {
-								MoreActivity.more.getDataThread();
-							}else if(activity.equals("detail")){
-								AppDetailsActivity.detail.refresh1();
-							}
-						}else{
-							getRobotFiles();
-						}
-
-					}else{
-						getRobotFiles();
+					// A missing "applist" leaves jsonary null, and the catch below swallows the
+					// exception. An empty list is taken as it is: the robot has no apps.
+					// Each entry is a one-key map from apptitle to its RobotFile.
+					MyApplication.robotFiles.clear();
+					for (int i = 0; i < jsonary.length(); i++) {
+						JSONObject js = jsonary.optJSONObject(i);
+						String apptitle = js.optString("apptitle");
+						String versionCode = js.optString("versionCode");
+						String versionName = js.optString("versionName");
+						String packageName = js.optString("packagename");
+						RobotFile r = new RobotFile();
+						r.setApkName(apptitle);
+						r.setVersionCode(versionCode);
+						r.setVersionName(versionName);
+						r.setPackageName(packageName);
+						Map<String, RobotFile> m = new HashMap<String, RobotFile>();
+						m.put(apptitle, r);
+						MyApplication.robotFiles.add(m);
+					}
+					// MyApplication.curActivity picks which screen's static instance is
+					// refreshed. Any other value refreshes nothing.
+					if (activity.equals("search")) {
+						SearchActivity.search.getDataThread();
+					} else if(activity.equals("main")) {
+						MainActivity.main.getDataThread();
+					} else if (activity.equals("down")) {
+						DownloadAllActivity.down.getDownloadThread();
+					} else if (activity.equals("more")) {
+						MoreActivity.more.getDataThread();
+					}else if(activity.equals("detail")){
+						AppDetailsActivity.detail.refresh1();
 					}
 				} catch (Exception e) {
 					e.printStackTrace();

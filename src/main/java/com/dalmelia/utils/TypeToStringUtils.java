@@ -110,7 +110,7 @@ public class TypeToStringUtils implements  Contants {
                         LogMgr.e("下载：DOWNLOAD_STATUS_UNKNOWN");
                         // For an unknown status the download is restarted from the full u, not
                         // from filenames.
-                        FileDownloader.start("http://file.shop.example:81/appstore/apk/" + urlapkName);
+                        FileDownloader.start(APKURL + urlapkName);
                         detail_download.setText(context.getString(R.string.down_connecting));
                         detail_download.setTextColor(context.getResources().getColor(R.color.blues));
                         statusstr = context.getString(R.string.down_connecting);
@@ -147,9 +147,9 @@ public class TypeToStringUtils implements  Contants {
                         // 下载状态下载中
                         long totalSize = downloadFileInfo.getFileSizeLong();
                         long downedSize = downloadFileInfo.getDownloadedSizeLong();
-                        // Integer percent, for example 512 of 2048 bytes gives 25. A totalSize of
-                        // 0 throws ArithmeticException. This branch leaves statusstr empty.
-                        int percentage = (int) (downedSize * 100 / totalSize);
+                        // Integer percent, for example 512 of 2048 bytes gives 25; 0 while the size
+                        // is unknown. This branch leaves statusstr empty.
+                        int percentage = totalSize > 0 ? (int) (downedSize * 100 / totalSize) : 0;
                         if (rl_install != null) {
                             rl_install.setVisibility(View.VISIBLE);
                             detail_download.setText("...");
@@ -233,9 +233,9 @@ public class TypeToStringUtils implements  Contants {
                         //完成过后更新提示数据库为安装状态
                         DatabaseHelper.updateStatus(file, "2");
                         //删除之前下载的文件
-                        deleteOldVersion(u, packagename);
+                        deleteOldVersion(file, packagename);
                         // After completion, other files stored for this package are deleted,
-                        // keeping only u.
+                        // keeping only this file.
                         break;
                     case 8:
                         detail_download.setText(context.getString(R.string.open));
@@ -336,7 +336,8 @@ public class TypeToStringUtils implements  Contants {
             for (int i = 0; i < fileNames.size(); i++) {
                 final String fileName = fileNames.get(i);
                 if (!fileName.equals(u)) {
-                    FileDownloader.delete("http://file.shop.example:81/appstore/apk/" + fileName, true, new OnDeleteDownloadFileListener() {
+                    ApkStatus oldStatus = DatabaseHelper.query(fileName);
+                    FileDownloader.delete(APKURL + (oldStatus != null ? oldStatus.getFilename() : fileName), true, new OnDeleteDownloadFileListener() {
                         @Override
                         public void onDeleteDownloadFilePrepared(DownloadFileInfo needDelFileInfo) {
 
