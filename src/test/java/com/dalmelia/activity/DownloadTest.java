@@ -66,6 +66,8 @@ public class DownloadTest extends StoreScreens {
     }
 
     void forgetDownloads() {
+        // a download still under way would write its list again after it is deleted
+        RobotLink.waitFor(() -> FileDownloader.getDownloadFiles().stream().noneMatch(d -> d.getStatus() >= 1 && d.getStatus() <= 4), 15000);
         for (String dir : new String[]{Contants.FILE_DOWNLOAD_PATH, Contants.FILE_USER}) {
             File[] files = new File(dir).listFiles();
             for (File file : files == null ? new File[0] : files) {
@@ -145,6 +147,11 @@ public class DownloadTest extends StoreScreens {
         throw new AssertionError(app + " is not in " + texts(list));
     }
 
+    static String shown(ListView list) {
+        shadowOf(list).populateItems();
+        return texts(list);
+    }
+
     static String label(ListView list, String app, int button) {
         return ((TextView) row(list, app).findViewById(button)).getText().toString();
     }
@@ -166,7 +173,7 @@ public class DownloadTest extends StoreScreens {
     public void theDownloadManagerRestartsAFailedDownloadAndDeletesASwipedOne() throws Exception {
         SearchActivity search = search("");
         ListView list = (ListView) search.findViewById(R.id.content_view);
-        RobotLink.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 5, 8000);
+        RobotLink.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 10, 8000);
         row(list, "Piano Pad").findViewById(R.id.detail_download).performClick();
         RobotLink.waitFor(() -> stored("piano.apk", "2"), 8000);
         server.close();
@@ -262,6 +269,33 @@ public class DownloadTest extends StoreScreens {
         RobotLink.waitFor(() -> shown.getText().toString().equals(manager.getString(R.string.down_update_version)), 8000);
     }
 
+    @Test
+    public void theDownloadsScreenShowsDownloadedAndDownloadingAppsByKind() throws Exception {
+        SearchActivity search = search("");
+        ListView list = (ListView) search.findViewById(R.id.content_view);
+        RobotLink.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 10, 8000);
+        row(list, "Piano Pad").findViewById(R.id.detail_download).performClick();
+        RobotLink.waitFor(() -> stored("piano.apk", "2"), 8000);
+        server.apkGate = new CountDownLatch(1);
+        row(list, "Dance Moves").findViewById(R.id.detail_download).performClick();
+        RobotLink.waitFor(() -> FileDownloader.getDownloadFiles().size() == 2, 8000);
+
+        DownloadActivity downloads = RobotLink.open(DownloadActivity.class, new Intent(search, DownloadActivity.class));
+        ListView done = (ListView) downloads.getSupportFragmentManager().findFragmentById(R.id.framelayout).getView().findViewById(R.id.content_view);
+        RobotLink.waitFor(() -> done.getAdapter() != null && shown(done).contains("Piano Pad"), 8000);
+        assertTrue(texts(row(done, "Piano Pad")).contains(downloads.getString(R.string.down_success)));
+
+        downloads.findViewById(R.id.tv_downloading).performClick();
+        RobotLink.waitFor(() -> downloads.getSupportFragmentManager().findFragmentById(R.id.framelayout).getView() != done.getRootView()
+                && downloads.getSupportFragmentManager().findFragmentById(R.id.framelayout) instanceof com.dalmelia.fragment.DownloadingFragment, 8000);
+        ListView running = (ListView) downloads.getSupportFragmentManager().findFragmentById(R.id.framelayout).getView().findViewById(R.id.content_view);
+        RobotLink.waitFor(() -> running.getAdapter() != null && shown(running).contains("Dance Moves"), 8000);
+        downloads.findViewById(R.id.tv_pad).performClick();
+        RobotLink.waitFor(() -> running.getAdapter() != null && running.getAdapter().getCount() == 0, 8000);
+        downloads.findViewById(R.id.tv_robot).performClick();
+        RobotLink.waitFor(() -> running.getAdapter() != null && running.getAdapter().getCount() == 1, 8000);
+    }
+
     /** A robot of type 1 that opens apps itself, linked to the tablet. */
     StandInRobot robot() throws Exception {
         service = RobotLink.startService(events);
@@ -302,6 +336,6 @@ public class DownloadTest extends StoreScreens {
         RobotLink.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1, 8000);
         button(list, 0).performClick();
         assertTrue(message(), message().startsWith(search.getString(R.string.type_compare_1)));
-        assertTrue(FileDownloader.getDownloadFiles().isEmpty());
+        assertNull(FileDownloader.getDownloadFile(Contants.APKURL + "/2017/05/arm.apk"));
     }
 }

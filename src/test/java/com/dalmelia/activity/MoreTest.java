@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.app.appstoreclient.R;
 import com.dalmelia.apdemo.RobotLink;
+import com.dalmelia.push.PullToRefreshLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,7 +27,7 @@ public class MoreTest extends StoreScreens {
     }
 
     @Test
-    public void aSectionsMoreShowsItsAppsAndACategoryFiltersThem() throws Exception {
+    public void aSectionsMoreShowsItsAppsTenToAPageAndACategoryFiltersThem() throws Exception {
         MainActivity main = home();
         ListView sections = (ListView) main.findViewById(R.id.content_view);
         RobotLink.waitFor(() -> sections.getAdapter() != null && sections.getAdapter().getCount() == 4, 8000);
@@ -37,8 +38,11 @@ public class MoreTest extends StoreScreens {
         assertEquals(MoreActivity.class.getName(), next.getComponent().getClassName());
         MoreActivity more = RobotLink.open(MoreActivity.class, next);
         ListView list = (ListView) more.findViewById(R.id.content_view);
-        String apps = shown(list, 2);
+        String apps = shown(list, 10);
         assertTrue(apps, apps.contains("Block Coding") && apps.contains("Piano Pad"));
+        Thread.sleep(1100); // a load within a second of the last one is dropped
+        more.onLoadMore((PullToRefreshLayout) more.findViewById(R.id.refresh_view));
+        assertTrue(shown(list, 11).contains("Puzzle 9"));
 
         Thread.sleep(1100); // a load within a second of the last one is dropped
         ViewGroup categories = (ViewGroup) more.findViewById(R.id.ll_chooise_robot);

@@ -9,6 +9,7 @@ import android.widget.ListView;
 
 import com.app.appstoreclient.R;
 import com.dalmelia.apdemo.RobotLink;
+import com.dalmelia.push.PullToRefreshLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,11 +32,14 @@ public class SearchTest extends StoreScreens {
     }
 
     @Test
-    public void theRobotTabKeepsTheRobotAppsOfTheResult() throws Exception {
+    public void theResultComesTenToAPageAndTheRobotTabKeepsItsRobotApps() throws Exception {
         SearchActivity search = search("");
         ListView list = (ListView) search.findViewById(R.id.content_view);
-        RobotLink.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 5, 8000);
+        RobotLink.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 10, 8000);
         Thread.sleep(1100); // a load within a second of the last one is dropped
+        search.onLoadMore((PullToRefreshLayout) search.findViewById(R.id.refresh_view));
+        RobotLink.waitFor(() -> list.getAdapter().getCount() == 14, 8000);
+        Thread.sleep(1100);
         search.findViewById(R.id.tv_robot).performClick();
         RobotLink.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3, 8000);
         shadowOf(list).populateItems();

@@ -46,6 +46,11 @@ public class StartTest extends StoreScreens {
         // the banner turns its pages by itself
         int page = banner.getCurrentItem();
         RobotLink.waitFor(() -> banner.getCurrentItem() != page, 5000);
+        // a page shows its banner picture (320 x 120) in place of the square placeholder
+        RobotLink.waitFor(() -> {
+            android.graphics.drawable.Drawable picture = ((android.widget.ImageView) banner.findViewById(R.id.iv_banner)).getDrawable();
+            return picture != null && picture.getIntrinsicWidth() > picture.getIntrinsicHeight();
+        }, 8000);
 
         // the store has a newer version of this app: it is downloaded and offered
         RobotLink.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 8000);
