@@ -173,8 +173,9 @@ public class RobotConnectionTest {
     public void closeScanEndsTheLinksAndClosesTheRobotsHotspot() throws Exception {
         connect(8);
         ScanQRAsyncTask.getAsyncTask().closeScan();
-        RobotLink.waitFor(() -> robot.received.contains("udp:00/40"), 5000);
+        // looked at first: the library wants to link again after a close, and may do so soon
         RobotLink.waitFor(() -> !TCPAsyncTask.getAsyncTask().getKeepLiveConnetState(), 5000);
+        RobotLink.waitFor(() -> robot.received.contains("udp:00/40"), 5000);
     }
 
     @Test
