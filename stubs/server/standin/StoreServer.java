@@ -79,7 +79,7 @@ public class StoreServer implements AutoCloseable {
         });
         handle("/api/appstore/apps/download", exchange -> {
             String pkg = form(exchange).get("package_name");
-            if (pkg == null || !catalogue().toString().contains("\"package_name\":\"" + pkg + "\"")) {
+            if (app("package_name", pkg) == null) {
                 sendJson(exchange, "{\"code\":1,\"message\":\"no app " + pkg + "\"}");
                 return;
             }
@@ -244,19 +244,27 @@ public class StoreServer implements AutoCloseable {
 
     /** The detail page of the app with this sku: what the catalogue holds on it, empty where it holds nothing. */
     private String detail(String sku) throws Exception {
+        org.json.JSONObject app = app("sku", sku);
+        if (app == null) {
+            return "{\"code\":1}";
+        }
+        org.json.JSONObject detail = new org.json.JSONObject();
+        for (String key : new String[]{"use_model", "compatibility", "support_languages", "update_detail", "update_time"}) {
+            detail.put(key, app.optString(key));
+        }
+        detail.put("samplepics", app.has("samplepics") ? app.getJSONArray("samplepics") : new org.json.JSONArray());
+        return "{\"code\":0,\"data\":" + detail + "}";
+    }
+
+    /** The catalogue's app whose field key holds value, or null. */
+    private org.json.JSONObject app(String key, String value) throws Exception {
         org.json.JSONArray apps = catalogue().getJSONArray("apps");
         for (int i = 0; i < apps.length(); i++) {
-            org.json.JSONObject app = apps.getJSONObject(i);
-            if (app.getString("sku").equals(sku)) {
-                org.json.JSONObject detail = new org.json.JSONObject();
-                for (String key : new String[]{"use_model", "compatibility", "support_languages", "update_detail", "update_time"}) {
-                    detail.put(key, app.optString(key));
-                }
-                detail.put("samplepics", app.has("samplepics") ? app.getJSONArray("samplepics") : new org.json.JSONArray());
-                return "{\"code\":0,\"data\":" + detail + "}";
+            if (apps.getJSONObject(i).getString(key).equals(value)) {
+                return apps.getJSONObject(i);
             }
         }
-        return "{\"code\":1}";
+        return null;
     }
 
     /** Whether the catalogue holds a newer version of a package: code "1" with its file, else "0". */

@@ -226,7 +226,7 @@ public class AppIntent implements Contants {
                                             DownloadFileInfo downloadFileInfo) {
                                         DatabaseHelper.delete(downloadFileInfo
                                                 .getFileName());
-                                        MyApplication.mDownloadFileInfos = FileDownloader.getDownloadFiles();
+                                        CancelDown.updateShow();
                                         MyApplication.refreshdata = true;
                                         detail_download.setVisibility(View.VISIBLE);
                                         detail_download

@@ -86,8 +86,7 @@ public class DownloadFileListener implements OnRetryableFileDownloadStatusListen
 
             @Override
             public void run() {
-                ApkStatus query = DatabaseHelper.query(fileName);
-                String packageName2 = query.getPackageName();
+                String packageName2 = downloaded.getPackageName();
 
                 // With no package name, the record cleanup is skipped but rename, delete scan and
                 // copy still run.

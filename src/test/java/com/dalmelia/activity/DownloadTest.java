@@ -147,11 +147,6 @@ public class DownloadTest extends StoreScreens {
         throw new AssertionError(app + " is not in " + texts(list));
     }
 
-    static String shown(ListView list) {
-        shadowOf(list).populateItems();
-        return texts(list);
-    }
-
     static String label(ListView list, String app, int button) {
         return ((TextView) row(list, app).findViewById(button)).getText().toString();
     }

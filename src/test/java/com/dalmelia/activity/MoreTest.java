@@ -22,8 +22,7 @@ public class MoreTest extends StoreScreens {
 
     private static String shown(ListView list, int count) {
         RobotLink.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == count, 8000);
-        shadowOf(list).populateItems();
-        return texts(list);
+        return shown(list);
     }
 
     @Test

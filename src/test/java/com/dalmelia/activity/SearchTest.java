@@ -2,7 +2,6 @@ package com.dalmelia.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.ListView;
@@ -24,8 +23,7 @@ public class SearchTest extends StoreScreens {
         SearchActivity search = search("pi#no");
         ListView list = (ListView) search.findViewById(R.id.content_view);
         RobotLink.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0, 8000);
-        shadowOf(list).populateItems();
-        String shown = texts(list);
+        String shown = shown(list);
         // "#" is sent as "?", any one character: "Piano Pad" only
         assertTrue(shown, shown.contains("Piano Pad"));
         assertEquals(shown, 1, list.getAdapter().getCount());
@@ -42,8 +40,7 @@ public class SearchTest extends StoreScreens {
         Thread.sleep(1100);
         search.findViewById(R.id.tv_robot).performClick();
         RobotLink.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3, 8000);
-        shadowOf(list).populateItems();
-        String shown = texts(list);
+        String shown = shown(list);
         assertTrue(shown, shown.contains("Dance Moves") && shown.contains("Maze Runner") && shown.contains("Arm Control"));
     }
 

@@ -50,6 +50,12 @@ abstract class StoreScreens {
         return RobotLink.open(SearchActivity.class, next);
     }
 
+    /** The texts of a list's rows, laid out as a screen shows them. */
+    static String shown(android.widget.ListView list) {
+        shadowOf(list).populateItems();
+        return texts(list);
+    }
+
     static String texts(View view) {
         StringBuilder all = new StringBuilder();
         if (view instanceof android.widget.TextView) {
