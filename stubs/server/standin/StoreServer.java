@@ -97,6 +97,10 @@ public class StoreServer implements AutoCloseable {
         handle("/banner/", exchange -> sendFile(exchange, new File(data, "banner/" + last(exchange))));
         handle("/appstore/icon/", exchange -> sendFile(exchange, new File(data, "icon/" + last(exchange))));
         handle("/file/", exchange -> sendFile(exchange, new File(data, "file/" + last(exchange))));
+        handle("/question.html", exchange -> {
+            exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+            sendFile(exchange, new File(data, "question.html"));
+        });
         handle("/v1/avatar/", exchange -> {
             byte[] avatar = accounts.avatar(last(exchange));
             send(exchange, avatar == null ? 404 : 200, avatar == null ? new byte[0] : avatar);

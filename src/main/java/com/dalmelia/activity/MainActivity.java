@@ -6,6 +6,7 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -1498,6 +1499,11 @@ public class MainActivity extends HomeBaseFragmentActivity implements Contants, 
 						public void onClick(View v) {
 							// 关闭弹框
 							dialog3.dismiss();
+							// the installer opens on the downloaded package
+							Intent install = new Intent(Intent.ACTION_VIEW);
+							install.setDataAndType(Uri.parse("file://" + result), "application/vnd.android.package-archive");
+							install.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+							startActivity(install);
 						}
 					});
 					break;

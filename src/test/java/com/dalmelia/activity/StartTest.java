@@ -55,6 +55,12 @@ public class StartTest extends StoreScreens {
         // the store has a newer version of this app: it is downloaded and offered
         RobotLink.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 8000);
         assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("skillstore.apk"));
+        // its button opens the installer on the downloaded package
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_submit).performClick();
+        Intent install = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertTrue(install.getData().getPath(), new java.io.File(install.getData().getPath()).getName().equals("skillstore.apk"));
     }
 
     private static int sections(MainActivity main) {

@@ -80,7 +80,7 @@ public class RobotPlayer {
 		mAppType = appType;
 		mFileFormat = fileFormat;
 		mFilePath = filePath;
-		mTargetPath = targetPath;
+		mTargetPath = targetDir;
 		
 		// Payload layout: byte 0 is the app type, byte 1 is the file format, bytes 2 to 5 stay
 		// zero, and the target path starts at byte 6. For example, a 10-byte path gives a 16-byte
@@ -151,7 +151,9 @@ public class RobotPlayer {
 						if(mRobotPlayerListener != null){
 							mRobotPlayerListener.onStart(playTime);
 						}
-					}else if(playerCode == 1){
+					}else if(playerCode == 1 && mFilePath != null){
+						// Every player on the link hears the reply; one that has played nothing
+						// (such as DalmeliaConnector's own) has no file to upload.
 						if(mRobotPlayerListener != null){
 							mRobotPlayerListener.onFileNotExist();
 						}

@@ -6,6 +6,7 @@ import android.os.Bundle;
 
 import com.dalmelia.learn.loginmodule.foreign.ForeignLoginActivity;
 import com.dalmelia.learn.loginmodule.userdata.LocationPlace;
+import com.dalmelia.learn.loginmodule.userdata.UserData;
 import com.dalmelia.learn.loginmodule.utils.LoginUtils;
 
 /**
@@ -31,6 +32,11 @@ public class TransparentActivity extends Activity {
                     .commit();
         }
         boolean foreign = "2".equals(LocationPlace.getLocation(this).locationWhere);
+        if (foreign && !UserData.getLoginData(this).strToken.isEmpty()) {
+            // the e-mail login has no token check of its own: a stored token is a login, as for the phone login
+            onActivityResult(REQUEST_LOGIN, RESULT_OK, new Intent().putExtra(LoginUtils.ACTIVITY_RESULT_KEY, LoginUtils.LOGIN_RESULT_OK));
+            return;
+        }
         Intent login = new Intent(this, foreign ? ForeignLoginActivity.class : LoginActivity.class);
         startActivityForResult(login, REQUEST_LOGIN);
         overridePendingTransition(0, 0);

@@ -99,6 +99,9 @@ public class CenterTest {
         NormalQuestionActivity faq = Screens.next(centre, NormalQuestionActivity.class);
         String page = shadowOf((WebView) faq.findViewById(R.id.mNormalWebview)).getLastLoadedUrl();
         assertTrue(page, page.startsWith("http://h5.robotapp.example:81/question.html?lang="));
+        java.net.HttpURLConnection faqPage = (java.net.HttpURLConnection) new java.net.URL(page).openConnection();
+        assertEquals(200, faqPage.getResponseCode());
+        assertTrue(faqPage.getContentType().startsWith("text/html"));
 
         Screens.tap(centre, R.id.incentre_tv_changemima);
         ChangePasswordActivity password = Screens.next(centre, ChangePasswordActivity.class);

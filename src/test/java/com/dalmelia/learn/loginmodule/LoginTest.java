@@ -1,12 +1,15 @@
 package com.dalmelia.learn.loginmodule;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 
 import com.dalmelia.apdemo.RobotLink;
+import com.dalmelia.learn.loginmodule.foreign.ForeignLoginActivity;
+import com.dalmelia.learn.loginmodule.userdata.LocationPlace;
 import com.dalmelia.learn.loginmodule.userdata.UserData;
 import com.dalmelia.learn.loginmodule.utils.LoginUtils;
 
@@ -77,6 +80,17 @@ public class LoginTest {
         assertEquals(String.valueOf(account.id), stored.strUserId);
         assertEquals("13800138000", stored.strUserName);
         assertEquals(account.token, stored.strToken);
+    }
+
+    @Test
+    public void theEmailLoginOpensUnlessALoginIsStored() throws Exception {
+        LocationPlace.setLocation(host, "2");
+        Screens.next(start(), ForeignLoginActivity.class);
+
+        UserData.setLoginData(host, "7", "ann@example.org", "token-7");
+        TransparentActivity entry = start();
+        assertEquals("1", result(entry));
+        assertNull(shadowOf(entry).peekNextStartedActivity());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.dalmelia.learn.loginmodule;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -108,6 +109,8 @@ public class RegisterTest {
 
         // the first login asks for the profile
         LoginSuccessActivity profile = Screens.next(login, LoginSuccessActivity.class);
+        // an empty profile can't be sent
+        assertFalse(profile.findViewById(R.id.dialog_btn_tijiao).isEnabled());
         Screens.type(profile, R.id.dialog_edt_yourname, "Ann");
         Screens.type(profile, R.id.dialog_edt_childname, "Mia");
         ((RadioButton) profile.findViewById(R.id.dialog_radiobtngirl)).setChecked(true);
@@ -118,6 +121,7 @@ public class RegisterTest {
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         RobotLink.pass(50);
         assertEquals("2015-05-20", ((TextView) profile.findViewById(R.id.dialog_tv_birthday)).getText().toString());
+        assertTrue(profile.findViewById(R.id.dialog_btn_tijiao).isEnabled());
         Screens.tap(profile, R.id.dialog_btn_tijiao);
         RobotLink.waitFor(profile::isFinishing, 5000);
         AccountServer.Account account = server.accounts.accounts.get("ann@example.org");
