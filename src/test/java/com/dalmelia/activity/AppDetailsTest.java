@@ -47,6 +47,7 @@ public class AppDetailsTest extends StoreScreens {
         for (String shown : new String[]{"Piano Pad", "Music", "2.0", "3.4M", "80"}) {
             assertTrue(shown + " in " + top, top.contains(shown));
         }
+        assertEquals(details.getString(R.string.download), ((TextView) details.findViewById(R.id.detail_download)).getText().toString());
         ViewGroup gallery = (ViewGroup) details.findViewById(R.id.ll_gallery);
         RobotLink.waitFor(() -> gallery.getChildCount() == 2, 8000);
         String intro = texts(details.findViewById(R.id.framelayout));

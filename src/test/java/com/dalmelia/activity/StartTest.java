@@ -1,6 +1,7 @@
 package com.dalmelia.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,6 +41,10 @@ public class StartTest extends StoreScreens {
         String shown = texts(sections);
         for (String app : new String[]{"Block Coding", "Piano Pad", "Dance Moves", "Maze Runner", "Arm Control"}) {
             assertTrue(app + " in " + shown, shown.contains(app));
+        }
+        // the controls the user presses show their words
+        for (int control : new int[]{R.id.tv_button_search, R.id.tv_chooise_search, R.id.ll_mine, R.id.rl_menu_download, R.id.rl_menu_mine}) {
+            assertFalse(texts(main.findViewById(control)).trim().isEmpty());
         }
         android.support.v4.view.ViewPager banner = (android.support.v4.view.ViewPager) main.findViewById(R.id.bvp_banner);
         RobotLink.waitFor(() -> banner.getAdapter() != null && banner.getAdapter().getCount() >= 2, 5000);
