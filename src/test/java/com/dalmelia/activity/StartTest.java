@@ -65,7 +65,7 @@ public class StartTest extends StoreScreens {
         Intent install = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
-        assertTrue(install.getData().getPath(), new java.io.File(install.getData().getPath()).getName().equals("skillstore.apk"));
+        assertEquals("skillstore.apk", new java.io.File(install.getData().getPath()).getName());
     }
 
     private static int sections(MainActivity main) {

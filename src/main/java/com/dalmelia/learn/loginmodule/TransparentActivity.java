@@ -33,7 +33,7 @@ public class TransparentActivity extends Activity {
         }
         boolean foreign = "2".equals(LocationPlace.getLocation(this).locationWhere);
         if (foreign && !UserData.getLoginData(this).strToken.isEmpty()) {
-            // the e-mail login has no token check of its own: a stored token is a login, as for the phone login
+            // a stored token is a login, as LoginActivity's own check has it; the e-mail login has none
             onActivityResult(REQUEST_LOGIN, RESULT_OK, new Intent().putExtra(LoginUtils.ACTIVITY_RESULT_KEY, LoginUtils.LOGIN_RESULT_OK));
             return;
         }
