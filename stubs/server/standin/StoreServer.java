@@ -30,6 +30,8 @@ public class StoreServer implements AutoCloseable {
     private final Map<String, Integer> downloads = new java.util.concurrent.ConcurrentHashMap<>();
     /** While set, an APK is sent only once the latch is opened, as a slow server would send it. */
     public volatile java.util.concurrent.CountDownLatch apkGate;
+    /** While set, an APK's first half is sent at once and the rest once the latch is opened, so its download stays under way. */
+    public volatile java.util.concurrent.CountDownLatch apkHalfGate;
     /** The account service's state. */
     public final AccountServer accounts = new AccountServer(new File("src/main/res"));
 
@@ -90,7 +92,20 @@ public class StoreServer implements AutoCloseable {
             if (gate != null) {
                 gate.await();
             }
-            sendFile(exchange, new File(data, "apk/" + last(exchange)));
+            java.util.concurrent.CountDownLatch half = apkHalfGate;
+            File apk = new File(data, "apk/" + last(exchange));
+            if (half != null && apk.isFile()) {
+                byte[] bytes = Files.readAllBytes(apk.toPath());
+                exchange.sendResponseHeaders(200, bytes.length);
+                try (java.io.OutputStream out = exchange.getResponseBody()) {
+                    out.write(bytes, 0, bytes.length / 2);
+                    out.flush();
+                    half.await();
+                    out.write(bytes, bytes.length / 2, bytes.length - bytes.length / 2);
+                }
+                return;
+            }
+            sendFile(exchange, apk);
         });
         handle("/appstore/snapshot/", exchange -> sendFile(exchange, new File(data, "snapshot/" + last(exchange))));
         handle("/api/appstore/apps/update", exchange -> sendJson(exchange, update(query(exchange))));
@@ -340,8 +355,10 @@ public class StoreServer implements AutoCloseable {
 
     @Override
     public void close() {
-        if (apkGate != null) {
-            apkGate.countDown();
+        for (java.util.concurrent.CountDownLatch gate : new java.util.concurrent.CountDownLatch[]{apkGate, apkHalfGate}) {
+            if (gate != null) {
+                gate.countDown();
+            }
         }
         server.stop(0);
     }

@@ -28,6 +28,16 @@ public class SlidingMenu extends HorizontalScrollView {
         return row != null && row.getChildCount() > 1 ? row.getChildAt(1).getWidth() : 0;
     }
 
+    /** 第一个子视图（行的内容）与本视图同宽，菜单在其右侧 */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        ViewGroup row = (ViewGroup) getChildAt(0);
+        if (row != null && row.getChildCount() > 0 && MeasureSpec.getSize(widthMeasureSpec) > 0) {
+            row.getChildAt(0).getLayoutParams().width = MeasureSpec.getSize(widthMeasureSpec);
+        }
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+    }
+
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         super.onLayout(changed, l, t, r, b);

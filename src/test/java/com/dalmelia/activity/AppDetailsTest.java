@@ -33,7 +33,7 @@ public class AppDetailsTest extends StoreScreens {
         while (shadowOf(search).getNextStartedActivity() != null) {
             // what the earlier screens started (the login module's own screen)
         }
-        list.getChildAt(0).findViewById(R.id.rl_app).performClick();
+        tap(list.getChildAt(0).findViewById(R.id.detail_appname));
         Intent next = shadowOf(search).getNextStartedActivity();
         assertEquals(AppDetailsActivity.class.getName(), next.getComponent().getClassName());
 
@@ -74,17 +74,17 @@ public class AppDetailsTest extends StoreScreens {
         WriteMessageActivity write = RobotLink.open(WriteMessageActivity.class, editor);
         EditText name = (EditText) write.findViewById(R.id.et_personname);
         EditText text = (EditText) write.findViewById(R.id.et_content);
-        View submit = write.findViewById(R.id.ll_submit);
-        submit.performClick();
+        View submit = write.findViewById(R.id.tv_submit); // the word of ll_submit
+        tap(submit);
         assertEquals(write.getString(R.string.pleasestar), ShadowToast.getTextOfLatestToast());
-        write.findViewById(R.id.iv_star4).performClick();
-        submit.performClick();
+        tap(write.findViewById(R.id.iv_star4));
+        tap(submit);
         assertEquals(write.getString(R.string.pleasename), ShadowToast.getTextOfLatestToast());
         name.setText("Ann");
-        submit.performClick();
+        tap(submit);
         assertEquals(write.getString(R.string.pleasecontants), ShadowToast.getTextOfLatestToast());
         text.setText("My robot plays it well.");
-        submit.performClick();
+        tap(submit);
         RobotLink.waitFor(write::isFinishing, 8000);
         assertEquals(2001, shadowOf(write).getResultCode());
 

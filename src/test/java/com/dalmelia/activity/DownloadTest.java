@@ -136,6 +136,27 @@ public class DownloadTest extends StoreScreens {
         assertEquals(0, new File(Contants.FILE_DOWNLOAD_PATH).list((dir, name) -> name.startsWith("piano")).length);
     }
 
+    @Test
+    public void aRunningDownloadIsCancelledFromItsProgress() throws Exception {
+        server.apkHalfGate = new CountDownLatch(1);
+        SearchActivity search = search("piano");
+        ListView list = (ListView) search.findViewById(R.id.content_view);
+        RobotLink.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1, 8000);
+        tap(button(list, 0));
+        // half of the package has come: the row shows the progress, with its word to cancel, in place of the button
+        RobotLink.waitFor(() -> row(list, "Piano Pad").findViewById(R.id.rl_install).getVisibility() == View.VISIBLE, 8000);
+        assertEquals(View.GONE, button(list, 0).getVisibility());
+        tap(row(list, "Piano Pad").findViewById(R.id.tv_update_cancel));
+        assertEquals(search.getString(R.string.download_action_del_dialog_title), message());
+        confirm();
+        RobotLink.waitFor(() -> FileDownloader.getDownloadFile(Contants.APKURL + "/2017/02/piano.apk") == null, 8000);
+        server.apkHalfGate.countDown();
+        RobotLink.waitFor(() -> button(list, 0).isShown() && button(list, 0).getText().toString().equals(search.getString(R.string.download)), 8000);
+        assertNull(DatabaseHelper.query("piano.apk"));
+        Thread.sleep(500);
+        assertEquals(0, new File(Contants.FILE_DOWNLOAD_PATH).list((dir, name) -> name.startsWith("piano")).length);
+    }
+
     /** The row of a list that shows the app. */
     static View row(ListView list, String app) {
         shadowOf(list).populateItems();
@@ -154,6 +175,22 @@ public class DownloadTest extends StoreScreens {
     /** The time after which a second tap on a button counts. */
     static void later() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(900));
+    }
+
+    /** A user's swipe from right to left across the view, through its window. */
+    static void swipeLeft(View shown) {
+        shown.requestLayout();
+        later();
+        android.graphics.Rect seen = new android.graphics.Rect();
+        assertTrue(shown.getGlobalVisibleRect(seen));
+        long t = android.os.SystemClock.uptimeMillis();
+        for (int step = 0; step <= 11; step++) {
+            int action = step == 0 ? android.view.MotionEvent.ACTION_DOWN : step == 11 ? android.view.MotionEvent.ACTION_UP : android.view.MotionEvent.ACTION_MOVE;
+            shown.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + step * 16L, action,
+                    seen.right - 20 - Math.min(step, 10) * 30, seen.exactCenterY(), 0));
+        }
+        later(); // the row slides
+        shown.findViewById(R.id.sm_item).computeScroll(); // as the screen's next frame does
     }
 
     static void confirm() {
@@ -177,17 +214,21 @@ public class DownloadTest extends StoreScreens {
         server = new StoreServer();
 
         MainActivity main = home();
-        main.findViewById(R.id.rl_menu_download).performClick();
+        tap(((android.view.ViewGroup) main.findViewById(R.id.ll_mine)).getChildAt(0)); // Menu
+        tap(((android.view.ViewGroup) main.findViewById(R.id.rl_menu_download)).getChildAt(0));
         DownloadAllActivity manager = RobotLink.open(DownloadAllActivity.class, shadowOf(main).getNextStartedActivity());
         ListView rows = (ListView) manager.findViewById(R.id.content_view);
         RobotLink.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 2, 8000);
         assertEquals(manager.getString(R.string.down_success), label(rows, "Piano Pad", R.id.tv_install));
         assertEquals(manager.getString(R.string.down_fail), label(rows, "Block Coding", R.id.tv_install));
 
-        row(rows, "Block Coding").findViewById(R.id.tv_install).performClick();
+        tap(row(rows, "Block Coding").findViewById(R.id.tv_install));
         RobotLink.waitFor(() -> stored("blocks.apk", "2"), 8000);
 
-        row(rows, "Piano Pad").findViewById(R.id.ll_dele).performClick();
+        View swiped = row(rows, "Piano Pad");
+        assertTrue(!swiped.findViewById(R.id.tv_del).getGlobalVisibleRect(new android.graphics.Rect()));
+        swipeLeft(swiped);
+        tap(swiped.findViewById(R.id.tv_del));
         assertEquals(manager.getString(R.string.download_list_del_dialog_title), message());
         confirm();
         RobotLink.waitFor(() -> rows.getAdapter().getCount() == 1, 8000);

@@ -32,7 +32,7 @@ public class MoreTest extends StoreScreens {
         RobotLink.waitFor(() -> sections.getAdapter() != null && sections.getAdapter().getCount() == 4, 8000);
         shadowOf(sections).populateItems();
         // the first section below the banner: the apps for all robots
-        ((ViewGroup) sections.getChildAt(1)).findViewById(R.id.tv_more).performClick();
+        tap(((ViewGroup) sections.getChildAt(1)).findViewById(R.id.tv_more));
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(MoreActivity.class.getName(), next.getComponent().getClassName());
         MoreActivity more = RobotLink.open(MoreActivity.class, next);
@@ -44,11 +44,12 @@ public class MoreTest extends StoreScreens {
         assertTrue(shown(list, 11).contains("Puzzle 9"));
 
         Thread.sleep(1100); // a load within a second of the last one is dropped
+        tap(more.findViewById(R.id.tv_chooise_robot_type)); // opens the categories
         ViewGroup categories = (ViewGroup) more.findViewById(R.id.ll_chooise_robot);
         for (int i = 0; i < categories.getChildCount(); i++) {
             TextView category = (TextView) categories.getChildAt(i).findViewById(R.id.tv_chooise);
             if (category.getText().toString().equals("Music")) {
-                category.performClick();
+                tap(category);
             }
         }
         apps = shown(list, 2);

@@ -77,7 +77,8 @@ public class StartTest extends StoreScreens {
     public void homeOffersTheCategoriesAndRefreshesWithoutARobot() throws Exception {
         MainActivity main = home();
         RobotLink.waitFor(() -> sections(main) == 3, 8000);
-        main.findViewById(R.id.tv_chooise_search).performClick();
+        assertEquals(View.GONE, main.findViewById(R.id.fr_chooise).getVisibility());
+        tap(main.findViewById(R.id.tv_chooise_search));
         assertEquals(View.VISIBLE, main.findViewById(R.id.fr_chooise).getVisibility());
         String popup = texts(main.findViewById(R.id.ll_chooise));
         assertTrue(popup, popup.contains("Programming") && popup.contains("Music") && popup.contains("Games"));
@@ -99,9 +100,30 @@ public class StartTest extends StoreScreens {
         MainActivity main = home();
         RobotLink.waitFor(() -> main.findViewById(R.id.fl_no_wifi).getVisibility() == View.VISIBLE, 8000);
         server = new StoreServer();
-        main.findViewById(R.id.no_wifi_btn).performClick();
+        tap(((android.view.ViewGroup) main.findViewById(R.id.no_wifi_btn)).getChildAt(0)); // its word
         RobotLink.waitFor(() -> sections(main) == 3, 8000);
         assertEquals(View.GONE, main.findViewById(R.id.fl_no_wifi).getVisibility());
+    }
+
+    @Test
+    public void aHomeCellOpensItsAppsDetailsAndTheRobotButtonLooksForRobots() throws Exception {
+        MainActivity main = home();
+        RobotLink.waitFor(() -> sections(main) == 3, 8000);
+        while (shadowOf(main).getNextStartedActivity() != null) {
+            // what the start opened besides (the login module's own screen)
+        }
+        RobotLink.pass(300);
+        ListView list = (ListView) main.findViewById(R.id.content_view);
+        android.widget.TextView name = (android.widget.TextView) list.getChildAt(1).findViewById(R.id.detail_appname);
+        tap(name);
+        Intent details = shadowOf(main).getNextStartedActivity();
+        assertEquals(AppDetailsActivity.class.getName(), details.getComponent().getClassName());
+        assertEquals(name.getText().toString(), ((com.dalmelia.entity.GameDetailItem) details.getSerializableExtra("object")).getApp_name());
+
+        // no robot is linked: the robot button opens the robot search
+        tap(main.findViewById(R.id.iv_scan));
+        String scan = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName();
+        assertTrue(scan, scan.startsWith("com.dalmelia.apdemo.activity.Scan"));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.dalmelia.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -13,10 +14,12 @@ import com.dalmelia.apdemo.RobotLink;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import standin.StoreServer;
 
-/** The store server on this machine, a fresh app on Wi-Fi, and the way a user reaches the home screen. */
+/** The store server on this machine, a fresh app on Wi-Fi on a tablet's screen, and the way a user reaches the home screen. */
+@Config(qualifiers = "w800dp-h1280dp")
 abstract class StoreScreens {
 
     StoreServer server;
@@ -48,6 +51,22 @@ abstract class StoreScreens {
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(SearchActivity.class.getName(), next.getComponent().getClassName());
         return RobotLink.open(SearchActivity.class, next);
+    }
+
+    /**
+     * A user's tap: a touch down and up at the centre of what shows of the view, sent through its
+     * window as the screen lays it out, so that it reaches whatever holds that spot.
+     */
+    static void tap(View shown) {
+        shown.requestLayout(); // with its parents: undoes a test's own layout of a list (populateItems)
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        android.graphics.Rect seen = new android.graphics.Rect();
+        assertTrue(shown + " does not show", shown.isShown() && shown.getGlobalVisibleRect(seen));
+        long t = android.os.SystemClock.uptimeMillis();
+        for (int action : new int[]{android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
+            shown.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, action, seen.exactCenterX(), seen.exactCenterY(), 0));
+        }
+        shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
     /** The texts of a list's rows, laid out as a screen shows them. */
