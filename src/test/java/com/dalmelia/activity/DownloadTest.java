@@ -179,10 +179,7 @@ public class DownloadTest extends StoreScreens {
 
     /** A user's swipe from right to left across the view, through its window. */
     static void swipeLeft(View shown) {
-        shown.requestLayout();
-        later();
-        android.graphics.Rect seen = new android.graphics.Rect();
-        assertTrue(shown.getGlobalVisibleRect(seen));
+        android.graphics.Rect seen = seen(shown);
         long t = android.os.SystemClock.uptimeMillis();
         for (int step = 0; step <= 11; step++) {
             int action = step == 0 ? android.view.MotionEvent.ACTION_DOWN : step == 11 ? android.view.MotionEvent.ACTION_UP : android.view.MotionEvent.ACTION_MOVE;

@@ -58,15 +58,21 @@ abstract class StoreScreens {
      * window as the screen lays it out, so that it reaches whatever holds that spot.
      */
     static void tap(View shown) {
-        shown.requestLayout(); // with its parents: undoes a test's own layout of a list (populateItems)
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-        android.graphics.Rect seen = new android.graphics.Rect();
-        assertTrue(shown + " does not show", shown.isShown() && shown.getGlobalVisibleRect(seen));
+        android.graphics.Rect seen = seen(shown);
         long t = android.os.SystemClock.uptimeMillis();
         for (int action : new int[]{android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
             shown.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, action, seen.exactCenterX(), seen.exactCenterY(), 0));
         }
         shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    /** What shows of the view, in its window, as the screen lays it out. */
+    static android.graphics.Rect seen(View shown) {
+        shown.requestLayout(); // with its parents: undoes a test's own layout of a list (populateItems)
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        android.graphics.Rect seen = new android.graphics.Rect();
+        assertTrue(shown + " does not show", shown.isShown() && shown.getGlobalVisibleRect(seen));
+        return seen;
     }
 
     /** The texts of a list's rows, laid out as a screen shows them. */
