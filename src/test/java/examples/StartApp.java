@@ -52,10 +52,9 @@ public class StartApp {
             ListView sections = (ListView) main.findViewById(R.id.content_view);
             RobotLink.waitFor(() -> sections.getAdapter() != null && sections.getAdapter().getCount() > 1, 10000);
             RobotLink.pass(1000);
-            shadowOf(sections).populateItems();
-            show("Home screen", main);
             File shot = new File("target/home.png");
             save(main.getWindow().getDecorView(), shot);
+            show("Home screen", main);
             System.out.println("screenshot: " + shot.getAbsolutePath());
             RobotLink.closeAll();
         }

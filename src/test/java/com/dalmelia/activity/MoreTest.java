@@ -1,6 +1,7 @@
 package com.dalmelia.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,6 +37,7 @@ public class MoreTest extends StoreScreens {
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(MoreActivity.class.getName(), next.getComponent().getClassName());
         MoreActivity more = RobotLink.open(MoreActivity.class, next);
+        assertFalse(more.findViewById(R.id.ll_design_tab).isShown()); // its tabs do nothing here
         ListView list = (ListView) more.findViewById(R.id.content_view);
         String apps = shown(list, 10);
         assertTrue(apps, apps.contains("Block Coding") && apps.contains("Piano Pad"));
