@@ -26,8 +26,7 @@ public class AppDetailsTest extends StoreScreens {
     /** From the home screen's search to the details of the app found, as a user goes. */
     private static AppDetailsActivity details(String keyword) throws Exception {
         SearchActivity search = search(keyword);
-        ListView list = (ListView) search.findViewById(R.id.content_view);
-        RobotLink.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1, 8000);
+        ListView list = listed(search, 1);
         shadowOf(list).populateItems();
         Thread.sleep(3100); // a row tap within the list adapter's three seconds of the last load is dropped
         while (shadowOf(search).getNextStartedActivity() != null) {

@@ -104,8 +104,7 @@ public class DownloadTest extends StoreScreens {
     @Test
     public void aTabletAppDownloadsFromItsButtonAndIsReadyToInstall() throws Exception {
         SearchActivity search = search("piano");
-        ListView list = (ListView) search.findViewById(R.id.content_view);
-        RobotLink.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1, 8000);
+        ListView list = listed(search, 1);
         button(list, 0).performClick();
         RobotLink.waitFor(() -> stored("piano.apk", "2"), 8000);
         RobotLink.waitFor(() -> button(list, 0).getText().toString().equals(search.getString(R.string.down_success)), 8000);
@@ -118,8 +117,7 @@ public class DownloadTest extends StoreScreens {
     public void aWaitingDownloadIsCancelledFromItsButton() throws Exception {
         server.apkGate = new CountDownLatch(1);
         SearchActivity search = search("piano");
-        ListView list = (ListView) search.findViewById(R.id.content_view);
-        RobotLink.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1, 8000);
+        ListView list = listed(search, 1);
         button(list, 0).performClick();
         RobotLink.waitFor(() -> button(list, 0).getText().toString().equals(search.getString(R.string.down_connecting)), 8000);
         later(); // a second tap within 800 ms is dropped
@@ -140,8 +138,7 @@ public class DownloadTest extends StoreScreens {
     public void aRunningDownloadIsCancelledFromItsProgress() throws Exception {
         server.apkHalfGate = new CountDownLatch(1);
         SearchActivity search = search("piano");
-        ListView list = (ListView) search.findViewById(R.id.content_view);
-        RobotLink.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1, 8000);
+        ListView list = listed(search, 1);
         tap(button(list, 0));
         // half of the package has come: the row shows the progress, with its word to cancel, in place of the button
         RobotLink.waitFor(() -> row(list, "Piano Pad").findViewById(R.id.rl_install).getVisibility() == View.VISIBLE, 8000);
@@ -201,8 +198,7 @@ public class DownloadTest extends StoreScreens {
     @Test
     public void theDownloadManagerRestartsAFailedDownloadAndDeletesASwipedOne() throws Exception {
         SearchActivity search = search("");
-        ListView list = (ListView) search.findViewById(R.id.content_view);
-        RobotLink.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 10, 8000);
+        ListView list = listed(search, 10);
         row(list, "Piano Pad").findViewById(R.id.detail_download).performClick();
         RobotLink.waitFor(() -> stored("piano.apk", "2"), 8000);
         server.close();
@@ -214,8 +210,7 @@ public class DownloadTest extends StoreScreens {
         tap(((android.view.ViewGroup) main.findViewById(R.id.ll_mine)).getChildAt(0)); // Menu
         tap(((android.view.ViewGroup) main.findViewById(R.id.rl_menu_download)).getChildAt(0));
         DownloadAllActivity manager = RobotLink.open(DownloadAllActivity.class, shadowOf(main).getNextStartedActivity());
-        ListView rows = (ListView) manager.findViewById(R.id.content_view);
-        RobotLink.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 2, 8000);
+        ListView rows = listed(manager, 2);
         assertEquals(manager.getString(R.string.down_success), label(rows, "Piano Pad", R.id.tv_install));
         assertEquals(manager.getString(R.string.down_fail), label(rows, "Block Coding", R.id.tv_install));
 
@@ -237,8 +232,7 @@ public class DownloadTest extends StoreScreens {
     @Test
     public void aDownloadedTabletAppInstallsThenUpdatesThenOpens() throws Exception {
         SearchActivity search = search("piano");
-        ListView list = (ListView) search.findViewById(R.id.content_view);
-        RobotLink.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1, 8000);
+        ListView list = listed(search, 1);
         button(list, 0).performClick();
         RobotLink.waitFor(() -> button(list, 0).getText().toString().equals(search.getString(R.string.down_success)), 8000);
         later();
@@ -288,16 +282,14 @@ public class DownloadTest extends StoreScreens {
         server.close();
         server = new StoreServer(before);
         SearchActivity search = search("piano");
-        ListView list = (ListView) search.findViewById(R.id.content_view);
-        RobotLink.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1, 8000);
+        ListView list = listed(search, 1);
         button(list, 0).performClick();
         RobotLink.waitFor(() -> stored("piano.apk", "2"), 8000);
         server.close();
         server = new StoreServer();
 
         DownloadAllActivity manager = RobotLink.open(DownloadAllActivity.class, new Intent(search, DownloadAllActivity.class));
-        ListView rows = (ListView) manager.findViewById(R.id.content_view);
-        RobotLink.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1, 8000);
+        ListView rows = listed(manager, 1);
         TextView shown = (TextView) row(rows, "Piano Pad").findViewById(R.id.tv_install);
         RobotLink.waitFor(() -> shown.getText().toString().equals(manager.getString(R.string.down_update_version)), 8000);
     }
@@ -305,8 +297,7 @@ public class DownloadTest extends StoreScreens {
     @Test
     public void theDownloadsScreenShowsDownloadedAndDownloadingAppsByKind() throws Exception {
         SearchActivity search = search("");
-        ListView list = (ListView) search.findViewById(R.id.content_view);
-        RobotLink.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 10, 8000);
+        ListView list = listed(search, 10);
         row(list, "Piano Pad").findViewById(R.id.detail_download).performClick();
         RobotLink.waitFor(() -> stored("piano.apk", "2"), 8000);
         server.apkGate = new CountDownLatch(1);
@@ -342,8 +333,7 @@ public class DownloadTest extends StoreScreens {
     public void aRobotAppGoesToTheRobotThenOpensThere() throws Exception {
         robot();
         SearchActivity search = search("dance");
-        ListView list = (ListView) search.findViewById(R.id.content_view);
-        RobotLink.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1, 8000);
+        ListView list = listed(search, 1);
         button(list, 0).performClick();
         RobotLink.waitFor(() -> stored("dance.apk", "2")
                 && button(list, 0).getText().toString().equals(search.getString(R.string.down_success)), 8000);
@@ -365,8 +355,7 @@ public class DownloadTest extends StoreScreens {
     public void anAppForAnotherRobotFamilyIsRefused() throws Exception {
         robot();
         SearchActivity search = search("arm");
-        ListView list = (ListView) search.findViewById(R.id.content_view);
-        RobotLink.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1, 8000);
+        ListView list = listed(search, 1);
         button(list, 0).performClick();
         assertTrue(message(), message().startsWith(search.getString(R.string.type_compare_1)));
         assertNull(FileDownloader.getDownloadFile(Contants.APKURL + "/2017/05/arm.apk"));

@@ -29,8 +29,7 @@ public class MoreTest extends StoreScreens {
     @Test
     public void aSectionsMoreShowsItsAppsTenToAPageAndACategoryFiltersThem() throws Exception {
         MainActivity main = home();
-        ListView sections = (ListView) main.findViewById(R.id.content_view);
-        RobotLink.waitFor(() -> sections.getAdapter() != null && sections.getAdapter().getCount() == 4, 8000);
+        ListView sections = listed(main, 4);
         shadowOf(sections).populateItems();
         // the first section below the banner: the apps for all robots
         tap(((ViewGroup) sections.getChildAt(1)).findViewById(R.id.tv_more));

@@ -32,8 +32,7 @@ public class SearchTest extends StoreScreens {
     @Test
     public void theResultComesTenToAPageAndTheRobotTabKeepsItsRobotApps() throws Exception {
         SearchActivity search = search("");
-        ListView list = (ListView) search.findViewById(R.id.content_view);
-        RobotLink.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 10, 8000);
+        ListView list = listed(search, 10);
         Thread.sleep(1100); // a load within a second of the last one is dropped
         search.onLoadMore((PullToRefreshLayout) search.findViewById(R.id.refresh_view));
         RobotLink.waitFor(() -> list.getAdapter().getCount() == 14, 8000);

@@ -75,6 +75,13 @@ abstract class StoreScreens {
         return seen;
     }
 
+    /** The screen's list once it holds that many rows. */
+    static android.widget.ListView listed(android.app.Activity screen, int count) {
+        android.widget.ListView list = (android.widget.ListView) screen.findViewById(R.id.content_view);
+        RobotLink.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == count, 8000);
+        return list;
+    }
+
     /** The texts of a list's rows, laid out as a screen shows them. */
     static String shown(android.widget.ListView list) {
         shadowOf(list).populateItems();
