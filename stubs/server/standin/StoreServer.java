@@ -32,6 +32,8 @@ public class StoreServer implements AutoCloseable {
     public volatile java.util.concurrent.CountDownLatch apkGate;
     /** While set, an APK's first half is sent at once and the rest once the latch is opened, so its download stays under way. */
     public volatile java.util.concurrent.CountDownLatch apkHalfGate;
+    /** While set, firmware files are sent without a length, in chunks. */
+    public volatile boolean chunked;
     /** The account service's state. */
     public final AccountServer accounts = new AccountServer(new File("src/main/res"));
 
@@ -54,7 +56,17 @@ public class StoreServer implements AutoCloseable {
             }
         }
         handle("/api/stm/", this::firmwareCheck);
-        handle("/stmfile/", exchange -> sendFile(exchange, new File(data, "stm/" + last(exchange))));
+        handle("/stmfile/", exchange -> {
+            File file = new File(data, "stm/" + last(exchange));
+            if (chunked && file.isFile()) {
+                exchange.sendResponseHeaders(200, 0);
+                try (OutputStream out = exchange.getResponseBody()) {
+                    out.write(Files.readAllBytes(file.toPath()));
+                }
+                return;
+            }
+            sendFile(exchange, file);
+        });
         handle("/api/appstore/category/list", exchange -> sendJson(exchange,
                 "{\"data\":" + catalogue().getJSONArray("categories") + "}"));
         handle("/api/appstore/home", exchange -> sendJson(exchange, home()));

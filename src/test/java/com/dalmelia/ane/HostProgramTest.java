@@ -142,6 +142,10 @@ public class HostProgramTest {
             assertFalse(QTInterface.openApp(activity, "com.host.app", "robotapp", "http://h5.robotapp.example/"));
             Intent browser = shadowOf(activity).getNextStartedActivity();
             assertEquals(Uri.parse("http://h5.robotapp.example/"), browser.getData());
+            // from a context that is no activity, the browser starts in a task of its own
+            QTInterface.openApp(activity.getApplication(), "com.host.app", "robotapp", "http://h5.robotapp.example/");
+            Intent fromApplication = shadowOf(activity.getApplication()).getNextStartedActivity();
+            assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK, fromApplication.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK);
         } finally {
             store.close();
         }
@@ -182,6 +186,20 @@ public class HostProgramTest {
         UDPAsyncTask.getAsyncTask().clear();
         UDPAsyncTask.getAsyncTask().notifyOnSuccess(InetAddress.getLoopbackAddress(), GlobalConfig.UDP_PORT_TYPE_CAMERA, new byte[]{1});
         assertEquals(Collections.singletonList(GlobalConfig.UDP_PORT_TYPE_CAMERA), cameraPorts);
+        // a listener that takes itself off while it is told of a reply
+        UDPAsyncTask.getAsyncTask().addUDPResultCallback(new UDPAsyncTask.UDPResultCallback() {
+            @Override
+            public void onSuccess(InetAddress ip, int port, byte[] data) {
+                cameraPorts.add(port);
+                UDPAsyncTask.getAsyncTask().removeUDPResultCallback(this);
+            }
+
+            @Override
+            public void onFailure(String msg) {
+            }
+        });
+        UDPAsyncTask.getAsyncTask().notifyOnSuccess(InetAddress.getLoopbackAddress(), 9999, new byte[]{1});
+        assertEquals(9999, (int) cameraPorts.get(1));
 
         connector.disconnectAll();
         RobotLink.waitFor(() -> !TCPAsyncTask.getAsyncTask().getKeepLiveConnetState(), 5000);

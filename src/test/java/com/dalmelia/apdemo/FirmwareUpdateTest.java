@@ -100,6 +100,31 @@ public class FirmwareUpdateTest {
         assertEquals(Collections.singletonList(4402), errors);
     }
 
+    @Test
+    public void aDownloadWithoutALengthCompletesAndAStoppedOneDoesNot() throws Exception {
+        RobotLink.freshStart();
+        store.chunked = true;
+        long crc = com.dalmelia.apdemo.util.FileUtils.getCRC32(new File("stubs/data/stm/" + FIRMWARE));
+        final List<String> paths = new ArrayList<>();
+        DownLoadTask task = new DownLoadTask(activityless(), "http://files.example:81/stmfile/" + FIRMWARE, FIRMWARE, crc);
+        task.setDownloadListener(new DownloadEventCallback() {
+            public void onStart() { }
+            public void onProgress(int progress) { }
+            public void onError(int code) { paths.add("error " + code); }
+            public void onSuccess(String path) { paths.add(path); }
+        });
+        task.start();
+        task.join(10000);
+        assertEquals(Collections.singletonList(task.getApkFile().getAbsolutePath()), paths);
+        assertTrue(task.isFinished());
+
+        DownLoadTask stopped = new DownLoadTask(activityless(), "http://files.example:81/stmfile/" + FIRMWARE, FIRMWARE, crc);
+        stopped.interuptThread();
+        stopped.start();
+        stopped.join(10000);
+        assertEquals(null, stopped.getApkFile());
+    }
+
     private static android.content.Context activityless() {
         return org.robolectric.RuntimeEnvironment.getApplication();
     }

@@ -248,9 +248,8 @@ public class DialogActivity extends Activity {
             @Override
             public void onClick(View v) {
                 ScanQRAsyncTask.getAsyncTask().setAutoReconnect(false);
-                // Unlike the other handlers, this dereferences dalmeliaService without a null check,
-                // so it assumes the bind has completed.
-                dalmeliaService.cancelWifi40STimeout();
+                if (dalmeliaService != null)
+                    dalmeliaService.cancelWifi40STimeout();
                 finish();
             }
         });
@@ -272,7 +271,8 @@ public class DialogActivity extends Activity {
 
                 // Old connections are closed before the new app type and version are stored and
                 // the scan screen is launched.
-                dalmeliaService.closeAllConnection();
+                if (dalmeliaService != null)
+                    dalmeliaService.closeAllConnection();
                 GlobalConfig.APP_TYPE = appType;
                 GlobalConfig.APP_VERSION = appVersion;
                 GlobalConfig.IS_CARRY_OUT_OFF = false;

@@ -54,20 +54,15 @@ public class LoadingActivity extends Activity {
 
         killActivityReceiver = new KillActivityReceiver();
         localBroadcastManager = LocalBroadcastManager.getInstance(this);
-    }
-
-    @Override
-    protected void onStart() {
-        super.onStart();
-        // The receiver is only registered while the activity is started. A broadcast sent while it
-        // is stopped is missed, and the spinner stays.
+        // The receiver stays registered until the activity is destroyed, so a broadcast sent while
+        // it is stopped still closes it.
         registBroadCastReceiver();
     }
 
     @Override
-    protected void onStop() {
-        super.onStop();
-        LogMgr.d("#### ScanC0Activity onStop");
+    protected void onDestroy() {
+        super.onDestroy();
+        LogMgr.d("#### ScanC0Activity onDestroy");
         unRegistBroadCastReceiver();
     }
 

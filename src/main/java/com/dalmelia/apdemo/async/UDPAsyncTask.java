@@ -9,8 +9,8 @@ import com.dalmelia.apdemo.util.RobotClass;
 import com.dalmelia.apdemo.util.Utils;
 
 import java.net.InetAddress;
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * UDP 启动
@@ -286,7 +286,7 @@ public class UDPAsyncTask {
 
     private UDPResultCallback mCamaraListener;
     private List<UDPResultCallback> callbacks
-            = new ArrayList<UDPResultCallback>();
+            = new CopyOnWriteArrayList<UDPResultCallback>();
 
     /**
      * 接收摄像头

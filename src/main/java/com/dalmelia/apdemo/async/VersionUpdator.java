@@ -43,6 +43,8 @@ public class VersionUpdator {
 	public static VersionUpdator getInstance(Context ctx) {
 		if (instance == null)
 			instance = new VersionUpdator(ctx);
+		// The last caller's context replaces the stored one, as DalmeliaConnector.initialize does.
+		instance.mContext = ctx;
 		return instance;
 	}
 

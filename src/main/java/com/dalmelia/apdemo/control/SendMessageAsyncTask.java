@@ -165,7 +165,7 @@ public class SendMessageAsyncTask {
                 this.callback = callBack;
             } else if (typeId == 0x09 && commandId == 0x01) {
                 this.appListCallback = callBack;
-            } else {
+            } else if (!defaultCallbackList.contains(callBack)) {
                 this.defaultCallbackList.add(callBack);
             }
         }

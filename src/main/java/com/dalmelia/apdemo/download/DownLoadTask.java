@@ -120,7 +120,7 @@ public class DownLoadTask extends Thread {
                     LogMgr.d("#### FREFunction:CheckeBrainDUpdateFunc");
                     if (mListener != null) mListener.onStart();
                     LogMgr.d("#### FREFunction:CheckeBrainDUpdateFunc");
-                    while ((temp = bis.read(buffer)) != -1) {
+                    while (!interupted && (temp = bis.read(buffer)) != -1) {
                         fos.write(buffer, 0, temp);
                         total += temp;
                         int progress = Utils.getPorgress(total, fileSize);
@@ -129,15 +129,17 @@ public class DownLoadTask extends Thread {
                             mListener.onProgress(progress);
                         }
                         lastProgress = progress;
-                        if (total == fileSize) {
-                            if (checkCrc(saveFile, mCrc)) {
-                                if (mListener != null) {
-                                    mListener.onSuccess(saveFile.getAbsolutePath());
-                                }
-                            } else {
-                                if (mListener != null) {
-                                    mListener.onError(4402);
-                                }
+                    }
+                    // A reply without a length (-1) is complete at the end of the stream.
+                    if (!interupted && (total == fileSize || fileSize < 0)) {
+                        if (checkCrc(saveFile, mCrc)) {
+                            isFinished = true;
+                            if (mListener != null) {
+                                mListener.onSuccess(saveFile.getAbsolutePath());
+                            }
+                        } else {
+                            if (mListener != null) {
+                                mListener.onError(4402);
                             }
                         }
                     }

@@ -245,6 +245,8 @@ public class QTInterface {
 		LogMgr.e("44444: url ="+url); 
 		Uri uri = Uri.parse(url);
 		Intent it = new Intent(Intent.ACTION_VIEW, uri);
+		if (!(contex instanceof Activity))
+			it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		contex.startActivity(it); 
 		return true;
 	}

@@ -48,8 +48,8 @@ public class CallbackConfig {
 
 			// 下载
 			"downloading", "正在下载",
-			"OK",
-			"確定",
+			"Downloading",
+			"正在下載",
 			};
 
 	public static Map<String, String[]> LgDic = null;

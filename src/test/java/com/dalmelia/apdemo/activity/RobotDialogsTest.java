@@ -116,11 +116,27 @@ public class RobotDialogsTest {
     }
 
     @Test
+    public void confirmBeforeTheServiceIsBound() throws Exception {
+        shadowOf(app).declareComponentUnbindable(new android.content.ComponentName(app, DalmeliaService.class));
+        DialogActivity prompt = dialog(3, "message", "Could not connect to the robot.");
+        prompt.findViewById(RobotScreensTest.id("btn_confirm")).performClick();
+        assertTrue(prompt.isFinishing());
+
+        GlobalConfig.BRAIN_TYPE = 8;
+        DialogActivity select = dialog(4, DialogActivityConfig.BUNDLE_KEY_MESSAGE, "R.string.is_break_connect");
+        select.findViewById(RobotScreensTest.id("btn_confirm")).performClick();
+        assertEquals(ScanC0Activity.class.getName(), shadowOf(select).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void loadingScreenAndWifiSettingsDialog() throws Exception {
-        LoadingActivity loading = RobotLink.open(LoadingActivity.class, new Intent(app, LoadingActivity.class));
+        // the close broadcast reaches the loading screen also while it is hidden
+        org.robolectric.android.controller.ActivityController<LoadingActivity> loading =
+                Robolectric.buildActivity(LoadingActivity.class, new Intent(app, LoadingActivity.class)).setup().pause().stop();
         ActivityUtils.sendBroadCast(app, DialogActivityConfig.BROADCAST_EVENT_SHOW_LOADINGACTIVITY);
         RobotLink.pass(50);
-        assertTrue(loading.isFinishing());
+        assertTrue(loading.get().isFinishing());
+        loading.destroy();
 
         ScanQRAsyncTask.getAsyncTask().setType(8);
         shadowOf((android.net.ConnectivityManager) app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE))
