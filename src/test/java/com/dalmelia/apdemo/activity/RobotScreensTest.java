@@ -17,6 +17,7 @@ import com.dalmelia.apdemo.RobotLink;
 import com.dalmelia.apdemo.api.DalmeliaConnector;
 import com.dalmelia.apdemo.async.ScanQRAsyncTask;
 import com.dalmelia.apdemo.async.TCPAsyncTask;
+import com.dalmelia.apdemo.async.UDPAsyncTask;
 import com.dalmelia.apdemo.service.DalmeliaService;
 import com.dalmelia.apdemo.util.Utils;
 
@@ -30,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -133,6 +135,19 @@ public class RobotScreensTest {
         shadowOf(list).performItemClick(0);
         shadowOf(list).populateItems();
         assertFalse(list.getChildAt(0).findViewById(id("id_btn_connect")).isEnabled());
+    }
+
+    @Test
+    public void aClosedScanScreenLeavesNoListenerBehind() throws Exception {
+        java.util.List<?> listeners = ReflectionHelpers.getField(UDPAsyncTask.getAsyncTask(), "callbacks");
+        int before = listeners.size();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ScanC0Activity.class);
+        intent.putExtra("activity_action", 1003);
+        org.robolectric.android.controller.ActivityController<ScanC0Activity> screen =
+                Robolectric.buildActivity(ScanC0Activity.class, intent).setup();
+        assertEquals(before + 1, listeners.size());
+        screen.pause().stop().destroy();
+        assertEquals(before, listeners.size());
     }
 
     private static View button(ScanC0Activity activity, String name) {

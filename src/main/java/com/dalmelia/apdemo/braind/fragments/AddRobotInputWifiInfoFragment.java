@@ -304,7 +304,7 @@ public class AddRobotInputWifiInfoFragment extends Fragment implements
 		View toastView = mInflater.inflate(
 				Utils.getResourceIdByName("R.layout.braind_toast_layout"), null);
 		// The text passed to makeText is replaced by the custom view set below.
-		Toast toast = Toast.makeText(getActivity().getApplicationContext(), "",
+		Toast toast = Toast.makeText(mInflater.getContext().getApplicationContext(), "",
 				Toast.LENGTH_LONG);
 		TextView mToastText = (TextView) toastView.findViewById(Utils
 				.getResourceIdByName("R.id.toast_text"));
@@ -325,7 +325,7 @@ public class AddRobotInputWifiInfoFragment extends Fragment implements
 
 		View toastView = mInflater.inflate(
 				Utils.getResourceIdByName("R.layout.braind_toast_layout"), null);
-		Toast toast = Toast.makeText(getActivity().getApplicationContext(), "",
+		Toast toast = Toast.makeText(mInflater.getContext().getApplicationContext(), "",
 				Toast.LENGTH_LONG);
 		TextView mToastText = (TextView) toastView.findViewById(Utils
 				.getResourceIdByName("R.id.toast_text"));

@@ -129,15 +129,18 @@ public class AddRobotUpdatingFragment extends Fragment implements
 		@Override
 		public void onSuccess(byte[] data) {
 			LogMgr.d(">>>> updating onSuccess = ");
-			// Navigation here does not check getActivity(), so mScanActivity must still be
-			// attached when the transfer ends.
-			mScanActivity.switchFragment(1012, null);
+			// A result that arrives after detach is dropped rather than touching a stale activity.
+			if (getActivity() != null) {
+				mScanActivity.switchFragment(1012, null);
+			}
 		}
 
 		@Override
 		public void onFailure(int error, String msg) {
 			LogMgr.d(">>>> updating onFailure = ");
-			mScanActivity.switchFragment(1013, null);
+			if (getActivity() != null) {
+				mScanActivity.switchFragment(1013, null);
+			}
 		}
 
 		@Override

@@ -249,6 +249,7 @@ public class ScanResultFragment extends Fragment implements
 	public void onDetach() {
 		super.onDetach();
 		stopScanRobot();
+		UDPAsyncTask.getAsyncTask().removeUDPResultCallback(udpResultCallback);
 		mListener = null;
 	}
 	
