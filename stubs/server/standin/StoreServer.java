@@ -300,7 +300,7 @@ public class StoreServer implements AutoCloseable {
 
     /** Whether the catalogue holds a newer version of a package: code "1" with its file, else "0". */
     private String update(Map<String, String> q) throws Exception {
-        String pkg = q.containsKey("package_name") ? q.get("package_name") : q.get("packagename");
+        String pkg = q.get("package_name");
         org.json.JSONObject catalogue = catalogue();
         org.json.JSONArray all = new org.json.JSONArray(catalogue.getJSONArray("apps").toString());
         all.put(catalogue.getJSONObject("store"));

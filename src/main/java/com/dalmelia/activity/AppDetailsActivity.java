@@ -707,6 +707,7 @@ public class AppDetailsActivity extends HomeBaseFragmentActivity implements Cont
 			super.onDestroy();
 			// 销毁一个状态监听器
 			FileDownloader.unregisterDownloadStatusListener(this);
+			TCPAsyncTask.getAsyncTask().removeTcpListener(tcpResultCallback);
 	  }
 
 	@Override

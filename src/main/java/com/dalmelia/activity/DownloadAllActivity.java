@@ -143,12 +143,11 @@ public class DownloadAllActivity extends HomeBaseFragmentActivity implements Con
 
     public void getDownloadThread() {
         isScan = TCPAsyncTask.getAsyncTask().getKeepLiveConnetState();
-        mAdapter = new DownloadAllAdapter(mContext, isScan);
-
         if (mAdapter != null) {
             FileDownloader.unregisterDownloadStatusListener(mAdapter);
 
         }
+        mAdapter = new DownloadAllAdapter(mContext, isScan);
         FileDownloader.registerDownloadStatusListener(mAdapter);
         mListView.setAdapter(mAdapter);
         // 制造停止更新过程
@@ -204,6 +203,7 @@ public class DownloadAllActivity extends HomeBaseFragmentActivity implements Con
     protected void onDestroy() {
         super.onDestroy();
         FileDownloader.unregisterDownloadStatusListener(mAdapter);
+        TCPAsyncTask.getAsyncTask().removeTcpListener(tcpResultCallback);
     }
 
     @Override

@@ -737,6 +737,7 @@ public class MainActivity extends HomeBaseFragmentActivity implements Contants, 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		TCPAsyncTask.getAsyncTask().removeTcpListener(tcpResultCallback);
 		MyApplication.nowlanguage = null;
 		if (receiver != null) {
 			GetBroadcast.unregisterReceiver(mContext);

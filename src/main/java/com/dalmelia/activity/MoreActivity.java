@@ -8,6 +8,8 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -247,11 +249,8 @@ public class MoreActivity extends MyBaseFragmentActivity implements PullToRefres
 	public void getDataThread(){
 		LogMgr.d("quhw:获取数据");
 			long nowTime = Calendar.getInstance().getTimeInMillis();
-			// Calls less than MIN_CLICK_DELAY_TIME (1000 ms) after the previous accepted call are
-			// silently dropped, with no request and no reply. A refresh or filter change right
-			// after one therefore never reaches handlerMessage, and its pull indicator and
-			// progress dialog stay up. lastClickTime is shared with the row click handler, so
-			// opening an app detail also delays the next fetch.
+			// A call less than MIN_CLICK_DELAY_TIME (1000 ms) after the previous accepted call or
+			// row click is sent once that delay has passed, with the page and filter then set.
 			if (nowTime - lastClickTime > MIN_CLICK_DELAY_TIME) {
 				lastClickTime = nowTime;
 				Map<String, String> mapPost = new HashMap<String, String>();
@@ -261,8 +260,8 @@ public class MoreActivity extends MyBaseFragmentActivity implements PullToRefres
 				// picked. appType is "10" for all, "0" for pad and "1" for robot.
 				mapPost.put("category_id", urltype);
 				mapPost.put("install_position", appType);
-				// pos is the 1-based page number; onLoadMore bumps it and every refresh or error
-				// path resets it to 1. With page_num 10, pos 3 asks for items 21 to 30.
+				// pos is the 1-based page number; onLoadMore bumps it, a failed load-more steps it
+				// back and every refresh or other error path resets it to 1. With page_num 10, pos 3 asks for items 21 to 30.
 				mapPost.put("page", new StringBuilder(String.valueOf(pos)).toString());
 				String url = "http://admin.appmarket.example:81/api/appstore/apps/search";
 				if (handler == null) {
@@ -275,6 +274,13 @@ public class MoreActivity extends MyBaseFragmentActivity implements PullToRefres
 						url,mapPost, handler,
 						32768,39321);
 				postDataThread.start();
+			} else {
+				new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+					@Override
+					public void run() {
+						getDataThread();
+					}
+				}, MIN_CLICK_DELAY_TIME);
 			}
 		}
 	
@@ -420,9 +426,9 @@ public class MoreActivity extends MyBaseFragmentActivity implements PullToRefres
 			}
 			break;
 		case 39320:
-			// Any failure drops paging back to the first page, so the next load-more after an
-			// error asks for page 2 again.
-			pos = 1;
+			// A failed load-more steps back to the last page shown, so the next load-more asks for
+			// the failed page again; any other failure drops paging back to the first page.
+			pos = isLoadMore ? pos - 1 : 1;
 			utils.showToast(getApplicationContext(),getResources().getString(R.string.dataerror));
 			if (isRefresh) {
 				mRefreshLayout.refreshFinish(1);
@@ -436,7 +442,7 @@ public class MoreActivity extends MyBaseFragmentActivity implements PullToRefres
 			}
 			break;
 		case 39321:
-			pos = 1;
+			pos = isLoadMore ? pos - 1 : 1;
 			fl_no_wifi.setVisibility(View.VISIBLE);
 			utils.showToast(getApplicationContext(),getResources().getString(R.string.dialog_message_server_timedout));
 			if (isRefresh) {
@@ -565,8 +571,8 @@ public class MoreActivity extends MyBaseFragmentActivity implements PullToRefres
 	
 	@Override
 	public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
-		// The page is advanced before the request. If the fetch is throttled or fails, the error
-		// path resets pos to 1.
+		// The page is advanced before the request. If the fetch fails, the error path steps pos
+		// back.
 		pos ++;
 		isLoadMore = true;
 		boolean connect = TCPAsyncTask.getAsyncTask()
@@ -808,6 +814,7 @@ public class MoreActivity extends MyBaseFragmentActivity implements PullToRefres
 	protected void onDestroy() {
 		super.onDestroy();
 		FileDownloader.unregisterDownloadStatusListener(mAdapter);
+		TCPAsyncTask.getAsyncTask().removeTcpListener(tcpResultCallback);
 	}
 	
 	public void setMessageUI(List<MainListItem> list){

@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.text.InputFilter;
 import android.text.Spanned;
@@ -276,15 +277,14 @@ public class SearchActivity extends MyBaseFragmentActivity implements PullToRefr
 	}
 
 	/**
-	 * Sends one page request of 10 items. Calls less than MIN_CLICK_DELAY_TIME (1000 ms) after the
-	 * last accepted one are silently dropped, e.g. a call at t=1500 after one at t=1000 sends
-	 * nothing. Callers that show pd depend on the result message to hide it, so a dropped call
-	 * leaves the dialog up.
+	 * Sends one page request of 10 items. A call less than MIN_CLICK_DELAY_TIME (1000 ms) after the
+	 * last accepted one is sent once that delay has passed, e.g. a call at t=1500 after one at
+	 * t=1000 is sent at t=2500. Callers that show pd depend on the result message to hide it.
 	 */
 	public void getDataThread() {
 		long currentTime = Calendar.getInstance().getTimeInMillis();
 		// lastClickTime is shared with the list row click handler, so opening an app detail page
-		// also blocks a fetch for the next second, and the reverse.
+		// also delays a fetch for the next second, and the reverse.
 		if (currentTime - lastClickTime > MIN_CLICK_DELAY_TIME) {
 			lastClickTime = currentTime;
 			Map<String, String> mapPost = new HashMap<String, String>();
@@ -303,6 +303,13 @@ public class SearchActivity extends MyBaseFragmentActivity implements PullToRefr
 			// 32768 and 39321 are the message codes handlerMessage expects for success and
 			// failure; the two must be changed together.
 			new PostDataThread(mContext, searThread, mapPost, handler, 32768, 39321).start();
+		} else {
+			new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+				@Override
+				public void run() {
+					getDataThread();
+				}
+			}, MIN_CLICK_DELAY_TIME);
 		}
 
 	}
@@ -933,6 +940,7 @@ public class SearchActivity extends MyBaseFragmentActivity implements PullToRefr
 	protected void onDestroy() {
 		super.onDestroy();
 		FileDownloader.unregisterDownloadStatusListener(mAdapter);
+		TCPAsyncTask.getAsyncTask().removeTcpListener(tcpResultCallback);
 	}
 	private LinearLayout ll_chooise;
 	private FrameLayout fr_chooise;

@@ -109,7 +109,8 @@ public class DownloadFileListAdapter extends BaseAdapter implements OnRetryableF
                 DownloadFileInfo downloadFileInfo = MyApplication.mDownloadFileInfos.get(i);
                 String apkName = downloadFileInfo.getFileName();
                 ApkStatus apkStatus = DatabaseHelper.query(apkName);
-                if (downloadFileInfo.getStatus() != 5) {
+                // the downloaded mode keeps the finished files (status 5), the downloading mode the others
+                if (mode == MODE_DOWNLOADED ? downloadFileInfo.getStatus() == 5 : downloadFileInfo.getStatus() != 5) {
                     if (apkStatus != null && apkStatus.getDesign().equals(appType)) {
                         downloadFileInfos.add(downloadFileInfo);
                     }
@@ -120,7 +121,7 @@ public class DownloadFileListAdapter extends BaseAdapter implements OnRetryableF
                 DownloadFileInfo downloadFileInfo = MyApplication.mDownloadFileInfos.get(i);
                 String apkName = downloadFileInfo.getFileName();
                 ApkStatus apkStatus = DatabaseHelper.query(apkName);
-                if (downloadFileInfo.getStatus() != 5) {
+                if (mode == MODE_DOWNLOADED ? downloadFileInfo.getStatus() == 5 : downloadFileInfo.getStatus() != 5) {
                     downloadFileInfos.add(downloadFileInfo);
                 }
             }
@@ -269,7 +270,7 @@ public class DownloadFileListAdapter extends BaseAdapter implements OnRetryableF
                 }
             }
         }
-        if (MyUtils.getInstance().apkisdown(apkName)) {
+        if (apkStatus != null && MyUtils.getInstance().apkisdown(apkName)) {
             String design = apkStatus.getDesign();
             if (design.equals("1")) {
                 if (MyUtils.getInstance().isfileInstalled(appname, apkName, mActivity)) {

@@ -247,9 +247,10 @@ public abstract class MyBaseAdapter extends BaseAdapter
 				@Override
 				public void run() {
 
-					// This reads the record again inside the task; it assumes the row for fileName
-					// still exists.
-					final String packageName = DatabaseHelper.query(fileName).getPackageName();
+					// This reads the record again inside the task; a file with no row has no package,
+					// so no other record or old file goes, and the copy still happens.
+					ApkStatus record = DatabaseHelper.query(fileName);
+					final String packageName = record == null ? null : record.getPackageName();
 
 					if (packageName != null) {
 						// 删除数据库里面同包名对应除当前文件以外的记录

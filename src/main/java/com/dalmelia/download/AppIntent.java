@@ -391,7 +391,7 @@ public class AppIntent implements Contants {
     public void downText(final String packageName, final String version) {
         new Thread() {
             public void run() {
-                String myURL = "http://files.catalog.example:81/api/appstore/apps/update?packagename="
+                String myURL = "http://files.catalog.example:81/api/appstore/apps/update?package_name="
                         + packageName + "&version=" + version;
                 HttpGet httpRequest = new HttpGet(myURL);
                 try {

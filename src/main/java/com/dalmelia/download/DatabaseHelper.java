@@ -313,8 +313,8 @@ public class DatabaseHelper extends SQLiteOpenHelper implements Contants {
 			if (cursor.moveToNext()) {
 
 				ApkStatus apkStatus = new ApkStatus();
-					apkStatus.setStatus(cursor.getString(cursor
-							.getColumnIndex("status")));
+					apkStatus.setUuid(cursor.getString(cursor
+							.getColumnIndex("uuid")));
 	
 					apkStatus.setApkName(cursor.getString(cursor
 							.getColumnIndex("apkname")));
@@ -372,8 +372,8 @@ public class DatabaseHelper extends SQLiteOpenHelper implements Contants {
 			if (cursor.moveToNext()) {
 
 				ApkStatus apkStatus = new ApkStatus();
-					apkStatus.setStatus(cursor.getString(cursor
-							.getColumnIndex("status")));
+					apkStatus.setUuid(cursor.getString(cursor
+							.getColumnIndex("uuid")));
 	
 					apkStatus.setApkName(cursor.getString(cursor
 							.getColumnIndex("apkname")));

@@ -266,7 +266,7 @@ public class DownloadedFragment extends BaseFragment implements
 				// installed on this device. Any other design is checked with
 				// MyUtils.isfileInstalled by app and apk name. "7" marks installed and "2" marks
 				// not installed.
-				if (design.equals("0")) {
+				if ("0".equals(design)) {
 					boolean isinstall = isAppInstalled(packageName);
 					if (isinstall) {
 						filemap.put("install", "7");
@@ -473,7 +473,7 @@ public class DownloadedFragment extends BaseFragment implements
 									}
 								});
 								
-							} else if (list.get(position).get("design").equals("1")) {
+							} else if (design.equals("1")) {
 							}
 						}
 					});

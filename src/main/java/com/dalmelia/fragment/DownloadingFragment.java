@@ -156,13 +156,19 @@ public class DownloadingFragment extends BaseFragment implements Contants {
 	public void getDownloadThread()
 	 { 
 		       boolean isScan = TCPAsyncTask.getAsyncTask().getKeepLiveConnetState();
-				mAdapter = new DownloadFileListAdapter(getActivity(),DownloadFileListAdapter.MODE_DOWNLOADING, appType,
-							 downloadActivity,isScan);
 				if(mAdapter != null)
 				FileDownloader.unregisterDownloadStatusListener(mAdapter);
+				mAdapter = new DownloadFileListAdapter(getActivity(),DownloadFileListAdapter.MODE_DOWNLOADING, appType,
+							 downloadActivity,isScan);
 				FileDownloader.registerDownloadStatusListener(mAdapter);
 				mListView.setAdapter(mAdapter);
 	 }
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		FileDownloader.unregisterDownloadStatusListener(mAdapter);
+	}
 
 	@Override
 	public void onClick(View v) {

@@ -24,11 +24,10 @@ public class ChatType implements Contants {
     public String chatType(String str, String strBig) {
         String chatType;
         Log.e("quhw","子类型"+str);
-        // trim() runs before the null test below, so a null str throws NullPointerException here
-        // and is never caught by the try block.
-        String appType = str.trim();
+        // A null str counts as blank, so it takes the main-type fallback.
+        String appType = str == null ? "" : str.trim();
         // Only the length check matters: the reference comparisons with "" and null come after
-        // trim(), so a whitespace-only str is the only input this branch sends to the else path.
+        // trim(), so a null, empty or whitespace-only str is what this branch sends to the else path.
         if (appType.length() > 0 && appType!="" && appType!=null) {
             try {
                 // Surrounding spaces were already removed, so " 12 " parses to 12; input such as

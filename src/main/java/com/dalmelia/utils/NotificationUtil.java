@@ -43,16 +43,15 @@ public class NotificationUtil {
         // not re-alert, and a tap dismisses the notification.
         notification.flags = Notification.FLAG_ONLY_ALERT_ONCE;
         notification.flags |= Notification.FLAG_AUTO_CANCEL;
-        // The layout is built once per instance. On a second call the new Notification gets no
-        // contentView, so later progress updates skip the text and bar changes.
+        // The layout is built once per instance, and each new Notification gets it.
         if (remoteView == null) {
             remoteView = new RemoteViews(mContext.getPackageName(),
                     R.layout.notification_contentview);
             remoteView.setImageViewResource(R.id.iv_icon,icoId);
             remoteView.setTextViewText(com.dalmelia.apdemo.R.id.tv_title, titleStr);
             remoteView.setProgressBar(R.id.pBar, 100, 0, false);
-            notification.contentView = remoteView;
         }
+        notification.contentView = remoteView;
         nm.notify(notificationID, notification);
     }
 

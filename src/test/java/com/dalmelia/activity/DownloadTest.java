@@ -114,6 +114,18 @@ public class DownloadTest extends StoreScreens {
     }
 
     @Test
+    public void aDownloadWhoseRowIsGoneStillReachesTheUserFolder() throws Exception {
+        server.apkGate = new CountDownLatch(1);
+        SearchActivity search = search("piano");
+        ListView list = listed(search, 1);
+        button(list, 0).performClick();
+        RobotLink.waitFor(() -> DatabaseHelper.query("piano.apk") != null, 8000);
+        DatabaseHelper.delete("piano.apk");
+        server.apkGate.countDown();
+        RobotLink.waitFor(() -> new File(Contants.FILE_USER).list() != null && new File(Contants.FILE_USER).list().length == 1, 8000);
+    }
+
+    @Test
     public void aWaitingDownloadIsCancelledFromItsButton() throws Exception {
         server.apkGate = new CountDownLatch(1);
         SearchActivity search = search("piano");
@@ -262,7 +274,6 @@ public class DownloadTest extends StoreScreens {
         IntentFilter main = new IntentFilter(Intent.ACTION_MAIN);
         main.addCategory(Intent.CATEGORY_LAUNCHER);
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(launcher, main);
-        Thread.sleep(1100); // a load within a second of the last one is dropped
         search.onRefresh((PullToRefreshLayout) search.findViewById(R.id.refresh_view));
         RobotLink.waitFor(() -> button(list, 0).getText().toString().equals(search.getString(R.string.open)), 8000);
         later();
@@ -342,8 +353,6 @@ public class DownloadTest extends StoreScreens {
         RobotLink.waitFor(() -> robot.apps.containsKey("com.robotapp.dance"), 10000);
         RobotLink.waitFor(() -> search.getString(R.string.dialog_translate_success).equals(ShadowToast.getTextOfLatestToast()), 8000);
         assertEquals("Dance Moves", robot.apps.get("com.robotapp.dance")[0]);
-
-        Thread.sleep(1100); // a load within a second of the last one is dropped
         search.onRefresh((PullToRefreshLayout) search.findViewById(R.id.refresh_view));
         RobotLink.waitFor(() -> button(list, 0).getText().toString().equals(search.getString(R.string.open)), 8000);
         later();

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -17,6 +18,9 @@ import com.dalmelia.push.PullToRefreshLayout;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+
+import standin.StoreServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class MoreTest extends StoreScreens {
@@ -40,11 +44,16 @@ public class MoreTest extends StoreScreens {
         ListView list = (ListView) more.findViewById(R.id.content_view);
         String apps = shown(list, 10);
         assertTrue(apps, apps.contains("Block Coding") && apps.contains("Piano Pad"));
-        Thread.sleep(1100); // a load within a second of the last one is dropped
         more.onLoadMore((PullToRefreshLayout) more.findViewById(R.id.refresh_view));
         assertTrue(shown(list, 11).contains("Puzzle 9"));
-
-        Thread.sleep(1100); // a load within a second of the last one is dropped
+        // a load-more that fails, then one that works: page 2 is not added again
+        server.close();
+        more.onLoadMore((PullToRefreshLayout) more.findViewById(R.id.refresh_view));
+        RobotLink.waitFor(() -> more.findViewById(R.id.fl_no_wifi).getVisibility() == View.VISIBLE, 8000);
+        server = new StoreServer();
+        more.onLoadMore((PullToRefreshLayout) more.findViewById(R.id.refresh_view));
+        RobotLink.waitFor(() -> !(Boolean) ReflectionHelpers.getField(more, "isLoadMore"), 8000);
+        assertEquals(11, list.getAdapter().getCount());
         tap(more.findViewById(R.id.tv_chooise_robot_type)); // opens the categories
         ViewGroup categories = (ViewGroup) more.findViewById(R.id.ll_chooise_robot);
         for (int i = 0; i < categories.getChildCount(); i++) {
