@@ -43,6 +43,7 @@ public class AccountServer {
         public volatile String email = "";
         public volatile String mobile = "";
         public volatile String avatar = "";
+        public volatile String country = "";
         public volatile byte[] avatarBytes;
         public final List<String> robots = new CopyOnWriteArrayList<>();
 
@@ -123,7 +124,7 @@ public class AccountServer {
     }
 
     private static String quote(String text) {
-        return "\"" + text.replace("\\", "\\\\").replace("\"", "\\\"") + "\"";
+        return text == null ? "null" :  "\"" + text.replace("\\", "\\\\").replace("\"", "\\\"") + "\"";
     }
 
     void serve(HttpExchange exchange) throws IOException {
@@ -176,7 +177,7 @@ public class AccountServer {
                     return error(WRONG_CODE);
                 }
                 codes.remove(login);
-                add(login, q.get("pwd"));
+                add(login, q.get("pwd")).country = q.getOrDefault("country_name", "");
                 return ok(SIGNED_UP, null);
             }
             case "user.modifypassword_v":

@@ -10,12 +10,13 @@ public class BDLocation {
     int locType = TypeServerError;
     double latitude;
     double longitude;
-    String countryCode = "";
-    String country = "";
-    String province = "";
-    String cityCode = "";
-    String city = "";
-    String district = "";
+    // address fields stay null when the fix has no address data
+    String countryCode;
+    String country;
+    String province;
+    String cityCode;
+    String city;
+    String district;
 
     public int getLocType() {
         return locType;

@@ -70,6 +70,9 @@ public class LocationClient {
         result.locType = BDLocation.TypeGpsLocation;
         result.latitude = fix.getLatitude();
         result.longitude = fix.getLongitude();
+        if (country.isEmpty()) {
+            return result;
+        }
         result.country = locale.getDisplayCountry(Locale.ENGLISH);
         if ("CN".equals(country)) {
             result.countryCode = "0";

@@ -275,12 +275,7 @@ public class MoreActivity extends MyBaseFragmentActivity implements PullToRefres
 						32768,39321);
 				postDataThread.start();
 			} else {
-				new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
-					@Override
-					public void run() {
-						getDataThread();
-					}
-				}, MIN_CLICK_DELAY_TIME);
+				new Handler(Looper.getMainLooper()).postDelayed(this::getDataThread, MIN_CLICK_DELAY_TIME);
 			}
 		}
 	

@@ -304,12 +304,7 @@ public class SearchActivity extends MyBaseFragmentActivity implements PullToRefr
 			// failure; the two must be changed together.
 			new PostDataThread(mContext, searThread, mapPost, handler, 32768, 39321).start();
 		} else {
-			new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
-				@Override
-				public void run() {
-					getDataThread();
-				}
-			}, MIN_CLICK_DELAY_TIME);
+			new Handler(Looper.getMainLooper()).postDelayed(this::getDataThread, MIN_CLICK_DELAY_TIME);
 		}
 
 	}

@@ -104,7 +104,7 @@ public class LoginSuccessActivity extends MyBaseActivity{
 		boolean isMobile = testPhoneNumber(loginuser);
 		if (isMobile) {
 			dialog_edt_youxiang.setHint(R.string.lm_input_email);
-			dialog_edt_youxiang.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+			dialog_edt_youxiang.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 			InputFilter[] filter = {new InputFilter.LengthFilter(50)};
 			dialog_edt_youxiang.setFilters(filter);
 		} else {

@@ -187,6 +187,12 @@ public class RegisterActivity extends MyBaseActivity {
 				// 判断手机号和密码格式是否正确
 				if (testPhoneNumber(getEditTextData(inzhuce_edt_number))) {
 					if (testPassward(getEditTextData(inzhuce_edt_setmima))) {
+						// registering needs the agreement ticked
+						if (!inzhuce_checkbox.isChecked()) {
+							Toast.makeText(RegisterActivity.this, getResources().getString(R.string.lm_me_read_agree),
+									Toast.LENGTH_SHORT).show();
+							return;
+						}
 
 						// 启动dialog,提交注册,等待服务器反应
 						registerDialog = LoadingDialogUtils
@@ -290,7 +296,10 @@ public class RegisterActivity extends MyBaseActivity {
 					SaveUseMessage();
 					inzhuce_btn_regist.setEnabled(false);
 					inzhuce_iv_back.setClickable(false);
-					handler.sendEmptyMessageDelayed(1, 1000);
+					// onDestroy clears the handler when the screen has gone before the reply
+					if (handler != null) {
+						handler.sendEmptyMessageDelayed(1, 1000);
+					}
 				}
 			}
 

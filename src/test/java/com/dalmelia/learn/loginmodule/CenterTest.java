@@ -80,6 +80,7 @@ public class CenterTest {
 
     @Test
     public void centreShowsTheAccountAndChangesProfileAndPassword() throws Exception {
+        account.avatar = null; // a user who never set one
         MyCenterActivity centre = centre();
         assertEquals("13800138000", ((TextView) centre.findViewById(R.id.incentre_tv_younumber)).getText().toString());
 
@@ -112,6 +113,18 @@ public class CenterTest {
         assertEquals("better34", account.pwd);
         Screens.back(centre, password);
         assertTrue(centre.isFinishing());
+    }
+
+    @Test
+    public void theCentreScreensStayWhenTheyAreBuiltAgain() throws Exception {
+        LoginUtils.gotoCenterActivity(host, "1", "0", "704", "5.3.0.9");
+        Intent intent = shadowOf(host).getNextStartedActivity();
+        for (Class<? extends Activity> screen : java.util.Arrays.asList(MyCenterActivity.class, ChangeUserInfoActivity.class, NormalQuestionActivity.class)) {
+            org.robolectric.android.controller.ActivityController<? extends Activity> turned =
+                    Robolectric.buildActivity(screen, new Intent(intent).setClass(app, screen)).setup().recreate();
+            assertFalse(screen.getSimpleName(), turned.get().isFinishing());
+            turned.pause().stop().destroy();
+        }
     }
 
     @Test

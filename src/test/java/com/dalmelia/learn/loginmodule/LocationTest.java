@@ -62,5 +62,7 @@ public class LocationTest {
         assertEquals(2, verdictIn(new Locale("zh", "HK")));
         assertEquals(2, verdictIn(Locale.TAIWAN));
         assertEquals(2, verdictIn(Locale.US));
+        assertEquals(1, verdictIn(Locale.ENGLISH)); // a fix without address data
+
     }
 }

@@ -70,6 +70,9 @@ public class RegisterTest {
         Screens.type(register, R.id.inzhuce_edt_yanzhengma, codeSentTo("13900139000"));
         Screens.type(register, R.id.inzhuce_edt_setmima, "newpass1");
         Screens.tap(register, R.id.inzhuce_btn_regist);
+        assertEquals("Read and agree to the user agreement first.", Screens.toast());
+        Screens.tap(register, R.id.inzhuce_checkbox);
+        Screens.tap(register, R.id.inzhuce_btn_regist);
         RobotLink.waitFor(register::isFinishing, 5000);
         Screens.back(login, register);
         assertEquals("13900139000", ((TextView) login.findViewById(R.id.edt_user_account_number)).getText().toString());
@@ -96,7 +99,11 @@ public class RegisterTest {
         Screens.type(register, R.id.outzhuce_edt_inyanzhengma, codeSentTo("ann@example.org"));
         Screens.type(register, R.id.outzhuce_edt_setmima, "annpass1");
         Screens.tap(register, R.id.outzhuce_btn_tijiao);
+        assertEquals("Read and agree to the user agreement first.", Screens.toast());
+        Screens.tap(register, R.id.outzhuce_checkbox);
+        Screens.tap(register, R.id.outzhuce_btn_tijiao);
         RobotLink.waitFor(register::isFinishing, 5000);
+        assertEquals("Canada", server.accounts.accounts.get("ann@example.org").country);
         Screens.back(login, register);
         assertEquals("ann@example.org", ((TextView) login.findViewById(R.id.outdenglu_edt_user)).getText().toString());
 

@@ -59,6 +59,7 @@ public class ChangeUserInfoActivity extends MyBaseActivity{
 			UserData.LoginData ld = UserData.getLoginData(this);
 			mCurrentToken = ld.strToken;
 		} else {
+			mCurrentToken = savedInstanceState.getString("token", "");
 			if(!checkTokenValidity())
 			{
 				return;
@@ -97,6 +98,13 @@ public class ChangeUserInfoActivity extends MyBaseActivity{
 				xiugaimyxinxi_edt_youxiang.setFilters(filters);
 			}
 		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState)
+	{
+		super.onSaveInstanceState(outState);
+		outState.putString("token", mCurrentToken);
 	}
 
 	@Override

@@ -112,6 +112,7 @@ public class MyCenterActivity extends MyBaseActivity {
             UserData.LoginData ld = UserData.getLoginData(this);
             mCurrentToken = ld.strToken;
         } else {
+            mCurrentToken = savedInstanceState.getString("token", "");
             if (!checkTokenValidity()) {
                 return;
             }
@@ -152,6 +153,12 @@ public class MyCenterActivity extends MyBaseActivity {
                 whichuserClickInto = "in";
             }
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("token", mCurrentToken);
     }
 
     @Override
@@ -230,7 +237,7 @@ public class MyCenterActivity extends MyBaseActivity {
                             String urlString = result.getData().getAvatar();
 
                             //如果本地URL与服务器获得的URL不同，则重新下载图片
-                            if(!oldUrlString.equals(String.valueOf(urlString.hashCode()))){
+                            if(urlString != null && !oldUrlString.equals(String.valueOf(urlString.hashCode()))){
                                 downLoadPhoto(urlString);
                             }
                         }else if(result.getCode() == 99997){

@@ -30,6 +30,7 @@ public class NormalQuestionActivity extends MyBaseActivity {
 			UserData.LoginData ld = UserData.getLoginData(this);
 			mCurrentToken = ld.strToken;
 		} else {
+			mCurrentToken = savedInstanceState.getString("token", "");
 			if(!checkTokenValidity())
 			{
 				return;
@@ -37,6 +38,12 @@ public class NormalQuestionActivity extends MyBaseActivity {
 		}
 		initView();
 		showPhp();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("token", mCurrentToken);
 	}
 
 	@Override

@@ -211,6 +211,12 @@ public class ForeignRegisterActivity extends MyBaseActivity {
 
                 	//先简单过滤密码
                     if (testPassward(getEditTextData(outzhuce_edt_setmima))) {
+                        // registering needs the agreement ticked
+                        if (!outzhuce_checkbox.isChecked()) {
+                            Toast.makeText(ForeignRegisterActivity.this, getResources().getString(R.string.lm_me_read_agree),
+                                    Toast.LENGTH_SHORT).show();
+                            return;
+                        }
                         foreignRegisterDialog = LoadingDialogUtils.createLoadingDialog(ForeignRegisterActivity.this);
                         getDataFromIntert();
                     } else {
@@ -332,7 +338,7 @@ public class ForeignRegisterActivity extends MyBaseActivity {
         if (REQUEST_CODE_COUNTRY == requestCode && RESULT_OK == resultCode) {
             
             String city = data.getStringExtra("city");
-            data.getStringExtra("english");
+            mapCountry_En.put("country_name", data.getStringExtra("english"));
             outzhuce_tv_country.setText(city);
         }
     }

@@ -32,17 +32,18 @@ public class MapLocationService extends Service {
                 String city = location.getCity();
                 String district = location.getDistrict();
                 Log.d(TAG, "测试:" + "latitude:" + mlatitude + "longitude:" + mlongitude + "countryCode:" + countryCode + "country:" + country + "cityCode:" + cityCode + "city" + city);
-                String countryEnglishName = country.replaceAll("[^A-Za-z]*", "");
+                // A fix without address data has null address fields; they count as empty.
+                String countryEnglishName = country == null ? "" : country.replaceAll("[^A-Za-z]*", "");
                 int countryName = getResources().getIdentifier(countryEnglishName, "string", getPackageName());
                 if (!TextUtils.isEmpty(countryEnglishName) && countryName != 0) {
 
                     country = (String) getApplicationContext().getResources().getString(countryName);
                 }
-                if (countryCode.equals("")) {
+                if (countryCode == null || countryCode.equals("")) {
                     mlocalPlaceTag = 1;
                 } else if (countryCode.equals("0")) {
 
-                    if (cityCode.equals("852") || cityCode.equals("853") || cityCode.equals("886")) {
+                    if ("852".equals(cityCode) || "853".equals(cityCode) || "886".equals(cityCode)) {
                         mlocalPlaceTag = 2;
                     } else {
                         mlocalPlaceTag = 1;

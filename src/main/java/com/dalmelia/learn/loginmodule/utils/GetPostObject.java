@@ -6,6 +6,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.wifi.WifiManager;
 import android.os.Build;
+import android.provider.Settings;
 
 import java.security.MessageDigest;
 import java.util.HashMap;
@@ -50,7 +51,10 @@ public class GetPostObject {
 
     public static String getDeviceId(Context context) {
         if (sDeviceId.isEmpty()) {
-            sDeviceId = Build.SERIAL + "-" + getMacAddress(context);
+            // Serial and MAC read the same on every device since Android 6, so the device's own id
+            // is used where the platform has one.
+            String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+            sDeviceId = androidId != null ? androidId : Build.SERIAL + "-" + getMacAddress(context);
         }
 
         return sDeviceId;
