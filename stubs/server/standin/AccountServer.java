@@ -57,6 +57,8 @@ public class AccountServer {
     public final Map<String, Account> accounts = new ConcurrentHashMap<>();
     /** The last verification code sent to each phone number or e-mail address. */
     public final Map<String, String> codes = new ConcurrentHashMap<>();
+    /** While set, each answer is sent only once the latch is opened, as a slow server would send it. */
+    public volatile java.util.concurrent.CountDownLatch replyGate;
     private final String[] errors;
     private final String[] successes;
     private final Random random = new Random();
@@ -139,7 +141,16 @@ public class AccountServer {
         } else {
             form(new String(body, StandardCharsets.UTF_8), q);
         }
-        StoreServer.sendJson(exchange, answer(method, q, file[0]));
+        String answer = answer(method, q, file[0]);
+        java.util.concurrent.CountDownLatch gate = replyGate;
+        if (gate != null) {
+            try {
+                gate.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        StoreServer.sendJson(exchange, answer);
     }
 
     private synchronized String answer(String method, Map<String, String> q, byte[] file) {

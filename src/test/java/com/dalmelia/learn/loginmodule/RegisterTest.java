@@ -26,12 +26,16 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.AccountServer;
 import standin.StoreServer;
+
+import java.util.concurrent.CountDownLatch;
 
 /** Registering, forgetting a password and the e-mail login, each as a user goes through them. */
 @RunWith(RobolectricTestRunner.class)
@@ -80,6 +84,25 @@ public class RegisterTest {
         Screens.type(login, R.id.edt_pwd, "newpass1");
         Screens.tap(login, R.id.btn_login);
         RobotLink.waitFor(() -> !UserData.getLoginData(login).strToken.isEmpty(), 5000);
+    }
+
+    @Test
+    public void aSignupAnsweredAfterTheScreenHasGone() throws Exception {
+        ActivityController<RegisterActivity> screen =
+                Robolectric.buildActivity(RegisterActivity.class, new Intent(RuntimeEnvironment.getApplication(), RegisterActivity.class)).setup();
+        RegisterActivity register = screen.get();
+        Screens.type(register, R.id.inzhuce_edt_number, "13900139001");
+        Screens.tap(register, R.id.inzhuce_tv_getyanzhengma);
+        Screens.type(register, R.id.inzhuce_edt_yanzhengma, codeSentTo("13900139001"));
+        Screens.type(register, R.id.inzhuce_edt_setmima, "newpass1");
+        Screens.tap(register, R.id.inzhuce_checkbox);
+        server.accounts.replyGate = new CountDownLatch(1);
+        Screens.tap(register, R.id.inzhuce_btn_regist);
+        screen.pause().stop().destroy();
+        server.accounts.replyGate.countDown();
+        RobotLink.waitFor(() -> server.accounts.accounts.containsKey("13900139001"), 5000);
+        RobotLink.pass(300); // the answer reaches the screen that has gone
+        assertEquals("13900139001", UserData.getLoginData(RuntimeEnvironment.getApplication()).strUserName);
     }
 
     @Test
