@@ -111,7 +111,7 @@ public class DownloadFileListAdapter extends BaseAdapter implements OnRetryableF
                 ApkStatus apkStatus = DatabaseHelper.query(apkName);
                 // the downloaded mode keeps the finished files (status 5), the downloading mode the others
                 if (mode == MODE_DOWNLOADED ? downloadFileInfo.getStatus() == 5 : downloadFileInfo.getStatus() != 5) {
-                    if (apkStatus != null && apkStatus.getDesign().equals(appType)) {
+                    if (apkStatus != null && appType.equals(apkStatus.getDesign())) {
                         downloadFileInfos.add(downloadFileInfo);
                     }
                 }
@@ -150,7 +150,7 @@ public class DownloadFileListAdapter extends BaseAdapter implements OnRetryableF
                         DownloadFileInfo downloadFileInfo = MyApplication.mDownloadFileInfos.get(i);
                         String apkName = downloadFileInfo.getFileName();
                         ApkStatus apkStatus = DatabaseHelper.query(apkName);
-                        if (apkStatus != null && apkStatus.getDesign().equals(appType)) {
+                        if (apkStatus != null && appType.equals(apkStatus.getDesign())) {
                             downloadedFileNum++;
                         }
                     }
@@ -272,7 +272,7 @@ public class DownloadFileListAdapter extends BaseAdapter implements OnRetryableF
         }
         if (apkStatus != null && MyUtils.getInstance().apkisdown(apkName)) {
             String design = apkStatus.getDesign();
-            if (design.equals("1")) {
+            if ("1".equals(design)) {
                 if (MyUtils.getInstance().isfileInstalled(appname, apkName, mActivity)) {
                     tv_install.setText(mActivity.getString(R.string.open));
                 }
@@ -296,7 +296,7 @@ public class DownloadFileListAdapter extends BaseAdapter implements OnRetryableF
                 MyApplication.postion_now = -1;
                 MyApplication.slidingMenu = null;
                 if (mode == MODE_DOWNLOADED) {
-                    if (finalapkStatus.getDesign().equals("1")) {
+                    if (finalapkStatus != null && "1".equals(finalapkStatus.getDesign())) {
 
                         if (tv_install.getText().toString().equals(mActivity.getString(R.string.open))) {
                             LayoutInflater inflater = (LayoutInflater) mActivity
