@@ -27,7 +27,7 @@ public class DownLoadTask extends Thread {
     private DownloadEventCallback mListener;
     /********* crc 校验 *************/
     private long mCrc = 0; // 文件对应的CRC
-    boolean interupted = false;
+    volatile boolean interupted = false;
     boolean isFinished;
 
     public DownLoadTask(Context mContext, String urlStr, String fileName, long crc) {
