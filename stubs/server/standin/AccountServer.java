@@ -126,7 +126,7 @@ public class AccountServer {
     }
 
     private static String quote(String text) {
-        return text == null ? "null" :  "\"" + text.replace("\\", "\\\\").replace("\"", "\\\"") + "\"";
+        return text == null ? "null" : "\"" + text.replace("\\", "\\\\").replace("\"", "\\\"") + "\"";
     }
 
     void serve(HttpExchange exchange) throws IOException {

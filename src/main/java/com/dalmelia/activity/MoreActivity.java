@@ -261,7 +261,8 @@ public class MoreActivity extends MyBaseFragmentActivity implements PullToRefres
 				mapPost.put("category_id", urltype);
 				mapPost.put("install_position", appType);
 				// pos is the 1-based page number; onLoadMore bumps it, a failed load-more steps it
-				// back and every refresh or other error path resets it to 1. With page_num 10, pos 3 asks for items 21 to 30.
+				// back and every refresh or other error path resets it to 1. With page_num 10, pos 3
+				// asks for items 21 to 30.
 				mapPost.put("page", new StringBuilder(String.valueOf(pos)).toString());
 				String url = "http://admin.appmarket.example:81/api/appstore/apps/search";
 				if (handler == null) {
