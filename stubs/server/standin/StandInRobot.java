@@ -42,6 +42,8 @@ public class StandInRobot implements AutoCloseable {
     public volatile boolean answering = true;
     /** When true every file received fails the robot's CRC check. */
     public volatile boolean damaging;
+    /** When true each firmware answer comes with a broken header, as over a noisy link. */
+    public volatile boolean garbling;
     /** Time the robot takes before each answer on TCP, in ms. */
     public volatile int replyDelayMs;
     /** Play time in seconds reported when a media file starts. */
@@ -268,7 +270,11 @@ public class StandInRobot implements AutoCloseable {
             return frame(0xA3, 0x02, appList().getBytes(StandardCharsets.UTF_8));
         } else if (cmd1 == 0x01) {
             // BrainD firmware: the robot asks for each block, then checks the whole file.
-            return transfer.firmware(cmd2, p);
+            byte[] answer = transfer.firmware(cmd2, p);
+            if (garbling && answer != null) {
+                answer[0] = 0;
+            }
+            return answer;
         }
         return null;
     }

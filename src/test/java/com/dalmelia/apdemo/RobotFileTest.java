@@ -2,6 +2,7 @@ package com.dalmelia.apdemo;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.dalmelia.apdemo.async.TCPAsyncTask;
@@ -120,18 +121,23 @@ public class RobotFileTest {
         RobotLink.waitFor(() -> events.contains("sent"), 10000);
     }
 
+    private File sendFirmware() throws Exception {
+        File firmware = file("c0.bin", 3000);
+        TCPAsyncTask.getAsyncTask().sendFile2BrainD(10, 3, firmware.getPath(), firmware.getName(), callback);
+        return firmware;
+    }
+
     @Test
     public void firmwareGoesToABrainDRobotBlockByBlock() throws Exception {
         connect(8);
-        File firmware = file("c0.bin", 3000);
-        TCPAsyncTask.getAsyncTask().sendFile2BrainD(10, 3, firmware.getPath(), firmware.getName(), callback);
+        File firmware = sendFirmware();
         RobotLink.waitFor(() -> events.contains("sent"), 10000);
         assertArrayEquals(Files.readAllBytes(firmware.toPath()), robot.files.get("c0.bin"));
         assertTrue(!GlobalConfig.IS_CANCEL_KEEP_LIVE);
         assertTrue(robot.received.contains("tcp:01/04"));
 
         robot.damaging = true;
-        TCPAsyncTask.getAsyncTask().sendFile2BrainD(10, 3, firmware.getPath(), firmware.getName(), callback);
+        sendFirmware();
         RobotLink.waitFor(() -> events.contains("failure 2"), 10000);
     }
 
@@ -139,9 +145,20 @@ public class RobotFileTest {
     public void aRobotThatStopsAskingTimesTheFirmwareOut() throws Exception {
         connect(8);
         robot.answering = false;
-        File firmware = file("c0.bin", 3000);
-        TCPAsyncTask.getAsyncTask().sendFile2BrainD(10, 3, firmware.getPath(), firmware.getName(), callback);
+        sendFirmware();
         RobotLink.waitFor(() -> events.contains("failure 8"), 20000);
+    }
+
+    @Test
+    public void aGarbledAnswerFailsTheFirmwareOnceAndKeepsTheLink() throws Exception {
+        connect(8);
+        robot.garbling = true;
+        sendFirmware();
+        RobotLink.waitFor(() -> events.contains("failure 2"), 10000);
+        // past the watchdog's 15 seconds
+        RobotLink.pass(17000);
+        assertFalse(events.contains("failure 8"));
+        assertTrue(TCPAsyncTask.getAsyncTask().getKeepLiveConnetState());
     }
 
     @Test

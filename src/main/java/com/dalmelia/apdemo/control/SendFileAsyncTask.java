@@ -856,6 +856,7 @@ public class SendFileAsyncTask implements ClientDataProcess.SendMessageSuccess, 
             LogMgr.d("#### sendFileMsg onFailure string:" + string);
             handler.removeMessages(4);
             sendFailure(2, string);
+            closeUpgreadTimer();
         }
     };
 
