@@ -101,15 +101,26 @@ public class DownloadTest extends StoreScreens {
         }
     }
 
+    /** Lists the search's one result and taps its download button. */
+    private static ListView tapTheOneResult(SearchActivity search) {
+        ListView list = listed(search, 1);
+        button(list, 0).performClick();
+        return list;
+    }
+
+    private static boolean oneFileInTheUserFolder() {
+        String[] files = new File(Contants.FILE_USER).list();
+        return files != null && files.length == 1;
+    }
+
     @Test
     public void aTabletAppDownloadsFromItsButtonAndIsReadyToInstall() throws Exception {
         SearchActivity search = search("piano");
-        ListView list = listed(search, 1);
-        button(list, 0).performClick();
+        ListView list = tapTheOneResult(search);
         RobotLink.waitFor(() -> stored("piano.apk", "2"), 8000);
         RobotLink.waitFor(() -> button(list, 0).getText().toString().equals(search.getString(R.string.down_success)), 8000);
         assertTrue(new File(Contants.FILE_DOWNLOAD_PATH, "piano.apk").isFile());
-        RobotLink.waitFor(() -> new File(Contants.FILE_USER).list() != null && new File(Contants.FILE_USER).list().length == 1, 8000);
+        RobotLink.waitFor(DownloadTest::oneFileInTheUserFolder, 8000);
         RobotLink.waitFor(() -> downloads("1002") == 81, 8000);
     }
 
@@ -117,20 +128,18 @@ public class DownloadTest extends StoreScreens {
     public void aDownloadWhoseRowIsGoneStillReachesTheUserFolder() throws Exception {
         server.apkGate = new CountDownLatch(1);
         SearchActivity search = search("piano");
-        ListView list = listed(search, 1);
-        button(list, 0).performClick();
+        ListView list = tapTheOneResult(search);
         RobotLink.waitFor(() -> DatabaseHelper.query("piano.apk") != null, 8000);
         DatabaseHelper.delete("piano.apk");
         server.apkGate.countDown();
-        RobotLink.waitFor(() -> new File(Contants.FILE_USER).list() != null && new File(Contants.FILE_USER).list().length == 1, 8000);
+        RobotLink.waitFor(DownloadTest::oneFileInTheUserFolder, 8000);
     }
 
     @Test
     public void aWaitingDownloadIsCancelledFromItsButton() throws Exception {
         server.apkGate = new CountDownLatch(1);
         SearchActivity search = search("piano");
-        ListView list = listed(search, 1);
-        button(list, 0).performClick();
+        ListView list = tapTheOneResult(search);
         RobotLink.waitFor(() -> button(list, 0).getText().toString().equals(search.getString(R.string.down_connecting)), 8000);
         later(); // a second tap within 800 ms is dropped
         TextView shown = button(list, 0);
@@ -244,8 +253,7 @@ public class DownloadTest extends StoreScreens {
     @Test
     public void aDownloadedTabletAppInstallsThenUpdatesThenOpens() throws Exception {
         SearchActivity search = search("piano");
-        ListView list = listed(search, 1);
-        button(list, 0).performClick();
+        ListView list = tapTheOneResult(search);
         RobotLink.waitFor(() -> button(list, 0).getText().toString().equals(search.getString(R.string.down_success)), 8000);
         later();
 
@@ -293,8 +301,7 @@ public class DownloadTest extends StoreScreens {
         server.close();
         server = new StoreServer(before);
         SearchActivity search = search("piano");
-        ListView list = listed(search, 1);
-        button(list, 0).performClick();
+        ListView list = tapTheOneResult(search);
         RobotLink.waitFor(() -> stored("piano.apk", "2"), 8000);
         server.close();
         server = new StoreServer();
@@ -344,8 +351,7 @@ public class DownloadTest extends StoreScreens {
     public void aRobotAppGoesToTheRobotThenOpensThere() throws Exception {
         robot();
         SearchActivity search = search("dance");
-        ListView list = listed(search, 1);
-        button(list, 0).performClick();
+        ListView list = tapTheOneResult(search);
         RobotLink.waitFor(() -> stored("dance.apk", "2")
                 && button(list, 0).getText().toString().equals(search.getString(R.string.down_success)), 8000);
         later();
@@ -364,8 +370,7 @@ public class DownloadTest extends StoreScreens {
     public void anAppForAnotherRobotFamilyIsRefused() throws Exception {
         robot();
         SearchActivity search = search("arm");
-        ListView list = listed(search, 1);
-        button(list, 0).performClick();
+        ListView list = tapTheOneResult(search);
         assertTrue(message(), message().startsWith(search.getString(R.string.type_compare_1)));
         assertNull(FileDownloader.getDownloadFile(Contants.APKURL + "/2017/05/arm.apk"));
     }
