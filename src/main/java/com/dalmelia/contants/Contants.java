@@ -20,8 +20,8 @@ public interface Contants {
     String IMGURL_NEW = HOSTURL_FILE + "/banner";//现在的图片链接
     public static final String SEARCHURL = HOSTURL + "/APPStore/GetSearchResult/1/";
     public static final String SNAPSHOT_URL = HOSTURL_FILE + "/appstore/snapshot";
-    public static final String GET_TYPE_LSIT = HOSTURL + "/APPStore/searchApp/8";//原先旧的分类查询接口
-    public static final String GET_TYPE_LSIT_NEW = HOSTURL + "/api/appstore/apps/search";//新的分类查询接口
+    public static final String GET_TYPE_LIST = HOSTURL + "/APPStore/searchApp/8";//原先旧的分类查询接口
+    public static final String GET_TYPE_LIST_NEW = HOSTURL + "/api/appstore/apps/search";//新的分类查询接口
     String DOWNPATH = "Vendor/APPStore/download";
     String FILE_DOWNLOAD_PATH = Environment.getExternalStorageDirectory()
             .getAbsolutePath() +File.separator+ "Android/data/com.app.appstoreclient/files/download";
@@ -47,12 +47,12 @@ public interface Contants {
     /*DOWNLOADER STATUS **/
     static final String DOWN_STATUS = "0";//默认
     static final String DOWN_ING_STATUS = "1";//正在下载中
-    static final String DOWN_SUCCESS__STATUS = "2";//下载完成
+    static final String DOWN_SUCCESS_STATUS = "2";//下载完成
     static final String DOWN_FAILURE_STATUS = "3";//下载失败
     static final String DOWN_CONNECT_STATUS = "4";//连网接
     static final String DOWN_PAUSE_STATUS = "5";//暂停下载
     static final String DOWN_WAIT_STATUS = "6";//等待下载
-    static final String DOWN_INSATLL_ED = "7";//安装完成
+    static final String DOWN_INSTALLED = "7";//安装完成
     static final String DOWN_GET_RESOURCE = "8";//获取数据
 
     //分类搜索时候的语言
@@ -67,11 +67,11 @@ public interface Contants {
 
     //传递 ID 时使用的键
     static final String ACTIVITY_KEY = "ID";
-    static final String TYPE＿TY ="0";
-    static final String TYPE＿C ="1";
-    static final String TYPE＿M ="2";
-    static final String TYPE＿H ="3";
-    static final String TYPE＿F ="4";
+    static final String TYPE_TY ="0";
+    static final String TYPE_C ="1";
+    static final String TYPE_M ="2";
+    static final String TYPE_H ="3";
+    static final String TYPE_F ="4";
     static final String TYPE_S = "5";
     static final String TYPE_AF = "6";
     static final String UPDATE_STATUS = "update";

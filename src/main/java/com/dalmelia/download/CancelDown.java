@@ -23,8 +23,7 @@ import org.wlf.filedownloader.listener.OnDeleteDownloadFileListener;
 public class CancelDown {
 	public static void cancelDown(final Context context, final DownloadFileInfo downloadFileInfo, final RelativeLayout rl_install,
 			final TextView detail_download, final String appnames) {
-		View viewdialog = null;
-		viewdialog = ((LayoutInflater) context
+		View viewdialog = ((LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(
 				com.app.appstoreclient.R.layout.dialog_double, null);
 		final BaseDialog dialog = new BaseDialog(context);
@@ -118,7 +117,6 @@ public class CancelDown {
 				dialog.dismiss();
 			}
 		});
-		return;
 	}
 
 	/**

@@ -49,14 +49,13 @@ public class FileUtils {
 	};
 	public FileUtils(){};
 
-	public FileUtils(Context context1){
-		this.context =context1;
+	public FileUtils(Context context){
+		this.context =context;
 	}
 	public static File[] getFiles(String path){
 		File file=new File(path);
 		// Null when the path is not a readable directory.
-		File[] listFiles = file.listFiles();
-		  return listFiles;
+		return file.listFiles();
 	}
 	/**
 	 * Reads the package name from an APK file. Gives "" when the file cannot be parsed or any

@@ -461,8 +461,7 @@ public class ScanUtils implements Contants {
 		if (apkStatus != null) {
 			packageName = apkStatus.getPackageName();
 		}
-		boolean isinstall = isAppInstalled(packageName);
-		return isinstall;
+		return isAppInstalled(packageName);
 	}
 
 	/***

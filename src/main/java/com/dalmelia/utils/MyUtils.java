@@ -323,8 +323,7 @@ public class MyUtils {
 		// threads.
 		SimpleDateFormat dateFormat = new SimpleDateFormat(pattern,
 				Locale.CHINA);
-		Date date = dateFormat.parse(dateString);
-		return date;
+		return dateFormat.parse(dateString);
 	}
 
 

@@ -51,24 +51,24 @@ public class TypeToStringUtils implements  Contants {
     public String getTypeStr(String str) {
         String Typestr = "";
         // Throws on a null str. Codes outside "0" to "6" return an empty string.
-        if (str.equals("0")) {
+        if (str.equals(TYPE_TY)) {
             Typestr = context.getResources()
                     .getString(R.string.tongyong);
-        } else if (str.equals("1")) {
+        } else if (str.equals(TYPE_C)) {
             Typestr = context.getResources().getString(R.string.ke);
-        } else if (str.equals("2")) {
+        } else if (str.equals(TYPE_M)) {
             Typestr = context.getResources().getString(
                     R.string.aokeliusi);
-        } else if (str.equals("3")) {
+        } else if (str.equals(TYPE_H)) {
             Typestr = context.getResources().getString(
                     R.string.zhumulangma);
-        } else if (str.equals("4")) {
+        } else if (str.equals(TYPE_F)) {
             Typestr = context.getResources().getString(
                     R.string.hongwan);
-        } else if (str.equals("5")) {
+        } else if (str.equals(TYPE_S)) {
             Typestr = context.getResources().getString(
                     R.string.boya);
-        } else if (str.equals("6")) {
+        } else if (str.equals(TYPE_AF)) {
             Typestr = context.getResources().getString(R.string.ya);
         }
         return Typestr;
