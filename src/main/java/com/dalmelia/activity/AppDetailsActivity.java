@@ -661,7 +661,7 @@ public class AppDetailsActivity extends HomeBaseFragmentActivity implements Cont
 			}
 	  	}
 	  	
-		public void refresh1() {
+		public void refreshFromLoadedRobotFiles() {
 			scanCallback();
 			String fileapkName = getParse().isNull(item.getApk_url());
 			if(fileapkName.length() > 0){

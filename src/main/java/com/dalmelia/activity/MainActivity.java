@@ -483,9 +483,8 @@ public class MainActivity extends HomeBaseFragmentActivity implements Contants, 
 				JSONObject objs = (JSONObject) msg.obj;
 				if (objs != null) {
 					try {
-						Class<MainListItem> c = MainListItem.class;
 						JSONArray array = objs.getJSONArray("data");
-						MyApplication.typelist = JsonUtils.getInstance(c, array);
+						MyApplication.typelist = JsonUtils.getInstance(MainListItem.class, array);
 						if (MyApplication.typelist != null && MyApplication.typelist.size() > 0) {
 							setMessageUI(MyApplication.typelist);
 						} else {
@@ -501,9 +500,8 @@ public class MainActivity extends HomeBaseFragmentActivity implements Contants, 
 				if (objbanner != null) {
 					boolean issetbanner = false;
 					try {
-						Class<BannerEntity> c = BannerEntity.class;
 						JSONArray bannerArray = objbanner.getJSONArray("data");
-						List<BannerEntity> bannerList = JsonUtils.getInstance(c, bannerArray);
+						List<BannerEntity> bannerList = JsonUtils.getInstance(BannerEntity.class, bannerArray);
 
 						List<Map<String, Object>> imgLists = new ArrayList<Map<String, Object>>();
 						if (bannerList != null && bannerList.size() > 0) {
@@ -553,9 +551,8 @@ public class MainActivity extends HomeBaseFragmentActivity implements Contants, 
 					try {
 						boolean code = getParse().parseBool(obj.get("code"));
 						if (!code) {
-							Class<HomeEntity> c = HomeEntity.class;
 							JSONArray allArray = obj.getJSONArray("data");
-							List<HomeEntity> allList = JsonUtils.getInstance(c, allArray);
+							List<HomeEntity> allList = JsonUtils.getInstance(HomeEntity.class, allArray);
 							if (allList != null && allList.size() > 0) {
 
 								for (int i = 0; i < allList.size(); i++) {
@@ -563,57 +560,50 @@ public class MainActivity extends HomeBaseFragmentActivity implements Contants, 
 									String apps = getParse().isNull(homeEntity.getApps());
 									if (apps.length() > 2) {
 										if (homeEntity.getModel_id() == 0) {
-											Class<GameDetailItem> c1 = GameDetailItem.class;
 											JSONArray tArray = (JSONArray) homeEntity.getApps();
-											List<GameDetailItem> tList = JsonUtils.getInstance(c1, tArray);
+											List<GameDetailItem> tList = JsonUtils.getInstance(GameDetailItem.class, tArray);
 											Map<String, Object> tmap = new HashMap<String, Object>();
 											tmap.put("all", tList);
 											tmap.put("tag", homeEntity.getCategory_id() + "");
 											allData.add(tmap);
 										} else if (homeEntity.getModel_id() == 1) {
-											Class<GameDetailItem> c1 = GameDetailItem.class;
 											JSONArray kArray = (JSONArray) homeEntity.getApps();
-											List<GameDetailItem> kList = JsonUtils.getInstance(c1, kArray);
+											List<GameDetailItem> kList = JsonUtils.getInstance(GameDetailItem.class, kArray);
 											Map<String, Object> kmap = new HashMap<String, Object>();
 											kmap.put("k", kList);
 											kmap.put("tag", homeEntity.getCategory_id() + "");
 											allData.add(kmap);
 										} else if (homeEntity.getModel_id() == 2) {
-											Class<GameDetailItem> c1 = GameDetailItem.class;
 											JSONArray aArray = (JSONArray) homeEntity.getApps();
-											List<GameDetailItem> aList = JsonUtils.getInstance(c1, aArray);
+											List<GameDetailItem> aList = JsonUtils.getInstance(GameDetailItem.class, aArray);
 											Map<String, Object> amap = new HashMap<String, Object>();
 											amap.put("a", aList);
 											amap.put("tag", homeEntity.getCategory_id() + "");
 											allData.add(amap);
 										} else if (homeEntity.getModel_id() == 3) {
-											Class<GameDetailItem> c1 = GameDetailItem.class;
 											JSONArray zArray = (JSONArray) homeEntity.getApps();
-											List<GameDetailItem> zList = JsonUtils.getInstance(c1, zArray);
+											List<GameDetailItem> zList = JsonUtils.getInstance(GameDetailItem.class, zArray);
 											Map<String, Object> zmap = new HashMap<String, Object>();
 											zmap.put("z", zList);
 											zmap.put("tag", homeEntity.getCategory_id() + "");
 											allData.add(zmap);
 										} else if (homeEntity.getModel_id() == 4) {
-											Class<GameDetailItem> c1 = GameDetailItem.class;
 											JSONArray hArray = (JSONArray) homeEntity.getApps();
-											List<GameDetailItem> hList = JsonUtils.getInstance(c1, hArray);
+											List<GameDetailItem> hList = JsonUtils.getInstance(GameDetailItem.class, hArray);
 											Map<String, Object> hmap = new HashMap<String, Object>();
 											hmap.put("h", hList);
 											hmap.put("tag", homeEntity.getCategory_id() + "");
 											allData.add(hmap);
 										} else if (homeEntity.getModel_id() == 5) {
-											Class<GameDetailItem> c1 = GameDetailItem.class;
 											JSONArray sArray = (JSONArray) homeEntity.getApps();
-											List<GameDetailItem> hList = JsonUtils.getInstance(c1, sArray);
+											List<GameDetailItem> sList = JsonUtils.getInstance(GameDetailItem.class, sArray);
 											Map<String, Object> smap = new HashMap<String, Object>();
-											smap.put("s", hList);
+											smap.put("s", sList);
 											smap.put("tag", homeEntity.getCategory_id() + "");
 											allData.add(smap);
 										} else if (homeEntity.getModel_id() == 6) {
-											Class<GameDetailItem> c1 = GameDetailItem.class;
 											JSONArray yArray = (JSONArray) homeEntity.getApps();
-											List<GameDetailItem> yList = JsonUtils.getInstance(c1, yArray);
+											List<GameDetailItem> yList = JsonUtils.getInstance(GameDetailItem.class, yArray);
 											Map<String, Object> ymap = new HashMap<String, Object>();
 											ymap.put("y", yList);
 											ymap.put("tag", homeEntity.getCategory_id() + "");
@@ -1133,7 +1123,7 @@ public class MainActivity extends HomeBaseFragmentActivity implements Contants, 
 						TextView view1 = (TextView) view.findViewById(R.id.tv_update_cancel);
 						TextView down_num = (TextView) view.findViewById(R.id.down_num);
 
-						final GameDetailItem item = (GameDetailItem) gameList.get(i);
+						final GameDetailItem item = gameList.get(i);
 
 						detail_appname.setText(getParse().isNull(item.getApp_name()));
 						if (!getParse().isNull(item.getIcon_url()).equals(icon.getTag())) {

@@ -452,9 +452,8 @@ public class SearchActivity extends MyBaseFragmentActivity implements PullToRefr
 						if (!isLoadMore) {
 							allData.clear();
 						}
-						Class<GameDetailItem> c = GameDetailItem.class;
 						JSONArray array = obj.getJSONObject("data").getJSONArray("data_list");
-						List<GameDetailItem> appList = JsonUtils.getInstance(c, array);
+						List<GameDetailItem> appList = JsonUtils.getInstance(GameDetailItem.class, array);
 						if (appList != null && appList.size() > 0) {
 							ll_design_tab.setVisibility(View.VISIBLE);
 							for (int i = 0; i < appList.size(); i++) {

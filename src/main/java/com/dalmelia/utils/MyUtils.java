@@ -899,7 +899,7 @@ public class MyUtils {
 					} else if (activity.equals("more")) {
 						MoreActivity.more.getDataThread();
 					}else if(activity.equals("detail")){
-						AppDetailsActivity.detail.refresh1();
+						AppDetailsActivity.detail.refreshFromLoadedRobotFiles();
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -922,7 +922,7 @@ public class MyUtils {
 			} else if (activity.equals("more")) {
 				MoreActivity.more.getDataThread();
 			}else if(activity.equals("detail")){
-				AppDetailsActivity.detail.refresh1();
+				AppDetailsActivity.detail.refreshFromLoadedRobotFiles();
 			}
 		}
 
@@ -941,7 +941,7 @@ public class MyUtils {
 			} else if (activity.equals("more")) {
 				MoreActivity.more.getDataThread();
 			}else if(activity.equals("detail")){
-				AppDetailsActivity.detail.refresh1();
+				AppDetailsActivity.detail.refreshFromLoadedRobotFiles();
 			}
 
 		}
