@@ -351,8 +351,7 @@ public class LoginActivity extends MyBaseActivity {
 
             private boolean testUserMessageExists(Login result) {
                 String userName = result.getData().getNick_name();//获取user昵称
-                boolean isExists = !userName.equals("");
-                return isExists;
+                return !userName.equals("");
             }
 
             @Override

@@ -140,26 +140,21 @@ public class MyBaseActivity extends Activity {
             matchEditText = new MatchEditText();
         }
 
-        boolean passwordOK = matchEditText.checkPassword(password);
-
-        return passwordOK;
+        return matchEditText.checkPassword(password);
     }
 
     protected boolean testPhoneNumber(String phoneNum) {
         if (null == matchEditText) {
             matchEditText = new MatchEditText();
         }
-        boolean phone = matchEditText.checkMobile(phoneNum);
-        return phone;
+        return matchEditText.checkMobile(phoneNum);
     }
 
     protected boolean testEmailFormat(String email) {
         if (null == matchEditText) {
             matchEditText = new MatchEditText();
         }
-        boolean emailOK = matchEditText.checkEmail(email);
-
-        return emailOK;
+        return matchEditText.checkEmail(email);
     }
 
     // 测试国际手机格式
@@ -168,8 +163,7 @@ public class MyBaseActivity extends Activity {
         if (null == matchEditText) {
             matchEditText = new MatchEditText();
         }
-        boolean emailOK = matchEditText.checkMobile_En(email);
-        return emailOK;
+        return matchEditText.checkMobile_En(email);
     }
 
     protected String getEditTextData(EditText mEditText) {

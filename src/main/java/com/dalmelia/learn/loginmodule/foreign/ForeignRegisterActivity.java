@@ -266,10 +266,10 @@ public class ForeignRegisterActivity extends MyBaseActivity {
 
                         if (result.getCode() != 0) {
                             ServerReturnMessageHelper.showServerMessage(ForeignRegisterActivity.this, result.getCode(),
-                                    (String) result.getMsg());
+                                    result.getMsg());
                         } else {
                             ServerReturnMessageHelper.showServerMessage(ForeignRegisterActivity.this, result.getCode(),
-                                    (String) result.getMsg());
+                                    result.getMsg());
                             SaveUseMessage_EN();
                             outzhuce_btn_regist.setEnabled(false);
                             outzhuce_iv_back.setClickable(false);

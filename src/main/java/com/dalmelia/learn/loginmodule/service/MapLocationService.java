@@ -34,10 +34,10 @@ public class MapLocationService extends Service {
                 Log.d(TAG, "测试:" + "latitude:" + mlatitude + "longitude:" + mlongitude + "countryCode:" + countryCode + "country:" + country + "cityCode:" + cityCode + "city" + city);
                 // A fix without address data has null address fields; they count as empty.
                 String countryEnglishName = country == null ? "" : country.replaceAll("[^A-Za-z]*", "");
-                int countryName = getResources().getIdentifier(countryEnglishName, "string", getPackageName());
-                if (!TextUtils.isEmpty(countryEnglishName) && countryName != 0) {
+                int countryNameId = getResources().getIdentifier(countryEnglishName, "string", getPackageName());
+                if (!TextUtils.isEmpty(countryEnglishName) && countryNameId != 0) {
 
-                    country = (String) getApplicationContext().getResources().getString(countryName);
+                    country = getApplicationContext().getResources().getString(countryNameId);
                 }
                 if (countryCode == null || countryCode.equals("")) {
                     mlocalPlaceTag = 1;

@@ -145,20 +145,17 @@ public class GetPostObject {
 
     //手机型号
     public static String getModel() {
-        String model = Build.MODEL;
-        return model;
+        return Build.MODEL;
     }
 
     //手机品牌
     public static String getBrand() {
-        String brand = Build.BRAND;
-        return brand;
+        return Build.BRAND;
     }
 
     //android系统版本号
     public static String getVersion() {
-        String release = Build.VERSION.RELEASE;
-        return release;
+        return Build.VERSION.RELEASE;
     }
 
 }
