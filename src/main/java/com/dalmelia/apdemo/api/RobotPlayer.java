@@ -29,7 +29,7 @@ public class RobotPlayer {
 	private RobotPlayerEnum playerState;
 	private RobotPlayerListener mRobotPlayerListener;
 	private UDPAsyncTask mUdpTask;
-	private SendFileAsyncTask mSendFIleTask;
+	private SendFileAsyncTask mSendFileTask;
 	
 	/**
 	 * Uses the shared UDP and file-send tasks. If the UDP task is null, no replies are ever
@@ -37,7 +37,7 @@ public class RobotPlayer {
 	 */
 	public RobotPlayer(){
 		mUdpTask = UDPAsyncTask.getAsyncTask();
-		mSendFIleTask = SendFileAsyncTask.getAsyncTask();
+		mSendFileTask = SendFileAsyncTask.getAsyncTask();
 		if(mUdpTask != null){
 			mUdpTask.addUDPResultCallback(udpListener);
 		}
@@ -45,7 +45,7 @@ public class RobotPlayer {
 	
 	public RobotPlayer(UDPAsyncTask udpAsyncTask, SendFileAsyncTask sendFileAsyncTask){
 		mUdpTask = udpAsyncTask;
-		mSendFIleTask = sendFileAsyncTask;
+		mSendFileTask = sendFileAsyncTask;
 		if(mUdpTask != null){
 			mUdpTask.addUDPResultCallback(udpListener);
 		}
@@ -159,9 +159,8 @@ public class RobotPlayer {
 						}
 						
 						//发送文件后播放
-						File file = new File(mFilePath);
 						String targetPath = FileUtils.getUploadDirPath(mTargetPath, mFilePath);
-						mSendFIleTask.sendFile(mAppType, mFileFormat, mFilePath, targetPath, true, mSendFileListener);
+						mSendFileTask.sendFile(mAppType, mFileFormat, mFilePath, targetPath, true, mSendFileListener);
 					}
 				}
 			}else if(cmd1 == -90 && cmd2 == 2){//暂停播放

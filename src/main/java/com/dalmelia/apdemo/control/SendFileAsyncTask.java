@@ -59,7 +59,7 @@ public class SendFileAsyncTask implements ClientDataProcess.SendMessageSuccess, 
     private Timer timer;
     private TimerTask timerTask;
     private HandlerThread handlerThread;
-    private Handler handler2;
+    private Handler connectHandler;
 
     private SendFileAsyncTask() {
         action = ACTION_SEND_FILE;
@@ -76,14 +76,14 @@ public class SendFileAsyncTask implements ClientDataProcess.SendMessageSuccess, 
     }
 
     /**
-     * Connection requests from sendFile and checkFileExist are posted to handler2, so init must
+     * Connection requests from sendFile and checkFileExist are posted to connectHandler, so init must
      * run before them or those calls throw when the channel is closed.
      */
     public void init(){
-        if (handlerThread == null && handler2 ==null) {
+        if (handlerThread == null && connectHandler ==null) {
             handlerThread = new HandlerThread("CopyOfSendFileAsyncTask");
             handlerThread.start();
-            handler2 = new Handler(handlerThread.getLooper()) {
+            connectHandler = new Handler(handlerThread.getLooper()) {
                 @Override
                 public void handleMessage(Message msg) {
                     switch (msg.what) {
@@ -113,7 +113,7 @@ public class SendFileAsyncTask implements ClientDataProcess.SendMessageSuccess, 
         }
         this.isCompelRetransmission = isCompelRetransmission;
         if (!FileThread.isOpen()) {
-            handler2.sendEmptyMessage(1);
+            connectHandler.sendEmptyMessage(1);
         } else {
             sendFileMessage();
         }
@@ -130,7 +130,7 @@ public class SendFileAsyncTask implements ClientDataProcess.SendMessageSuccess, 
         }
         this.isCompelRetransmission = isCompelRetransmission;
         if (!FileThread.isOpen()) {
-            handler2.sendEmptyMessage(1);
+            connectHandler.sendEmptyMessage(1);
         } else {
             sendCheckFileExistCmmd();
         }
@@ -202,7 +202,7 @@ public class SendFileAsyncTask implements ClientDataProcess.SendMessageSuccess, 
         this.fileName = fileName;
         this.isCompelRetransmission = isCompelRetransmission;
         if (!FileThread.isOpen()) {
-            handler2.sendEmptyMessage(1);
+            connectHandler.sendEmptyMessage(1);
         } else {
             sendFileMessage();
         }
@@ -232,7 +232,7 @@ public class SendFileAsyncTask implements ClientDataProcess.SendMessageSuccess, 
         }
         this.length = length;
         if (!FileThread.isOpen()) {
-            handler2.sendEmptyMessage(1);
+            connectHandler.sendEmptyMessage(1);
         } else {
             sendFileMessage();
         }
@@ -686,8 +686,6 @@ public class SendFileAsyncTask implements ClientDataProcess.SendMessageSuccess, 
     private void startSendFile(final byte[] payload, int cmd1, int cmd2,final TCPResultCallback callback) {
         int sendRobotType = ScanQRAsyncTask.getAsyncTask().getConnectedRobotType();
         byte[] bytesToSend = DataProcess.buildProtocol((byte) sendRobotType, (byte) cmd1, (byte) cmd2, payload);
-        byte[] header2 = new byte[11];
-        System.arraycopy(bytesToSend, 0, header2, 0, 11);
         ClientDataProcess.getDataProcess().sendFileMsg(bytesToSend, callback);
     }
 
@@ -695,8 +693,6 @@ public class SendFileAsyncTask implements ClientDataProcess.SendMessageSuccess, 
         int sendRobotType = ScanQRAsyncTask.getAsyncTask().getConnectedRobotType();
         LogMgr.d("#### GlobalConfig.BRAIN_TYPE = "+GlobalConfig.BRAIN_TYPE+"  sendRobotType = "+sendRobotType+"  userSetType = "+type);
         byte[] bytesToSend = DataProcess.buildProtocol((byte) sendRobotType, (byte) cmd1, (byte) cmd2, payload);
-        byte[] header2 = new byte[11];
-        System.arraycopy(bytesToSend, 0, header2, 0, 11);
         //发送数据加回调接口
             ClientDataProcess.getDataProcess().sendFileByHeartBeat(bytesToSend, callback);
             LogMgr.d(">>>> startSendFile2C0 sendFileByHeartBeat OK ");
