@@ -121,7 +121,7 @@ public class RobotIpAdapter extends BaseAdapter {
             holder = new RobotHolder();
             convertView = inflater.inflate(
                     Utils.getResourceIdByName("R.layout.robot_list_item"), null);
-            holder.contentLayout = (View) convertView
+            holder.contentLayout = convertView
                     .findViewById(Utils.getResourceIdByName("R.id.id_content_layout"));
             holder.connectButton = (Button) convertView
                     .findViewById(Utils.getResourceIdByName("R.id.id_btn_connect"));

@@ -178,8 +178,7 @@ public class AddRobotConfigNetFragment extends Fragment implements View.OnClickL
                 mEsptouchTask = new EsptouchTask(apSsid, apBssid, apPassword, getActivity());
                 mEsptouchTask.setEsptouchListener(myListener);
             }
-            List<IEsptouchResult> resultList = mEsptouchTask.executeForResults(taskResultCount);
-            return resultList;
+            return mEsptouchTask.executeForResults(taskResultCount);
         }
 
         @Override
@@ -226,7 +225,7 @@ public class AddRobotConfigNetFragment extends Fragment implements View.OnClickL
         // Checks getActivity but calls through mScanActivity, which onAttach set from the same
         // activity.
         if (getActivity() instanceof ScanC0Activity) {
-            ((ScanC0Activity) mScanActivity).switchFragment(action, params);
+            mScanActivity.switchFragment(action, params);
         }
     }
 

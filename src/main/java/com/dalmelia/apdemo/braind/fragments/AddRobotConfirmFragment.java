@@ -40,8 +40,7 @@ public class AddRobotConfirmFragment extends Fragment implements View.OnClickLis
      * The args map is ignored; this screen needs no input.
      */
     public static AddRobotConfirmFragment newInstance(Map<String, Object> args) {
-        AddRobotConfirmFragment fragment = new AddRobotConfirmFragment();
-        return fragment;
+        return new AddRobotConfirmFragment();
     }
 
     public AddRobotConfirmFragment() {

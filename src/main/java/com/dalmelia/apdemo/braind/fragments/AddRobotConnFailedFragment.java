@@ -31,8 +31,7 @@ public class AddRobotConnFailedFragment extends Fragment implements View.OnClick
      * Args are ignored; the failure screen shows no details.
      */
     public static AddRobotConnFailedFragment newInstance(Map<String, Object> args) {
-        AddRobotConnFailedFragment fragment = new AddRobotConnFailedFragment();
-        return fragment;
+        return new AddRobotConnFailedFragment();
     }
 
     public AddRobotConnFailedFragment() {

@@ -29,9 +29,7 @@ public class AddRobotErrorFragment extends Fragment implements OnClickListener {
 	private ScanC0Activity mScanActivity;
 
 	public static AddRobotErrorFragment newInstance(Map<String, Object> params) {
-		AddRobotErrorFragment fragment = new AddRobotErrorFragment();
-
-		return fragment;
+		return new AddRobotErrorFragment();
 	}
 
 	public AddRobotErrorFragment() {

@@ -56,9 +56,7 @@ public class AddRobotInputWifiInfoFragment extends Fragment implements
 			Map<String, Object> params) {
 		LogMgr.d("#### fragment newInstance");
 
-		AddRobotInputWifiInfoFragment fragment = new AddRobotInputWifiInfoFragment();
-
-		return fragment;
+		return new AddRobotInputWifiInfoFragment();
 	}
 
 	public AddRobotInputWifiInfoFragment() {

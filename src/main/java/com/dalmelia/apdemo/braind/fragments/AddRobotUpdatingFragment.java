@@ -37,9 +37,7 @@ public class AddRobotUpdatingFragment extends Fragment implements
 
 	public static AddRobotUpdatingFragment newInstance(
 			Map<String, Object> params) {
-		AddRobotUpdatingFragment fragment = new AddRobotUpdatingFragment();
-
-		return fragment;
+		return new AddRobotUpdatingFragment();
 	}
 
 	public AddRobotUpdatingFragment() {

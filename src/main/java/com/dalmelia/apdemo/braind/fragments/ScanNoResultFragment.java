@@ -32,9 +32,7 @@ public class ScanNoResultFragment extends Fragment implements OnClickListener {
 	private ScanC0Activity mScanActivity;
 
 	public static ScanNoResultFragment newInstance(Map<String, Object> params) {
-		ScanNoResultFragment fragment = new ScanNoResultFragment();
-
-		return fragment;
+		return new ScanNoResultFragment();
 	}
 
 	public ScanNoResultFragment() {

@@ -193,8 +193,7 @@ public class ScanRobotFragment extends Fragment implements View.OnClickListener 
 	private List<RobotBean> robotList = new ArrayList<RobotBean>();
 
 	public static ScanRobotFragment newInstance(Map<String, Object> param) {
-		ScanRobotFragment fragment = new ScanRobotFragment();
-		return fragment;
+		return new ScanRobotFragment();
 	}
 
 	@Override
