@@ -111,7 +111,7 @@ public class AppIntent implements Contants {
      * @param tv_install
      */
     public static void downClick(Context context, TextView tv_install, ApkStatus apkStatus, GameDetailItem item) {
-        ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(context.CONNECTIVITY_SERVICE);
+        ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = connectivityManager.getActiveNetworkInfo();
         if (info == null) {
             String apkName = "";

@@ -114,8 +114,8 @@ public class DownloadFileListener implements OnRetryableFileDownloadStatusListen
                         File file = listFiles[j];
                         // Building FileUtils with a context sets its static context, which
                         // getPackageName needs.
-                        FileUtils fileUtils = new FileUtils(context);
-                        String pbagName = fileUtils.getPackageName(file);
+                        new FileUtils(context);
+                        String pbagName = FileUtils.getPackageName(file);
                         // Archives that cannot be parsed yield "", and a null packageName2 never
                         // equals a string, so such files stay.
                         if (pbagName.equals(packageName2)) {

@@ -26,14 +26,14 @@ public class FileUtils {
 	 */
 	public static  Context context;
 	/**
-	 * Handles the reply to updateDownTimes, which arrives with what 32768, and prints its
+	 * Handles the reply to updateDownTimes, which arrives with what 0x8000, and prints its
 	 * "message" field.
 	 */
 	public static Handler mhandle=new Handler(){
 		public void handleMessage(android.os.Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 32768:
+			case 0x8000:
 				JSONObject re = (JSONObject)msg.obj;
 				try {
 					if (re!=null) {
@@ -50,7 +50,7 @@ public class FileUtils {
 	public FileUtils(){};
 
 	public FileUtils(Context context){
-		this.context =context;
+		FileUtils.context = context;
 	}
 	public static File[] getFiles(String path){
 		File file=new File(path);
@@ -84,8 +84,8 @@ public class FileUtils {
 			String url = "http://admin.appstore.example:81/api/appstore/apps/download";
 			Map<String, String> mapPost = new HashMap<String, String>();
 			mapPost.put("package_name", package_name);
-			// The server reply is delivered to mhandle as message 32768.
-			new PostDataThread(conn, url, mapPost, mhandle, 32768, 39321).start();
+			// The server reply is delivered to mhandle as message 0x8000.
+			new PostDataThread(conn, url, mapPost, mhandle, 0x8000, 0x9999).start();
 		 
 	 }
 }
