@@ -226,8 +226,8 @@ public class AppDetailsActivity extends HomeBaseFragmentActivity implements Cont
 		if (handler == null) {
 			handler = new MyHandler(this);
 		}
-		new PostDataThread(mContext, url,mapPost, handler, 32768,
-				39321).start();
+		new PostDataThread(mContext, url,mapPost, handler, 0x8000,
+				0x9999).start();
 	}
 
 	@Override
@@ -278,7 +278,7 @@ public class AppDetailsActivity extends HomeBaseFragmentActivity implements Cont
 	@Override
 	protected void handlerMessage(Message msg) {
 		switch (msg.what) {
-		case 32768:
+		case 0x8000:
 			JSONObject appobj= (JSONObject) msg.obj;
 			if(appobj != null){
 				try {
@@ -310,10 +310,10 @@ public class AppDetailsActivity extends HomeBaseFragmentActivity implements Cont
 				}
 			}
 			break;
-		case 39320:
+		case 0x9998:
 			Log.i("tsg", "获取应用详情失败");
 			break;
-		case 39321:
+		case 0x9999:
 			Log.i("tsg", "获取应用详情失败");
 			break;
 		default:

@@ -46,7 +46,7 @@ public class DownloadActivity extends HomeBaseFragmentActivity implements Contan
     protected void init(Bundle savedInstanceState) {
         setTranslucentStatus();
         setContentView(R.layout.activity_download);
-        appType = "10";
+        appType = APP_TYPE_ALL;
         downloadingFragment = new DownloadingFragment();
         downloadingFragment.setDownloadActivity(this);
         downloadedFragment = new DownloadedFragment();

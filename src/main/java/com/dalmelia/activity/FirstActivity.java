@@ -101,7 +101,7 @@ public class FirstActivity extends HomeBaseFragmentActivity {
 
                 break;
 
-            case 20480:
+            case 0x5000:
                 JSONObject objs = (JSONObject) msg.obj;
                 if (objs != null) {
                     try {
@@ -120,7 +120,7 @@ public class FirstActivity extends HomeBaseFragmentActivity {
                 handler.sendEmptyMessageDelayed(SWITCH_MAINACTIVITY, 1000);
 
                 break;
-            case 32768:
+            case 0x8000:
                 JSONObject obj = (JSONObject) msg.obj;
                 if (obj != null) {
                     try {
@@ -144,7 +144,7 @@ public class FirstActivity extends HomeBaseFragmentActivity {
                 }
 
                 break;
-            case 39321:
+            case 0x9999:
                 handler.sendEmptyMessageDelayed(SWITCH_MAINACTIVITY, 1000);
                 break;
         }
@@ -234,16 +234,16 @@ public class FirstActivity extends HomeBaseFragmentActivity {
     public void getAllTypeThread() {
 
         String url = "http://admin.vendor.example:81/api/appstore/category/list";
-        new GetDataToJSONThread(getApplicationContext(), url, handler, 20480,
-                39321, 39321, false)
+        new GetDataToJSONThread(getApplicationContext(), url, handler, 0x5000,
+                0x9999, 0x9999, false)
                 .start();
     }
 
     public void getBannerThread() {
 
         String url = "http://file.vendor.example:81/appstore/getbannerinfo";// 返回所有banner广告图信息
-        new GetDataToJSONThread(getApplicationContext(), url, handler, 32768,
-                39321, 39320, false)
+        new GetDataToJSONThread(getApplicationContext(), url, handler, 0x8000,
+                0x9999, 0x9998, false)
                 .start();
     }
 

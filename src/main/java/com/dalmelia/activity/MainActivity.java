@@ -337,7 +337,7 @@ public class MainActivity extends HomeBaseFragmentActivity implements Contants, 
 	 */
 	public void getAllTypeThread() {
 		String url = "http://admin.appshop.example:81/api/appstore/category/list";
-		GetDataToJSONThread getDataToJSONThread = new GetDataToJSONThread(getApplicationContext(), url, handler, 20480,
+		GetDataToJSONThread getDataToJSONThread = new GetDataToJSONThread(getApplicationContext(), url, handler, 0x5000,
 				-1, -1, false);
 		getDataToJSONThread.start();
 	}

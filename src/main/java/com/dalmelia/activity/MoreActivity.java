@@ -203,7 +203,7 @@ public class MoreActivity extends MyBaseFragmentActivity implements PullToRefres
 		mListView.setDividerHeight(1);
 		
 		tv_chooise_robot_type.setText(title);
-		appType = "10";
+		appType = APP_TYPE_ALL;
 	}
 
 	@Override
@@ -268,12 +268,12 @@ public class MoreActivity extends MyBaseFragmentActivity implements PullToRefres
 				if (handler == null) {
 					handler = new BaseFragmentActivity.MyHandler(this);
 				}
-				// Results come back through handler as message 32768 on success and 39321 on
-				// failure; handlerMessage also handles 39320 with a data-error toast. These
+				// Results come back through handler as message 0x8000 on success and 0x9999 on
+				// failure; handlerMessage also handles 0x9998 with a data-error toast. These
 				// constants must match the cases there.
 				PostDataThread postDataThread = new PostDataThread(mContext,
 						url,mapPost, handler,
-						32768,39321);
+						0x8000,0x9999);
 				postDataThread.start();
 			} else {
 				new Handler(Looper.getMainLooper()).postDelayed(this::getDataThread, MIN_CLICK_DELAY_TIME);
@@ -347,7 +347,7 @@ public class MoreActivity extends MyBaseFragmentActivity implements PullToRefres
 	@Override
 	protected void handlerMessage(Message msg) {
 		switch (msg.what) {
-		case 32768:
+		case 0x8000:
 			fl_no_wifi.setVisibility(View.GONE);
 			JSONObject obj = (JSONObject) msg.obj;
 			if (obj != null) {
@@ -421,7 +421,7 @@ public class MoreActivity extends MyBaseFragmentActivity implements PullToRefres
 				}
 			}
 			break;
-		case 39320:
+		case 0x9998:
 			// A failed load-more steps back to the last page shown, so the next load-more asks for
 			// the failed page again; any other failure drops paging back to the first page.
 			pos = isLoadMore ? pos - 1 : 1;
@@ -437,7 +437,7 @@ public class MoreActivity extends MyBaseFragmentActivity implements PullToRefres
 				MyApplication.isRefrshing = false;
 			}
 			break;
-		case 39321:
+		case 0x9999:
 			pos = isLoadMore ? pos - 1 : 1;
 			fl_no_wifi.setVisibility(View.VISIBLE);
 			utils.showToast(getApplicationContext(),getResources().getString(R.string.dialog_message_server_timedout));
@@ -894,29 +894,29 @@ public class MoreActivity extends MyBaseFragmentActivity implements PullToRefres
 					  if (getParse().isNull(tv_chooise.getText()).equals(getResources().getString(R.string.whole))) {
 						  // Each type reloads only when appType changes, so re-picking the current
 						  // choice makes no request.
-						  if (!appType.equals("10")) {
+						  if (!appType.equals(APP_TYPE_ALL)) {
 							  pd.setMessage(getResources().getString(R.string.loading));
 							  pd.setCanceledOnTouchOutside(false);
 							  pd.show();
-							  appType = "10";
+							  appType = APP_TYPE_ALL;
 							  refert();
 							  getDataThread();
 							}
 						} else if (getParse().isNull(tv_chooise.getText()).equals(getResources().getString(R.string.pad_type))) {
-							if (!appType.equals("0")) {
+							if (!appType.equals(APP_TYPE_PAD)) {
 								pd.setMessage(getResources().getString(R.string.loading));
 								pd.setCanceledOnTouchOutside(false);
 								pd.show();
-								appType = "0";
+								appType = APP_TYPE_PAD;
 								refert();
 								getDataThread();
 							}
 						} else if (getParse().isNull(tv_chooise.getText()).equals(getResources().getString(R.string.robot_type))) {
-							if (!appType.equals("1")) {
+							if (!appType.equals(APP_TYPE_ROBOT)) {
 								pd.setMessage(getResources().getString(R.string.loading));
 								pd.setCanceledOnTouchOutside(false);
 								pd.show();
-								appType = "1";
+								appType = APP_TYPE_ROBOT;
 								refert();
 								getDataThread();
 							}

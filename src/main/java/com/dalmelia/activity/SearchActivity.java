@@ -139,7 +139,7 @@ public class SearchActivity extends MyBaseFragmentActivity implements PullToRefr
 		options2 = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.waitnet)
 				.showImageForEmptyUri(R.drawable.waitnet).showImageOnFail(R.drawable.waitnet).cacheInMemory(true)
 				.cacheOnDisk(true).considerExifParams(true).bitmapConfig(Bitmap.Config.RGB_565).build();
-		appType = "10";
+		appType = APP_TYPE_ALL;
 		ischecksearch = true;
 		isfrist = true;
 	}
@@ -300,9 +300,9 @@ public class SearchActivity extends MyBaseFragmentActivity implements PullToRefr
 			if (handler == null) {
 				handler = new BaseFragmentActivity.MyHandler(SearchActivity.this);
 			}
-			// 32768 and 39321 are the message codes handlerMessage expects for success and
+			// 0x8000 and 0x9999 are the message codes handlerMessage expects for success and
 			// failure; the two must be changed together.
-			new PostDataThread(mContext, searThread, mapPost, handler, 32768, 39321).start();
+			new PostDataThread(mContext, searThread, mapPost, handler, 0x8000, 0x9999).start();
 		} else {
 			new Handler(Looper.getMainLooper()).postDelayed(this::getDataThread, MIN_CLICK_DELAY_TIME);
 		}
@@ -329,7 +329,7 @@ public class SearchActivity extends MyBaseFragmentActivity implements PullToRefr
 		case R.id.tv_whole:// 全部
 			// Each tab reacts only when it is not already selected, so tapping the active tab
 			// sends no request. appType "10" means all, "0" pad and "1" robot.
-			if (!appType.equals("10")) {
+			if (!appType.equals(APP_TYPE_ALL)) {
 				pd.setMessage(getResources().getString(R.string.loading));
 				pd.setCanceledOnTouchOutside(false);
 				pd.show();
@@ -337,7 +337,7 @@ public class SearchActivity extends MyBaseFragmentActivity implements PullToRefr
 				tv_whole.setTextColor(getResources().getColor(R.color.white));
 				tv_pad.setTextColor(getResources().getColor(R.color.blues));
 				tv_robot.setTextColor(getResources().getColor(R.color.blues));
-				appType = "10";
+				appType = APP_TYPE_ALL;
 				// Clearing ischecksearch stops an empty tab result from showing the no-data view;
 				// only a search from the search key does that.
 				ischecksearch = false;
@@ -348,7 +348,7 @@ public class SearchActivity extends MyBaseFragmentActivity implements PullToRefr
 
 			break;
 		case R.id.tv_pad:// 平板
-			if (!appType.equals("0")) {
+			if (!appType.equals(APP_TYPE_PAD)) {
 				pd.setMessage(getResources().getString(R.string.loading));
 				pd.setCanceledOnTouchOutside(false);
 				pd.show();
@@ -356,7 +356,7 @@ public class SearchActivity extends MyBaseFragmentActivity implements PullToRefr
 				tv_whole.setTextColor(getResources().getColor(R.color.blues));
 				tv_pad.setTextColor(getResources().getColor(R.color.white));
 				tv_robot.setTextColor(getResources().getColor(R.color.blues));
-				appType = "0";
+				appType = APP_TYPE_PAD;
 				ischecksearch = false;
 				refert();
 				// 获取数据
@@ -364,7 +364,7 @@ public class SearchActivity extends MyBaseFragmentActivity implements PullToRefr
 			}
 			break;
 		case R.id.tv_robot:// 机器人
-			if (!appType.equals("1")) {
+			if (!appType.equals(APP_TYPE_ROBOT)) {
 				pd.setMessage(getResources().getString(R.string.loading));
 				pd.setCanceledOnTouchOutside(false);
 				pd.show();
@@ -372,7 +372,7 @@ public class SearchActivity extends MyBaseFragmentActivity implements PullToRefr
 				tv_whole.setTextColor(getResources().getColor(R.color.blues));
 				tv_pad.setTextColor(getResources().getColor(R.color.blues));
 				tv_robot.setTextColor(getResources().getColor(R.color.white));
-				appType = "1";
+				appType = APP_TYPE_ROBOT;
 				ischecksearch = false;
 				refert();
 				// 获取数据
@@ -408,7 +408,7 @@ public class SearchActivity extends MyBaseFragmentActivity implements PullToRefr
 			break;
 		case R.id.tv_button_search:// 搜索查询键
 			ischecksearch = true;
-			appType = "10";
+			appType = APP_TYPE_ALL;
 			ll_design_tab.setBackgroundResource(R.drawable.design_tab_bg_left);
 			tv_whole.setTextColor(getResources().getColor(R.color.white));
 			tv_pad.setTextColor(getResources().getColor(R.color.blues));
@@ -432,7 +432,7 @@ public class SearchActivity extends MyBaseFragmentActivity implements PullToRefr
 		boolean code;
 		switch (msg.what) {
 		// Success message posted by PostDataThread.
-		case 32768:// 异步成功
+		case 0x8000:// 异步成功
 			ll_no_wifi.setVisibility(View.GONE);
 			ll_no_data.setVisibility(View.GONE);
 			obj = (JSONObject) msg.obj;
@@ -512,8 +512,8 @@ public class SearchActivity extends MyBaseFragmentActivity implements PullToRefr
 			break;
 		// Both failure codes reset paging and show the no-network view; a refresh or load-more in
 		// progress ends with the failure state 1.
-		case 39320:
-		case 39321:// 搜索失败
+		case 0x9998:
+		case 0x9999:// 搜索失败
 
 			pos = 1;
 			ll_design_tab.setVisibility(View.GONE);

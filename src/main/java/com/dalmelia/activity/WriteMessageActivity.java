@@ -178,8 +178,8 @@ public class WriteMessageActivity extends MyBaseFragmentActivity implements View
                 // with. They must stay equal to the case labels in handlerMessage, or replies will
                 // fall through to the default branch and the button will stay disabled.
                 new PostDataThread(mContext, "http://admin.appstore.example:81/APPStore/uploadanyremarkpos", map, handler,
-                        32768,
-                        39320).start();
+                        0x8000,
+                        0x9998).start();
             }
 
             break;
@@ -238,7 +238,7 @@ public class WriteMessageActivity extends MyBaseFragmentActivity implements View
     {
         switch (msg.what)
         {
-        case 32768:
+        case 0x8000:
             // The reply body is compared as text. Only the exact string "0" counts as success; any
             // other body shows the failure toast and re-enables the submit button.
             if (msg.obj.toString() != null && msg.obj.toString().equals("0"))
@@ -260,7 +260,7 @@ public class WriteMessageActivity extends MyBaseFragmentActivity implements View
 
         // This code is the second one given to PostDataThread. It restores the submit label and
         // button so the user can retry.
-        case 39320:
+        case 0x9998:
             utils.showToast(getApplicationContext(), getString(R.string.dataout));
             tv_submit.setText(getString(R.string.submit));
             ll_submit.setEnabled(true);

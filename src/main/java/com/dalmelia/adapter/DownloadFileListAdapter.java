@@ -104,7 +104,7 @@ public class DownloadFileListAdapter extends BaseAdapter implements OnRetryableF
         MyApplication.mDownloadFileInfos = FileDownloader.getDownloadFiles();
         List<DownloadFileInfo> downloadFileInfos = new ArrayList<>();
 
-        if (!appType.equals("10")) {
+        if (!appType.equals(APP_TYPE_ALL)) {
             for (int i = 0; i < MyApplication.mDownloadFileInfos.size(); i++) {
                 DownloadFileInfo downloadFileInfo = MyApplication.mDownloadFileInfos.get(i);
                 String apkName = downloadFileInfo.getFileName();
@@ -144,7 +144,7 @@ public class DownloadFileListAdapter extends BaseAdapter implements OnRetryableF
     private int getDownloadedFileNum(List<DownloadFileInfo> downloadFileInfos) {
         int downloadedFileNum = 0;
         if (mode == MODE_DOWNLOADING) {
-            if (!appType.equals("10")) {
+            if (!appType.equals(APP_TYPE_ALL)) {
                 for (int i = 0; i < MyApplication.mDownloadFileInfos.size(); i++) {
                     if (downloadFileInfos.get(i).getStatus() != 5) {
                         DownloadFileInfo downloadFileInfo = MyApplication.mDownloadFileInfos.get(i);

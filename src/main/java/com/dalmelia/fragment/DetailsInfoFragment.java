@@ -128,9 +128,9 @@ public class DetailsInfoFragment extends BaseFragment {
 		// setViewData.
 		mapPost.put("sku", item.getSku());
 
-		// 32768: 请求成功, 39321: 请求超时
+		// 0x8000: 请求成功, 0x9999: 请求超时
 		PostDataThread pp = new PostDataThread(getActivity(), url, mapPost,
-				handler, 32768, 39321);
+				handler, 0x8000, 0x9999);
 		pp.start();
 	}
 
@@ -142,10 +142,10 @@ public class DetailsInfoFragment extends BaseFragment {
 	@Override
 	protected void handlerMessage(Message msg) {
 
-		// Timeout (39321) and data error (39320) both fall back to the same placeholder strings
+		// Timeout (0x9999) and data error (0x9998) both fall back to the same placeholder strings
 		// for news, compatibility and language, and stop the screenshot spinner.
 		switch (msg.what) {
-		case 39321:
+		case 0x9999:
 			Log.i("tsg", "获取应用详情失败");
 			tv_news.setText(getResources().getString(R.string.detail1));
 			tv_jianrong.setText(getResources().getString(R.string.detail2));
@@ -153,7 +153,7 @@ public class DetailsInfoFragment extends BaseFragment {
 			ll_loading_image.setVisibility(View.GONE);
 			mItemLoadingImage.stopRotationAnimation();
 			break;
-		case 39320:
+		case 0x9998:
 			Log.i("tsg", "获取应用详情失败");
 			tv_news.setText(getResources().getString(R.string.detail1));
 			tv_jianrong.setText(getResources().getString(R.string.detail2));
@@ -161,7 +161,7 @@ public class DetailsInfoFragment extends BaseFragment {
 			ll_loading_image.setVisibility(View.GONE);
 			mItemLoadingImage.stopRotationAnimation();
 			break;
-		case 32768:
+		case 0x8000:
 			JSONObject appobj = (JSONObject) msg.obj;
 			if (appobj != null) {
 

@@ -94,17 +94,17 @@ public class DetailsMessageFragment extends BaseFragment {
 
     @Override
     protected void getData() {
-        new GetDataToJSONThread(getActivity(), Contants.RESUME_URL + item.getSku(), handler, 32768, 39321, 39320, false).start();
+        new GetDataToJSONThread(getActivity(), Contants.RESUME_URL + item.getSku(), handler, 0x8000, 0x9999, 0x9998, false).start();
     }
 
     @Override
     protected void handlerMessage(Message msg) {
-        // Codes 32768, 39321 and 39320 match the success, timeout and data-error codes used for
-        // detail requests; 21760 carries a refreshed rating.
+        // Codes 0x8000, 0x9999 and 0x9998 match the success, timeout and data-error codes used for
+        // detail requests; 0x5500 carries a refreshed rating.
         switch (msg.what) {
 
             // 评分更新
-            case 21760:
+            case 0x5500:
                 JSONObject appobj = (JSONObject) msg.obj;
                 if (appobj != null) {
                     try {
@@ -123,7 +123,7 @@ public class DetailsMessageFragment extends BaseFragment {
                 }
                 break;
             // 点评列表
-            case 32768:
+            case 0x8000:
                 JSONObject obj = (JSONObject) msg.obj;
                 if (obj != null) {
                     try {
@@ -150,13 +150,13 @@ public class DetailsMessageFragment extends BaseFragment {
                 break;
 
             // 请求超时
-            case 39321:
+            case 0x9999:
                 utils.showToast(getActivity(),
                         getString(R.string.timeout));
                 tv_loading.setText(getString(R.string.timeout));
                 break;
             // 数据错误
-            case 39320:
+            case 0x9998:
                 utils.showToast(getActivity(),
                         getString(R.string.dataerror));
                 tv_loading.setText(getString(R.string.dataerror));

@@ -90,7 +90,7 @@ public class DownloadedFragment extends BaseFragment implements
 		width = getActivity().getWindowManager().getDefaultDisplay().getWidth();
 		pd = new ProgressDialog(getActivity());
 		// "10" is the appType for the all tab and matches neither design filter.
-		appType = "10";
+		appType = APP_TYPE_ALL;
 		nowtype = "all";
 	}
 
@@ -292,14 +292,14 @@ public class DownloadedFragment extends BaseFragment implements
 			if (appName != null && icon != null) {
 				if (apkStatus != null) {
 					String design = apkStatus.getDesign();
-					if (appType.equals("0")) {
+					if (appType.equals(APP_TYPE_PAD)) {
 						if (design == null) {
 							continue;
 						}
 						if (design.equals("0")) {
 							allData.add(filemap);
 						}
-					} else if (appType.equals("1")) {
+					} else if (appType.equals(APP_TYPE_ROBOT)) {
 						if (design == null) {
 							continue;
 						}
@@ -608,7 +608,7 @@ public class DownloadedFragment extends BaseFragment implements
 				tv_whole.setTextColor(getResources().getColor(R.color.white));
 				tv_pad.setTextColor(getResources().getColor(R.color.blues));
 				tv_robot.setTextColor(getResources().getColor(R.color.blues));
-				appType = "10";
+				appType = APP_TYPE_ALL;
 				refert();
 				isRefresh = true;
 				getDownloadThread();
@@ -633,7 +633,7 @@ public class DownloadedFragment extends BaseFragment implements
 				tv_whole.setTextColor(getResources().getColor(R.color.blues));
 				tv_pad.setTextColor(getResources().getColor(R.color.white));
 				tv_robot.setTextColor(getResources().getColor(R.color.blues));
-				appType = "0";
+				appType = APP_TYPE_PAD;
 				refert();
 				isRefresh = true;
 				getDownloadThread();
@@ -658,7 +658,7 @@ public class DownloadedFragment extends BaseFragment implements
 				tv_whole.setTextColor(getResources().getColor(R.color.blues));
 				tv_pad.setTextColor(getResources().getColor(R.color.blues));
 				tv_robot.setTextColor(getResources().getColor(R.color.white));
-				appType = "1";
+				appType = APP_TYPE_ROBOT;
 				refert();
 				isRefresh = true;
 				getDownloadThread();
@@ -710,7 +710,7 @@ public class DownloadedFragment extends BaseFragment implements
 						public void onDeleteDownloadFileSuccess(
 								DownloadFileInfo downloadFileInfo) {
 							
-							MyApplication.db.delete(downloadFileInfo.getFileName());
+							DatabaseHelper.delete(downloadFileInfo.getFileName());
 							MyApplication.refreshdata = true;
 							
 
@@ -893,7 +893,7 @@ public class DownloadedFragment extends BaseFragment implements
 			tv_whole.setTextColor(getResources().getColor(R.color.white));
 			tv_pad.setTextColor(getResources().getColor(R.color.blues));
 			tv_robot.setTextColor(getResources().getColor(R.color.blues));
-			appType = "10";
+			appType = APP_TYPE_ALL;
 			tv_pad = downloadActivity.tv_pad;
 			tv_robot = downloadActivity.tv_robot;
 			tv_whole = downloadActivity.tv_whole;

@@ -53,7 +53,7 @@ public class DownloadingFragment extends BaseFragment implements Contants {
 		isFrist = true;
         width =getActivity().getWindowManager().getDefaultDisplay().getWidth();
 		nowtype = "all";
-		appType = "10";
+		appType = APP_TYPE_ALL;
 	}
 
 	@Override
@@ -124,7 +124,7 @@ public class DownloadingFragment extends BaseFragment implements Contants {
 			tv_whole.setTextColor(getResources().getColor(R.color.white));
 			tv_pad.setTextColor(getResources().getColor(R.color.blues));
 			tv_robot.setTextColor(getResources().getColor(R.color.blues));
-			appType = "10";
+			appType = APP_TYPE_ALL;
 			tv_pad = downloadActivity.tv_pad;
 
 			tv_robot = downloadActivity.tv_robot;
@@ -188,7 +188,7 @@ public class DownloadingFragment extends BaseFragment implements Contants {
 				tv_whole.setTextColor(getResources().getColor(R.color.white));
 				tv_pad.setTextColor(getResources().getColor(R.color.blues));
 				tv_robot.setTextColor(getResources().getColor(R.color.blues));
-				appType = "10";
+				appType = APP_TYPE_ALL;
 				refert();
 				isRefresh = true;
 				getDownloadThread();
@@ -210,7 +210,7 @@ public class DownloadingFragment extends BaseFragment implements Contants {
 				tv_whole.setTextColor(getResources().getColor(R.color.blues));
 				tv_pad.setTextColor(getResources().getColor(R.color.white));
 				tv_robot.setTextColor(getResources().getColor(R.color.blues));
-				appType = "0";
+				appType = APP_TYPE_PAD;
 				refert();
 				isRefresh = true;
 				getDownloadThread();
@@ -231,7 +231,7 @@ public class DownloadingFragment extends BaseFragment implements Contants {
 				tv_whole.setTextColor(getResources().getColor(R.color.blues));
 				tv_pad.setTextColor(getResources().getColor(R.color.blues));
 				tv_robot.setTextColor(getResources().getColor(R.color.white));
-				appType = "1";
+				appType = APP_TYPE_ROBOT;
 				refert();
 				isRefresh = true;
 				getDownloadThread();
