@@ -126,6 +126,7 @@ public class RegisterTest {
         Screens.tap(register, R.id.outzhuce_checkbox);
         Screens.tap(register, R.id.outzhuce_btn_tijiao);
         RobotLink.waitFor(register::isFinishing, 5000);
+        assertEquals("Registered.", Screens.toast());
         assertEquals("Canada", server.accounts.accounts.get("ann@example.org").country);
         Screens.back(login, register);
         assertEquals("ann@example.org", ((TextView) login.findViewById(R.id.outdenglu_edt_user)).getText().toString());

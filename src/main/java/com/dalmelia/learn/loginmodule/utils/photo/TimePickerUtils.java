@@ -90,7 +90,7 @@ public class TimePickerUtils  {
      */
     public static void hintKeyBoard(Activity act){
         // 拿到InputMethodManager
-        InputMethodManager imm = (InputMethodManager) act.getSystemService(act.INPUT_METHOD_SERVICE);
+        InputMethodManager imm = (InputMethodManager) act.getSystemService(Activity.INPUT_METHOD_SERVICE);
         // 如果window上view获取焦点 && view不为空
         if (imm.isActive() && act.getCurrentFocus() != null && act.getCurrentFocus().getWindowToken() != null){
             // 拿到view的token 不为空
