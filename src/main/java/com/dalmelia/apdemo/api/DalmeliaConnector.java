@@ -173,7 +173,7 @@ public class DalmeliaConnector {
     public final void sendUdpMessage(byte[] data, int timeout) {
 
         mUdpTask.sendOnceReceiveMore(GlobalConfig.ROBOT_IP,
-                9999, 9999, data, timeout);
+                GlobalConfig.UDP_CONTROL_PORT, GlobalConfig.UDP_CONTROL_PORT, data, timeout);
     }
 
     public final void disconnectAll() {

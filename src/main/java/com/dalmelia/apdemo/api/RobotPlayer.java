@@ -63,7 +63,7 @@ public class RobotPlayer {
 		File file = new File(filePath);
 		if(!file.exists()){
 			if(mRobotPlayerListener != null){
-				mRobotPlayerListener.onError(1001, "本地文件不存在");
+				mRobotPlayerListener.onError(RobotPlayerListener.EVENT_FILE_NOT_EXIST, "本地文件不存在");
 			}
 			return;
 		}
@@ -71,7 +71,7 @@ public class RobotPlayer {
 		String targetPath = FileUtils.getUploadDirPath(targetDir, filePath);
 		if(targetPath == null){
 			if(mRobotPlayerListener != null){
-				mRobotPlayerListener.onError(1002, "文件格式错误");
+				mRobotPlayerListener.onError(RobotPlayerListener.EVENT_FILE_FORMAT_IVALID, "文件格式错误");
 			}
 			
 			return;
@@ -92,17 +92,17 @@ public class RobotPlayer {
 		System.arraycopy(pathBuffer, 0, sendData, 6, pathBuffer.length);
 		LogMgr.d("#### play targetPath = " + targetPath);
 		LogMgr.d("#### play sendData = " + Utils.bytesToString(sendData));
-		mUdpTask.sendMore(GlobalConfig.ROBOT_IP, 7777, 9999, sendData, GlobalConfig.BRAIN_TYPE, 34, 1);
+		mUdpTask.sendMore(GlobalConfig.ROBOT_IP, GlobalConfig.UDP_BROADCAST_PORT, GlobalConfig.UDP_CONTROL_PORT, sendData, GlobalConfig.BRAIN_TYPE, 34, 1);
 	}
 	
 	public void pause() {
 		byte[] sendData = new byte[0];
-		mUdpTask.sendMore(GlobalConfig.ROBOT_IP, 7777, 9999, sendData, GlobalConfig.BRAIN_TYPE, 34, 2);
+		mUdpTask.sendMore(GlobalConfig.ROBOT_IP, GlobalConfig.UDP_BROADCAST_PORT, GlobalConfig.UDP_CONTROL_PORT, sendData, GlobalConfig.BRAIN_TYPE, 34, 2);
 	}
 	
 	public void stop() {
 		byte[] sendData = new byte[0];
-		mUdpTask.sendMore(GlobalConfig.ROBOT_IP, 7777, 9999, sendData, GlobalConfig.BRAIN_TYPE, 34, 3);
+		mUdpTask.sendMore(GlobalConfig.ROBOT_IP, GlobalConfig.UDP_BROADCAST_PORT, GlobalConfig.UDP_CONTROL_PORT, sendData, GlobalConfig.BRAIN_TYPE, 34, 3);
 	}
 	
 	/**
@@ -112,13 +112,13 @@ public class RobotPlayer {
 	public void continuePlay() {
 		if(playerState != RobotPlayerEnum.STATE_PAUSE){//只有暂停状态才能继续播放
 			if(mRobotPlayerListener != null){
-				mRobotPlayerListener.onError(1008, "播放状态错误：非暂停状态不能继续播放");
+				mRobotPlayerListener.onError(RobotPlayerListener.EVENT_PLAYER_STATE_ERROR, "播放状态错误：非暂停状态不能继续播放");
 			}
 			return;
 		}
 		
 		byte[] sendData = new byte[0];
-		mUdpTask.sendMore(GlobalConfig.ROBOT_IP, 7777, 9999, sendData, GlobalConfig.BRAIN_TYPE, 34, 4);
+		mUdpTask.sendMore(GlobalConfig.ROBOT_IP, GlobalConfig.UDP_BROADCAST_PORT, GlobalConfig.UDP_CONTROL_PORT, sendData, GlobalConfig.BRAIN_TYPE, 34, 4);
 	}
 
 	private UDPAsyncTask.UDPResultCallback udpListener = new UDPAsyncTask.UDPResultCallback() {
@@ -127,7 +127,7 @@ public class RobotPlayer {
 		public void onSuccess(InetAddress address, int port, byte[] data) {
 			// Replies arriving from these two ports are ignored, as are frames that fail
 			// validation.
-			if(port == 40004 || port == 8686 || !Utils.isValidateData(data)){
+			if(port == GlobalConfig.UDP_PORT_TYPE_CAMERA || port == GlobalConfig.UDP_PORT_TYPE_DISPLAYWINDOW || !Utils.isValidateData(data)){
 				return;
 			}
 			// The command bytes are read from the raw frame before DataProcess.getData replaces
@@ -206,24 +206,24 @@ public class RobotPlayer {
 			int error = type;
 			String message = "";
 			if(type == 1){//连接中断
-				error = 1003;
+				error = RobotPlayerListener.EVENT_DISCONNECT;
 				message = "连接中断";
 			}else if(type == 2){//文件发送失败
-				error = 1004;
+				error = RobotPlayerListener.EVENT_SEND_FILE_FAILE;
 				message = "文件上传失败";
 			}else if(type == 3){//文件不存在
-				error = 1001;
+				error = RobotPlayerListener.EVENT_FILE_NOT_EXIST;
 				message = "文件不存在";
 			}else if(type == 4){//机器人空间不足
-				error = 1005;
+				error = RobotPlayerListener.EVENT_ROBOT_SDCARD_NO_SPACE;
 				message = "机器人空间不足";
 			}else if(type == 5){//文件校验失败
-				error = 1006;
+				error = RobotPlayerListener.EVENT_VALIDATE_FAILE;
 				message = "文件校验失败";
 			}else if(type == 6){//文件路径异常
 				error = 1007;
 			}else if(type == 7){//文件类型异常
-				error = 1002;
+				error = RobotPlayerListener.EVENT_FILE_FORMAT_IVALID;
 				message = "文件格式错误";
 			}
 			

@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.os.IBinder;
 import android.support.v4.content.LocalBroadcastManager;
 
+import com.dalmelia.apdemo.braind.C0Constants;
 import com.dalmelia.apdemo.activity.DialogActivity;
 import com.dalmelia.apdemo.activity.ScanActivity;
 import com.dalmelia.apdemo.activity.ScanC0Activity;
@@ -304,7 +305,7 @@ public class ScanQRAsyncTask {
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		}
 		Bundle bundle = new Bundle();
-		bundle.putInt("activity_action", 1003);
+		bundle.putInt(C0Constants.ACTIVITY_ACTION, C0Constants.FRAGMENT_ACTION_SCAN_RESOULT);
 		intent.putExtras(bundle);
 		// The callback is stored before the activity starts here, but after it starts in
 		// startScanActivity.
@@ -424,8 +425,8 @@ public class ScanQRAsyncTask {
 			LogMgr.d(">>>> sendCloseMsg time = " + count);
 			UDPAsyncTask.getAsyncTask().sendOnceBroadcast(
 					GlobalConfig.ROBOT_IP,
-					7777,
-					9999, new byte[] {
+					GlobalConfig.UDP_BROADCAST_PORT,
+					GlobalConfig.UDP_CONTROL_PORT, new byte[] {
 							0x00, 0x00, 0x00, 0x00 }, GlobalConfig.BRAIN_TYPE,
 					(byte) 0x00, (byte) 0x40);
 			try {
@@ -498,7 +499,7 @@ public class ScanQRAsyncTask {
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		}
 		Bundle bundle = new Bundle();
-		bundle.putInt("activity_action", 1011);
+		bundle.putInt(C0Constants.ACTIVITY_ACTION, C0Constants.FRAGMENT_ACTION_UPDATING);
 		intent.putExtras(bundle);
 		mContext.startActivity(intent);
 	}

@@ -52,7 +52,7 @@ public class UDPAsyncTask {
      * @param subType
      */
     public void sendOnceBroadcast(byte[] sendContent, int brianType, int mainType, int subType) {
-        sendOnceBroadcast(7777, 9999, sendContent, brianType, mainType, subType);
+        sendOnceBroadcast(GlobalConfig.UDP_BROADCAST_PORT, GlobalConfig.UDP_CONTROL_PORT, sendContent, brianType, mainType, subType);
     }
 
 
@@ -105,7 +105,7 @@ public class UDPAsyncTask {
      * @param timeOut
      */
     public void sendOnceBroadcast(String ipAddress, int sport, int rport, byte[] sendContent, int timeOut) {
-        if (!TCPAsyncTask.getAsyncTask().getKeepLiveConnetState() && 7777 != sport) {
+        if (!TCPAsyncTask.getAsyncTask().getKeepLiveConnetState() && GlobalConfig.UDP_BROADCAST_PORT != sport) {
             //没有成功连接
             String msg = "没有和机器人建立连接，不能发送命令";
             LogMgr.e(msg);
@@ -178,7 +178,7 @@ public class UDPAsyncTask {
      * @param sendContent
      */
     public void sendOnceReceiveMore(String ipAddress, int sport, int rport, byte[] sendContent, int timeOut) {
-        if (!TCPAsyncTask.getAsyncTask().getKeepLiveConnetState() && 7777 != sport) {
+        if (!TCPAsyncTask.getAsyncTask().getKeepLiveConnetState() && GlobalConfig.UDP_BROADCAST_PORT != sport) {
             //没有成功连接
             String msg = "没有和机器人建立连接，不能发送命令";
             LogMgr.e(msg);
@@ -241,7 +241,7 @@ public class UDPAsyncTask {
      * @param sendContent
      */
     public void sendMore(String ipAddress, int sport, int rport, byte[] sendContent, int timeOut) {
-        if (!TCPAsyncTask.getAsyncTask().getKeepLiveConnetState() && 7777 != sport) {
+        if (!TCPAsyncTask.getAsyncTask().getKeepLiveConnetState() && GlobalConfig.UDP_BROADCAST_PORT != sport) {
             //没有成功连接
             String msg = "没有和机器人建立连接，不能发送命令";
             LogMgr.e(msg);
@@ -353,7 +353,7 @@ public class UDPAsyncTask {
             return;
 
         // 摄像头端口的数据只交给摄像头回调
-        if (port == 40004) {
+        if (port == GlobalConfig.UDP_PORT_TYPE_CAMERA) {
             if (mCamaraListener != null)
                 mCamaraListener.onSuccess(ip, port, data);
         } else {

@@ -1,5 +1,6 @@
 package com.dalmelia.apdemo.control;
 
+import com.dalmelia.apdemo.util.GlobalConfig;
 import com.dalmelia.apdemo.async.TCPAsyncTask;
 import com.dalmelia.apdemo.util.LogMgr;
 
@@ -21,7 +22,7 @@ import java.net.InetSocketAddress;
  */
 public class FileThread {
     private String host;
-    private static final int PORT = 8890;
+    private static final int PORT = GlobalConfig.TCP_FILE_PORT;
 
     public FileThread(String host) {
         this.host = host;

@@ -31,7 +31,7 @@ public class MessageThread {
     public static boolean isScanConnect = false;
     
     private String host;
-    private static final int PORT = 10086;
+    private static final int PORT = GlobalConfig.TCP_LONG_LINKS_PORT;
 
     public MessageThread(String host) {
         this.host = host;

@@ -10,6 +10,7 @@ import com.dalmelia.apdemo.async.TCPAsyncTask;
 import com.dalmelia.apdemo.data.DataProcess;
 import com.dalmelia.apdemo.interfaced.TCPResultCallback;
 import com.dalmelia.apdemo.service.DalmeliaService;
+import com.dalmelia.apdemo.util.CallbackConfig;
 import com.dalmelia.apdemo.util.DialogActivityConfig;
 import com.dalmelia.apdemo.util.FileUtils;
 import com.dalmelia.apdemo.util.GlobalConfig;
@@ -285,21 +286,21 @@ public class SendFileAsyncTask implements ClientDataProcess.SendMessageSuccess, 
         int fileLength = DataProcess.bytesToInt4(payload, 2);
         byte[] second = new byte[fileLength];
         System.arraycopy(payload, payload.length - fileLength, second, 0, fileLength);
-        if (second.length > 16384) {
+        if (second.length > GlobalConfig.TCP_BAG_MAX_SIZE) {
             // Sends whole 16384-byte chunks first, then the remainder; for example 40000 bytes
             // goes out as 16384, 16384 and 7232. A length of exactly 16384 or less goes out as one
             // packet.
-            for (int i = 0; i < second.length / 16384; i++) {
+            for (int i = 0; i < second.length / GlobalConfig.TCP_BAG_MAX_SIZE; i++) {
                 // Stops between chunks once a pause, cancel or failure has cleared sendSuccess.
                 if (!sendSuccess) return;
-                byte[] bs2 = new byte[16384];
+                byte[] bs2 = new byte[GlobalConfig.TCP_BAG_MAX_SIZE];
                 //将文件从原拷贝到目标
-                System.arraycopy(second, i * 16384, bs2, 0, 16384);
+                System.arraycopy(second, i * GlobalConfig.TCP_BAG_MAX_SIZE, bs2, 0, GlobalConfig.TCP_BAG_MAX_SIZE);
                 startSendFile(bs2, 1, 3, null);
             }
-            if ((second.length % 16384 > 0) && sendSuccess) {
-                byte[] bs2 = new byte[second.length % 16384];
-                System.arraycopy(second, second.length - second.length % 16384, bs2, 0, second.length % 16384);
+            if ((second.length % GlobalConfig.TCP_BAG_MAX_SIZE > 0) && sendSuccess) {
+                byte[] bs2 = new byte[second.length % GlobalConfig.TCP_BAG_MAX_SIZE];
+                System.arraycopy(second, second.length - second.length % GlobalConfig.TCP_BAG_MAX_SIZE, bs2, 0, second.length % GlobalConfig.TCP_BAG_MAX_SIZE);
                 startSendFile(bs2, 1, 3, null);
             }
         } else {
@@ -397,7 +398,7 @@ public class SendFileAsyncTask implements ClientDataProcess.SendMessageSuccess, 
             // block at once.
             try {
                 //byteOffset 重新置零
-                chunkBuffer = new byte[16384];
+                chunkBuffer = new byte[GlobalConfig.TCP_BAG_MAX_SIZE];
                 byteOffset = 0;
                 in = new FileInputStream(upgradeFile);
             } catch (FileNotFoundException e) {
@@ -549,11 +550,11 @@ public class SendFileAsyncTask implements ClientDataProcess.SendMessageSuccess, 
                 this.chunkIndex = 0;
                 // max is the number of whole chunks; a file under 16384 bytes gives 0 here, and
                 // then the only read goes to the short-packet branch before any division by max.
-                this.max = (int) (file.length() / 16384);
+                this.max = (int) (file.length() / GlobalConfig.TCP_BAG_MAX_SIZE);
                 if (breakpoint != 0) {
                     // chunkIndex restarts at the chunk holding the breakpoint so progress
                     // continues from there; for example breakpoint 40000 gives chunk 2.
-                    chunkIndex = breakpoint / 16384;
+                    chunkIndex = breakpoint / GlobalConfig.TCP_BAG_MAX_SIZE;
                     // skip() may skip fewer bytes than asked, so it loops until the whole offset
                     // has been consumed.
                     for (int at = breakpoint; at > 0; ) {
@@ -565,7 +566,7 @@ public class SendFileAsyncTask implements ClientDataProcess.SendMessageSuccess, 
                         at -= amt;
                     }
                 }
-                chunkBuffer = new byte[16384];
+                chunkBuffer = new byte[GlobalConfig.TCP_BAG_MAX_SIZE];
                 sendFileContent();
             }
         } catch (FileNotFoundException e) {
@@ -595,7 +596,7 @@ public class SendFileAsyncTask implements ClientDataProcess.SendMessageSuccess, 
                 in.close();
             } else if (byteCount < 0 || !sendSuccess){
                 LogMgr.e("读取完成byteCount："+byteCount);
-            }else if (byteCount < 16384) {
+            }else if (byteCount < GlobalConfig.TCP_BAG_MAX_SIZE) {
                 LogMgr.d("sendFile() 文件传输最后一包数据byteCount："+byteCount);
                 byte[] bs2 = new byte[byteCount];
                 System.arraycopy(chunkBuffer, 0, bs2, 0, byteCount);
@@ -842,7 +843,7 @@ public class SendFileAsyncTask implements ClientDataProcess.SendMessageSuccess, 
                         message.obj = data;
                         handler.sendMessage(message);
                     } else {
-                        sendFailure(8, "返回数据格式错误");
+                        sendFailure(CallbackConfig.ON_FILE_FAILURE_RESPONSE_DATA_ERROR, "返回数据格式错误");
                     }
                 }
             }
@@ -910,7 +911,7 @@ public class SendFileAsyncTask implements ClientDataProcess.SendMessageSuccess, 
                     TCPAsyncTask.getAsyncTask().close();
                     closeUpgreadTimer();
                     if (null != callBack) {
-                        callBack.onFailure(8, "超过15秒无响应");
+                        callBack.onFailure(CallbackConfig.ON_FILE_TYPE_TIME_OUT, "超过15秒无响应");
                     }
                 }
             }

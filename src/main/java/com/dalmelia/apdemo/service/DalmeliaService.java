@@ -560,7 +560,7 @@ public class DalmeliaService extends Service implements ScanActivity.WifiCallbac
 
             // Replies arriving on these two ports are ignored before any other processing,
             // including the reset of sendFirst below.
-            if(port == 40004 || port == 8686){
+            if(port == GlobalConfig.UDP_PORT_TYPE_CAMERA || port == GlobalConfig.UDP_PORT_TYPE_DISPLAYWINDOW){
                 return;
             }
 
@@ -946,10 +946,10 @@ public class DalmeliaService extends Service implements ScanActivity.WifiCallbac
                 byte[] localIp= Utils.getLocalIp();
                 LogMgr.d(">>>> reconnect2 braind cmd1 = "+command1+" cmd2 ="+command2+" localIp = "+Utils.getLocalHostIp());
                 // Brain D robots receive the local IP as payload instead of the version flag.
-                UDPAsyncTask.getAsyncTask().sendOnceBroadcast(GlobalConfig.ROBOT_IP,7777 ,9999,
+                UDPAsyncTask.getAsyncTask().sendOnceBroadcast(GlobalConfig.ROBOT_IP,GlobalConfig.UDP_BROADCAST_PORT ,GlobalConfig.UDP_CONTROL_PORT,
                         localIp,GlobalConfig.BRAIN_TYPE,command1,command2);
             }else {
-                UDPAsyncTask.getAsyncTask().sendOnceBroadcast(GlobalConfig.ROBOT_IP, 7777, 9999, newAppFlag,GlobalConfig.BRAIN_TYPE,command1,command2);
+                UDPAsyncTask.getAsyncTask().sendOnceBroadcast(GlobalConfig.ROBOT_IP, GlobalConfig.UDP_BROADCAST_PORT, GlobalConfig.UDP_CONTROL_PORT, newAppFlag,GlobalConfig.BRAIN_TYPE,command1,command2);
             }
 
         }
