@@ -24,6 +24,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.dalmelia.apdemo.braind.C0Constants;
 import com.dalmelia.apdemo.async.ScanQRAsyncTask;
 import com.dalmelia.apdemo.service.DalmeliaService;
 import com.dalmelia.apdemo.util.DialogActivityConfig;
@@ -283,7 +284,7 @@ public class DialogActivity extends Activity {
                     Bundle bundle = new Bundle();
                     // Brain-D robots go to ScanC0Activity with action 1003; all others go to
                     // ScanActivity without extras.
-                    bundle.putInt("activity_action", 1003);
+                    bundle.putInt(C0Constants.ACTIVITY_ACTION, C0Constants.FRAGMENT_ACTION_SCAN_RESOULT);
                     intent.putExtras(bundle);
                 } else {
                     intent.setClass(mContext, ScanActivity.class);

@@ -28,6 +28,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.dalmelia.apdemo.braind.C0Constants;
 import com.dalmelia.apdemo.braind.EspWifiAdminSimple;
 import com.dalmelia.apdemo.braind.OnFragmentInteractionListener;
 import com.dalmelia.apdemo.braind.fragments.AddRobotConfigNetFragment;
@@ -114,7 +115,7 @@ public class ScanC0Activity extends FragmentActivity implements OnFragmentIntera
             } else if (DialogActivityConfig.BROADCAST_EVENT_SHOW_LOADINGACTIVITY
                     .equals(action)) {
                 // connecting screen
-                switchFragment(1009, null);
+                switchFragment(C0Constants.FRAGMENT_ACTION_LOADING, null);
             } else if (DialogActivityConfig.BROADCAST_EVENT_SHOW_CONNECT_SUCCESS
                     .equals(action)) {
                 View layout = getLayoutInflater().inflate(Utils.getResourceIdByName("R.layout.braind_toast_layout"), null);
@@ -137,10 +138,10 @@ public class ScanC0Activity extends FragmentActivity implements OnFragmentIntera
 
             } else if (DialogActivityConfig.BROADCAST_EVENT_ROBOT_UPGRAGE_SUCCESS.equals(action)) {
                 // upgrade success screen
-                switchFragment(1012, null);
+                switchFragment(C0Constants.FRAGMENT_ACTION_UPDATING_SUCCESS, null);
             } else if (DialogActivityConfig.BROADCAST_EVENT_ROBOT_UPGRAGE_FAILED.equals(action)){
                 // upgrade failed screen
-                switchFragment(1013, null);
+                switchFragment(C0Constants.FRAGMENT_ACTION_UPDATING_FAILED, null);
             }
 
             super.handleMessage(msg);
@@ -163,7 +164,7 @@ public class ScanC0Activity extends FragmentActivity implements OnFragmentIntera
         // The launching intent must carry extras with "activity_action"; with no extras
         // getExtras() returns null and this throws. A missing key yields 0, which matches no
         // screen.
-        int action = intent.getExtras().getInt("activity_action");
+        int action = intent.getExtras().getInt(C0Constants.ACTIVITY_ACTION);
 
         // Created eagerly here; getEspWifiAdmin still creates lazily in case it is asked for
         // before onCreate.
@@ -274,31 +275,31 @@ public class ScanC0Activity extends FragmentActivity implements OnFragmentIntera
 
         // An unknown actionType leaves the current fragment in place, so the replace below re-adds
         // the same instance; if none was ever set, fragment is null and replace fails.
-        if (actionType == 1001) {
+        if (actionType == C0Constants.FRAGMENT_ACTION_SCAN) {
             fragment = ScanRobotFragment.newInstance(bundle);
-        } else if (actionType == 1002) {
+        } else if (actionType == C0Constants.FRAGMENT_ACTION_SCAN_NO_RESOULT) {
             fragment = ScanNoResultFragment.newInstance(bundle);
-        } else if (actionType == 1004) {
+        } else if (actionType == C0Constants.FRAGMENT_ACTION_ADD_ROBOT) {
             fragment = AddRobotConfirmFragment.newInstance(bundle);
-        } else if (actionType == 1005) {
+        } else if (actionType == C0Constants.FRAGMENT_ACTION_INPUT_WIFI_INFO) {
             fragment = AddRobotInputWifiInfoFragment.newInstance(bundle);
-        } else if (actionType == 1006) {
+        } else if (actionType == C0Constants.FRAGMENT_ACTION_CONNECT_ROBOT) {
             fragment = AddRobotConfigNetFragment.newInstance(bundle);
-        } else if (actionType == 1003) {
+        } else if (actionType == C0Constants.FRAGMENT_ACTION_SCAN_RESOULT) {
             fragment = ScanResultFragment.newInstance(bundle);
-        } else if (actionType == 1007) {
+        } else if (actionType == C0Constants.FRAGMENT_ACTION_CONFIG_ROBOT_NET_ERROR) {
             fragment = AddRobotErrorFragment.newInstance(bundle);
-        } else if (actionType == 1008) {
+        } else if (actionType == C0Constants.FRAGMENT_ACTION_CONNECT_ROBOT_SUCCESS) {
             fragment = AddRobotSuccessFragment.newInstance(bundle);
-        } else if (actionType == 1009) {
+        } else if (actionType == C0Constants.FRAGMENT_ACTION_LOADING) {
             fragment = AddRobotConnectingFragment.newInstance(bundle);
-        } else if (actionType == 1010) {
+        } else if (actionType == C0Constants.FRAGMENT_ACTION_CONNECT_ROBOT_FAILED) {
             fragment = AddRobotConnFailedFragment.newInstance(bundle);
-        } else if (actionType == 1011) {
+        } else if (actionType == C0Constants.FRAGMENT_ACTION_UPDATING) {
             fragment = AddRobotUpdatingFragment.newInstance(bundle);
-        } else if (actionType == 1012) {
+        } else if (actionType == C0Constants.FRAGMENT_ACTION_UPDATING_SUCCESS) {
             fragment = UpgrageRobotSuccessFragment.newInstance(bundle);
-        } else if (actionType == 1013) {
+        } else if (actionType == C0Constants.FRAGMENT_ACTION_UPDATING_FAILED) {
             fragment = UpgrageRobotFailedFragment.newInstance(bundle);
         }
 

@@ -10,6 +10,7 @@ import android.view.View.OnClickListener;
 import android.view.ViewGroup;
 import android.widget.Button;
 
+import com.dalmelia.apdemo.braind.C0Constants;
 import com.dalmelia.apdemo.activity.ScanC0Activity;
 import com.dalmelia.apdemo.braind.OnFragmentInteractionListener;
 import com.dalmelia.apdemo.util.Utils;
@@ -92,7 +93,7 @@ public class AddRobotErrorFragment extends Fragment implements OnClickListener {
 		// Resource ids are looked up by name at runtime, so they are compared by value here, not
 		// in a switch.
 		if (v.getId() == Utils.getResourceIdByName("R.id.btn_back")) {
-			((ScanC0Activity) getActivity()).switchFragment(1005, null);
+			((ScanC0Activity) getActivity()).switchFragment(C0Constants.FRAGMENT_ACTION_INPUT_WIFI_INFO, null);
 		}
 	}
 

@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.dalmelia.apdemo.braind.C0Constants;
 import com.dalmelia.apdemo.activity.ScanC0Activity;
 import com.dalmelia.apdemo.braind.EsptouchTask;
 import com.dalmelia.apdemo.braind.IEsptouchResult;
@@ -144,7 +145,7 @@ public class AddRobotInputWifiInfoFragment extends Fragment implements
 	@Override
 	public void onClick(View v) {
 		if (v.getId() == Utils.getResourceIdByName("R.id.btn_back")) {
-			mScanActivity.switchFragment(1004, null);
+			mScanActivity.switchFragment(C0Constants.FRAGMENT_ACTION_ADD_ROBOT, null);
 
 		} else if (v.getId() == Utils.getResourceIdByName("R.id.id_btn_next")) {
 			String apSsid = mTextSsid.getText().toString();
@@ -273,12 +274,12 @@ public class AddRobotInputWifiInfoFragment extends Fragment implements
 				LogMgr.d("#### IEsptouchResult = " + sb.toString());
 				dismissConfigDialog();
 				showConfigScuccess();
-				switchFragment(1003, null);
+				switchFragment(C0Constants.FRAGMENT_ACTION_SCAN_RESOULT, null);
 
 			} else {
 				dismissConfigDialog();
 				showConfigFailed();
-				switchFragment(1003, null);
+				switchFragment(C0Constants.FRAGMENT_ACTION_SCAN_RESOULT, null);
 
 			}
 		}

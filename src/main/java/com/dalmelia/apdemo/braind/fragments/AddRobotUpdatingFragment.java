@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.dalmelia.apdemo.braind.C0Constants;
 import com.dalmelia.apdemo.activity.ScanC0Activity;
 import com.dalmelia.apdemo.api.DalmeliaConnector;
 import com.dalmelia.apdemo.braind.OnFragmentInteractionListener;
@@ -129,7 +130,7 @@ public class AddRobotUpdatingFragment extends Fragment implements
 			LogMgr.d(">>>> updating onSuccess = ");
 			// A result that arrives after detach is dropped rather than touching a stale activity.
 			if (getActivity() != null) {
-				mScanActivity.switchFragment(1012, null);
+				mScanActivity.switchFragment(C0Constants.FRAGMENT_ACTION_UPDATING_SUCCESS, null);
 			}
 		}
 
@@ -137,7 +138,7 @@ public class AddRobotUpdatingFragment extends Fragment implements
 		public void onFailure(int error, String msg) {
 			LogMgr.d(">>>> updating onFailure = ");
 			if (getActivity() != null) {
-				mScanActivity.switchFragment(1013, null);
+				mScanActivity.switchFragment(C0Constants.FRAGMENT_ACTION_UPDATING_FAILED, null);
 			}
 		}
 

@@ -10,6 +10,7 @@ import android.view.View.OnClickListener;
 import android.view.ViewGroup;
 import android.widget.Button;
 
+import com.dalmelia.apdemo.braind.C0Constants;
 import com.dalmelia.apdemo.activity.ScanC0Activity;
 import com.dalmelia.apdemo.braind.OnFragmentInteractionListener;
 import com.dalmelia.apdemo.util.Utils;
@@ -101,9 +102,9 @@ public class ScanNoResultFragment extends Fragment implements OnClickListener {
 			// switch on constants.
 			getActivity().finish();
 		} else if (v.getId() == Utils.getResourceIdByName("R.id.id_btn_add_robot")) {
-			((ScanC0Activity) getActivity()).switchFragment(1004, null);
+			((ScanC0Activity) getActivity()).switchFragment(C0Constants.FRAGMENT_ACTION_ADD_ROBOT, null);
 		} else if (v.getId() == Utils.getResourceIdByName("R.id.id_btn_rescan")) {
-			((ScanC0Activity) getActivity()).switchFragment(1001, null);
+			((ScanC0Activity) getActivity()).switchFragment(C0Constants.FRAGMENT_ACTION_SCAN, null);
 		}
 	}
 

@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.dalmelia.apdemo.braind.C0Constants;
 import com.dalmelia.apdemo.activity.ScanC0Activity;
 import com.dalmelia.apdemo.async.UDPAsyncTask;
 import com.dalmelia.apdemo.braind.Beans.RobotBean;
@@ -235,7 +236,7 @@ public class ScanResultFragment extends Fragment implements
 		// Unlike the broadcast in handleMessage, this sends an empty payload to the robot's own
 		// IP.
 		RobotEnum sendRobotType = RobotClass.getSendRobotType(GlobalConfig.BRAIN_TYPE);
-		UDPAsyncTask.getAsyncTask().sendMore(robot.ip, 7777, 9999, new byte[] {}, 
+		UDPAsyncTask.getAsyncTask().sendMore(robot.ip, GlobalConfig.UDP_BROADCAST_PORT, GlobalConfig.UDP_CONTROL_PORT, new byte[] {}, 
 				sendRobotType.getValue(), axial, cmd);
 	}
 
@@ -273,7 +274,7 @@ public class ScanResultFragment extends Fragment implements
 			// The scan must stop before switching fragments, otherwise broadcasts keep being sent
 			// and replies keep being added.
 			stopScanRobot();
-			mScanActivity.switchFragment(1004, null);
+			mScanActivity.switchFragment(C0Constants.FRAGMENT_ACTION_ADD_ROBOT, null);
 		} else if (view.getId() == Utils.getResourceIdByName("R.id.id_btn_connect")) {
 			RobotBean robot = adapter.getSelectedItem();
 			if (robot != null) {
@@ -346,8 +347,8 @@ public class ScanResultFragment extends Fragment implements
 					}
 					RobotEnum sendRobotType = RobotClass.getSendRobotType(GlobalConfig.BRAIN_TYPE);
 		            LogMgr.d(">>>> BRAIN_TYPE = " + sendRobotType.getValue());
-					UDPAsyncTask.getAsyncTask().sendMore(broadCastIp, 7777,
-							9999, localIp, sendRobotType.getValue(), axial, cmd);
+					UDPAsyncTask.getAsyncTask().sendMore(broadCastIp, GlobalConfig.UDP_BROADCAST_PORT,
+							GlobalConfig.UDP_CONTROL_PORT, localIp, sendRobotType.getValue(), axial, cmd);
 					handler.sendEmptyMessageDelayed(0, 1000);
 				} else {
 					handler.removeMessages(0);
@@ -373,7 +374,7 @@ public class ScanResultFragment extends Fragment implements
 		public void onSuccess(InetAddress addr, int port, byte[] data) {
 			// Replies are accepted only while isAttached is true, so results arriving after
 			// stopScanRobot or onDetach are dropped. Packets on ports 40004 and 8686 are ignored.
-			if (isAttached && port != 40004 && port != 8686
+			if (isAttached && port != GlobalConfig.UDP_PORT_TYPE_CAMERA && port != GlobalConfig.UDP_PORT_TYPE_DISPLAYWINDOW
 					&& Utils.isValidateData(data)) {
 				LogMgr.d("#### udpResultCallback  onSuccess InetAddress = "
 						+ addr.getHostAddress() + " data = "

@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.dalmelia.apdemo.braind.C0Constants;
 import com.dalmelia.apdemo.activity.ScanC0Activity;
 import com.dalmelia.apdemo.async.UDPAsyncTask;
 import com.dalmelia.apdemo.braind.Beans.RobotBean;
@@ -85,8 +86,8 @@ public class ScanRobotFragment extends Fragment implements View.OnClickListener 
 							.getAsyncTask()
 							.sendMore(
 									boardIp,
-									7777,
-									9999,
+									GlobalConfig.UDP_BROADCAST_PORT,
+									GlobalConfig.UDP_CONTROL_PORT,
 									ip,
 									sendRobotEnum.getValue(), cmd1,
 									cmd2);
@@ -99,13 +100,13 @@ public class ScanRobotFragment extends Fragment implements View.OnClickListener 
 
 					if (robotList.isEmpty()) {
 						mScanActivity.switchFragment(
-								1002, null);
+								C0Constants.FRAGMENT_ACTION_SCAN_NO_RESOULT, null);
 					} else {
 						Map<String, Object> resultMap = new HashMap<String, Object>();
 						resultMap.put("key_robot_ip_list",
 								robotList);
 						mScanActivity.switchFragment(
-								1003,
+								C0Constants.FRAGMENT_ACTION_SCAN_RESOULT,
 								resultMap);
 					}
 				}
@@ -120,7 +121,7 @@ public class ScanRobotFragment extends Fragment implements View.OnClickListener 
 		public void onSuccess(InetAddress host, int port, byte[] resultByte) {
 			// Replies that come from ports 40004 or 8686 are dropped, as are frames that fail
 			// validation.
-			if (port != 40004 && port != 8686
+			if (port != GlobalConfig.UDP_PORT_TYPE_CAMERA && port != GlobalConfig.UDP_PORT_TYPE_DISPLAYWINDOW
 					&& Utils.isValidateData(resultByte)) {
 				LogMgr.d("#### udpResultCallback  onSuccess InetAddress = "
 						+ host.getHostAddress() + " data = "
