@@ -1463,18 +1463,18 @@ public class MainActivity extends HomeBaseFragmentActivity implements Contants, 
 				case 1:
 					final String result = msg.obj.toString();
 					// 创建View
-					View viewdialog = ((LayoutInflater) MainActivity.this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(
+					View viewdialog = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(
 							R.layout.comment_dialog, null);
 					// 创建弹框
-					final BaseDialog dialog3 = new BaseDialog(MainActivity.this.context);
+					final BaseDialog dialog3 = new BaseDialog(context);
 					dialog3.setContentView(viewdialog);
 					// 显示弹框
 					dialog3.show();// 创建一个卡片窗口布局参数
 					WindowManager.LayoutParams params = dialog3.getWindow().getAttributes();
 					/** 宽度赋值 */
-					params.width = MainActivity.this.context.getResources().getDimensionPixelSize(com.dalmelia.dialogdemo.R.dimen.y910);
+					params.width = context.getResources().getDimensionPixelSize(com.dalmelia.dialogdemo.R.dimen.y910);
 					/** 高度赋值 */
-					params.height = MainActivity.this.context.getResources().getDimensionPixelSize(com.dalmelia.dialogdemo.R.dimen.y480);
+					params.height = context.getResources().getDimensionPixelSize(com.dalmelia.dialogdemo.R.dimen.y480);
 					/** 应用设置窗口布局参数 */
 					dialog3.getWindow().setAttributes(params);
 					/** 背景图片设置透明 */
@@ -1482,7 +1482,7 @@ public class MainActivity extends HomeBaseFragmentActivity implements Contants, 
 					// 创建控件
 					TextView tv_submit = (TextView) viewdialog.findViewById(R.id.tv_submit);
 					TextView tv_message = (TextView) viewdialog.findViewById(com.dalmelia.apdemo.R.id.tv_message);
-					tv_message.setText(MainActivity.this.context.getResources().getString(R.string.resume_sure) + ":"
+					tv_message.setText(context.getResources().getString(R.string.resume_sure) + ":"
 							+ result);
 					/** 设置提交按钮点击监听事件 */
 					tv_submit.setOnClickListener(new View.OnClickListener() {

@@ -750,21 +750,21 @@ public class SendFileAsyncTask implements ClientDataProcess.SendMessageSuccess, 
                     case 1:
                         TCPAsyncTask.getAsyncTask().recoverKeepLiveListening();
                         if (null != callBack) {
-                            SendFileAsyncTask.this.callBack.onSuccess((byte[]) msg.obj);
+                            callBack.onSuccess((byte[]) msg.obj);
                         }
                         break;
 
                     case 2:
                         TCPAsyncTask.getAsyncTask().recoverKeepLiveListening();
                         if (null != callBack) {
-                            SendFileAsyncTask.this.callBack.onFailure(msg.arg1, (String) msg.obj);
+                            callBack.onFailure(msg.arg1, (String) msg.obj);
                         }
                         break;
 
                     case 3:
                         LogMgr.d(">>>> update progress "+ msg.obj);
                         if (null != callBack) {
-                            SendFileAsyncTask.this.callBack.updateProgress((int)msg.obj);
+                            callBack.updateProgress((int)msg.obj);
                         }else{
                             LogMgr.d(">>>> but callBack == null ");
                         }
