@@ -322,7 +322,7 @@ public class ScanQRAsyncTask {
 		Intent intent = new Intent();
 		intent.setClass(context, DialogActivity.class);
 		Bundle bundle = new Bundle();
-		bundle.putInt("type", 4);
+		bundle.putInt(DialogActivityConfig.TYPE, 4);
 		bundle.putString(DialogActivityConfig.BUNDLE_KEY_MESSAGE, msg);
 		bundle.putString(DialogActivityConfig.BUNDLE_KEY_APP_VERSION, appVersoin);
 		bundle.putInt(DialogActivityConfig.BUNDLE_KEY_APP_TYPE, appType);

@@ -139,7 +139,7 @@ public class DalmeliaService extends Service implements ScanActivity.WifiCallbac
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.setClass(getApplicationContext(), DialogActivity.class);
         Bundle bundle = new Bundle();
-        bundle.putInt("type", 3);
+        bundle.putInt(DialogActivityConfig.TYPE, 3);
         bundle.putString("message", message);
         bundle.putInt("errorType",errorType);
         intent.putExtras(bundle);
@@ -151,7 +151,7 @@ public class DalmeliaService extends Service implements ScanActivity.WifiCallbac
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.setClass(getApplicationContext(), DialogActivity.class);
         Bundle bundle = new Bundle();
-        bundle.putInt("type", 1);
+        bundle.putInt(DialogActivityConfig.TYPE, 1);
         intent.putExtras(bundle);
         ScanQRAsyncTask.getAsyncTask().mContext.startActivity(intent);
     }
@@ -163,7 +163,7 @@ public class DalmeliaService extends Service implements ScanActivity.WifiCallbac
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.setClass(getApplicationContext(), DialogActivity.class);
         Bundle bundle = new Bundle();
-        bundle.putInt("type", 2);
+        bundle.putInt(DialogActivityConfig.TYPE, 2);
         bundle.putString("wifiName", wifiName);
         bundle.putInt("wifiType", wifiType);
         intent.putExtras(bundle);
@@ -285,7 +285,7 @@ public class DalmeliaService extends Service implements ScanActivity.WifiCallbac
         // With no required type, the scanned type becomes the global brain type and is saved. With
         // a required type, a mismatch fails the scan.
         if (!GlobalConfig.IS_SET_ROBOT_TYPE) { //如果没有指定机器人类型的扫描
-            if (GlobalConfig.APP_TYPE == 4
+            if (GlobalConfig.APP_TYPE == GlobalConfig.SKILL_PLAYER_APP_FLAG
                     && RobotClass.isBranCRobot(type)) { //C系列暂时不支持
                 scanQRFailure(10, "Skill Player暂时不支持C系列");
                 return result;
@@ -908,7 +908,7 @@ public class DalmeliaService extends Service implements ScanActivity.WifiCallbac
        // IS_CONNECT_AGAIN was set by fiveSecondReconnect. closeAllConnection and a robot mismatch
        // clear it.
        if (!GlobalConfig.ROBOT_IP.isEmpty() && !TCPAsyncTask.getAsyncTask().getKeepLiveConnetState()&&GlobalConfig.IS_CONNECT_AGAIN){
-           if(GlobalConfig.APP_TYPE == 4
+           if(GlobalConfig.APP_TYPE == GlobalConfig.SKILL_PLAYER_APP_FLAG
                    && RobotClass.isBranCRobot(GlobalConfig.BRAIN_TYPE)){ //C系列暂时不支持
                scanQRFailure(10,"Skill Player暂时不支持C系列");
                return;
