@@ -133,7 +133,7 @@ public class DialogActivity extends Activity {
         Utils.closeKeyboard(this);
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
-            uiType = bundle.getInt("type");
+            uiType = bundle.getInt(DialogActivityConfig.TYPE);
             // An unknown type or missing bundle leaves no content view, so the activity shows
             // empty.
             switch (uiType) {
@@ -356,7 +356,7 @@ public class DialogActivity extends Activity {
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.setClass(getBaseContext(), DialogActivity.class);
         Bundle bundle = new Bundle();
-        bundle.putInt("type", 1);
+        bundle.putInt(DialogActivityConfig.TYPE, 1);
         intent.putExtras(bundle);
         getApplicationContext().startActivity(intent);
     }
