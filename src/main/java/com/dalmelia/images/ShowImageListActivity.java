@@ -9,6 +9,7 @@ import android.view.KeyEvent;
 import android.view.View;
 
 import com.dalmelia.base.HomeBaseFragmentActivity;
+import com.dalmelia.contants.Contants;
 import com.app.appstoreclient.R;
 
 import java.util.ArrayList;
@@ -95,7 +96,7 @@ public class ShowImageListActivity extends HomeBaseFragmentActivity {
 			ViewImgFragment02 vif = new ViewImgFragment02();
 			Bundle bundle = new Bundle();
 			bundle.putString("imgURI", getParse().isNull(selectedList.get(position)));
-			bundle.putInt("ID", 0);
+			bundle.putInt(Contants.ACTIVITY_KEY, 0);
 			vif.setArguments(bundle);
 			return vif;
 		}
