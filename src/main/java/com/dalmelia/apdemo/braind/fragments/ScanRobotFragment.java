@@ -95,7 +95,7 @@ public class ScanRobotFragment extends Fragment implements View.OnClickListener 
 					handler.sendEmptyMessageDelayed(0, 1000);
 				} else {
 					// At zero the scan ends: 1002 is shown when no robot replied, and 1003 gets
-					// the collected list under "key_robot_ip_list".
+					// the collected list under KEY_ROBOT_IP_LIST.
 					handler.removeMessages(0);
 
 					if (robotList.isEmpty()) {
@@ -103,7 +103,7 @@ public class ScanRobotFragment extends Fragment implements View.OnClickListener 
 								C0Constants.FRAGMENT_ACTION_SCAN_NO_RESOULT, null);
 					} else {
 						Map<String, Object> resultMap = new HashMap<String, Object>();
-						resultMap.put("key_robot_ip_list",
+						resultMap.put(C0Constants.KEY_ROBOT_IP_LIST,
 								robotList);
 						mScanActivity.switchFragment(
 								C0Constants.FRAGMENT_ACTION_SCAN_RESOULT,
