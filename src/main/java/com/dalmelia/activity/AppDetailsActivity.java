@@ -282,10 +282,10 @@ public class AppDetailsActivity extends HomeBaseFragmentActivity implements Cont
 			JSONObject appobj= (JSONObject) msg.obj;
 			if(appobj != null){
 				try {
-					JSONObject array = appobj.getJSONObject("data");
-					if(array != null){
+					JSONObject data = appobj.getJSONObject("data");
+					if(data != null){
 						String bigType = getParse().isNull(item.getModel_id());
-						String shiyong = getParse().isNull(array.get("use_model"));
+						String shiyong = getParse().isNull(data.get("use_model"));
 						if(shiyong.length() > 0){
 							String[] sylist = shiyong.split(",");
 							if(sylist.length > 1){

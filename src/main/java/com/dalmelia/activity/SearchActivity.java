@@ -296,13 +296,12 @@ public class SearchActivity extends MyBaseFragmentActivity implements PullToRefr
 			// pos is the 1-based page number; onLoadMore increments it and every fresh query or
 			// refresh resets it to 1.
 			mapPost.put("page", pos + "");
-			String searThread = "http://admin.store.example:81/api/appstore/apps/search";
 			if (handler == null) {
 				handler = new BaseFragmentActivity.MyHandler(SearchActivity.this);
 			}
 			// 0x8000 and 0x9999 are the message codes handlerMessage expects for success and
 			// failure; the two must be changed together.
-			new PostDataThread(mContext, searThread, mapPost, handler, 0x8000, 0x9999).start();
+			new PostDataThread(mContext, GET_TYPE_LIST_NEW, mapPost, handler, 0x8000, 0x9999).start();
 		} else {
 			new Handler(Looper.getMainLooper()).postDelayed(this::getDataThread, MIN_CLICK_DELAY_TIME);
 		}
@@ -626,7 +625,7 @@ public class SearchActivity extends MyBaseFragmentActivity implements PullToRefr
 				// The icon URL is kept in the view tag so a recycled row reloads its image only
 				// when the URL changes.
 				if (!getParse().isNull(item.getIcon_url()).equals(holder.cv_icon.getTag())) {
-					imageLoader.displayImage("http://file.store.example:81/appstore/icon"
+					imageLoader.displayImage(IMGURL_ICON
 							+ getParse().isNull(item.getIcon_url()), holder.cv_icon, options2);
 					holder.cv_icon.setTag(getParse().isNull(item.getIcon_url()));
 				}

@@ -166,12 +166,12 @@ public class DetailsInfoFragment extends BaseFragment {
 			if (appobj != null) {
 
 				try {
-					JSONObject array = appobj.getJSONObject("data");
-					if (array != null) {
+					JSONObject data = appobj.getJSONObject("data");
+					if (data != null) {
 						String compatibility = getParse().isNull(
-								array.get("compatibility"));
+								data.get("compatibility"));
 						String langsupport = getParse().isNull(
-								array.get("support_languages"));
+								data.get("support_languages"));
 						String langstr = "";
 						// Each comma-separated language code is mapped through ChatType and the
 						// results are joined with commas, e.g. "a,b" becomes "A,B"; a single code
@@ -200,12 +200,12 @@ public class DetailsInfoFragment extends BaseFragment {
 						}
 
 						String updatenews = getParse().isNull(
-								array.get("update_detail"));
+								data.get("update_detail"));
 						String samplepic = getParse().isNull(
-								array.get("samplepics"));
+								data.get("samplepics"));
 
 						String updateTime = getParse().isNull(
-								array.get("update_time"));
+								data.get("update_time"));
 
 						// Lengths of 3 or less are taken as no pictures, which covers an empty
 						// JSON array "[]" or a short placeholder, and the spinner is stopped.
