@@ -696,8 +696,8 @@ public class AppDetailsActivity extends HomeBaseFragmentActivity implements Cont
 		@Override
 		protected void onStop() {
 			super.onStop();
-			boolean isStop = MyUtils.isAppOnForeground(mContext);
-			if(!isStop){
+			boolean isAppOn = MyUtils.isAppOnForeground(mContext);
+			if(!isAppOn){
 				TCPAsyncTask.getAsyncTask().close();
 			}
 		}

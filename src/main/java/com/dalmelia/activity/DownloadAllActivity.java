@@ -255,8 +255,8 @@ public class DownloadAllActivity extends HomeBaseFragmentActivity implements Con
     protected void onStop() {
         super.onStop();
 
-        boolean isback = MyUtils.isAppOnForeground(mContext);
-        if (!isback) {
+        boolean isAppOn = MyUtils.isAppOnForeground(mContext);
+        if (!isAppOn) {
             TCPAsyncTask.getAsyncTask().close();
             MyApplication.isCloseScan = false;
         }
