@@ -215,14 +215,14 @@ public class DalmeliaService extends Service implements ScanActivity.WifiCallbac
     }
 
     private boolean isConnectSameSsid(String tempSsid, String ssid) {
-        boolean b = false;
+        boolean same = false;
         if(tempSsid != null && ssid != null) {
             if (tempSsid.equals(ssid)) {
-                b = true;
+                same = true;
                 GlobalConfig.QUADS = WIFIUtil.getBroadcastAddress(getApplication());
             }
         }
-        return b;
+        return same;
     }
 
     private void analysisQR(String result) {
@@ -248,8 +248,8 @@ public class DalmeliaService extends Service implements ScanActivity.WifiCallbac
             pasQR = splits[1];
 
             //判断是否同类型扫描
-            boolean b = setRobotType(ssidQR); //true 表示可以进行同类型或者没有限制的扫描
-            if(b) {
+            boolean typeAllowed = setRobotType(ssidQR); //true 表示可以进行同类型或者没有限制的扫描
+            if(typeAllowed) {
 
                 //机器人热点
                 if (splits.length == 2) {
