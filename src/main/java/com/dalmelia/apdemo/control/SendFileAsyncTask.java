@@ -171,8 +171,10 @@ public class SendFileAsyncTask implements ClientDataProcess.SendMessageSuccess, 
 
             int cmd1 = 1;
             int cmd2 = 1;
-            sendData2C0(cmd1, cmd2);
+            // The watchdog starts before the first command goes out, so an answer that comes at
+            // once, even a failing one, finds it running and can stop it.
             startUpgreadTimer();
+            sendData2C0(cmd1, cmd2);
             if (isBrainDUpdateCmd(this.type)){
                 ScanQRAsyncTask.getAsyncTask().closeUpgradeDialog(DialogActivityConfig.BROADCAST_EVENT_KILL_SCANC0ACTIVITY);
                 ScanQRAsyncTask.getAsyncTask().showUpgradeDialog(); //brainD的时候发给广播去弹框去
